@@ -1,0 +1,26 @@
+package com.soltevex.teamleader.api;
+
+import com.soltevex.teamleader.model.Contact;
+import com.soltevex.teamleader.model.Game;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plain holder for one login attempt. Fields keep their defaults when the call throws.
+ */
+class AuthResult {
+    boolean authenticated;
+
+    Contact account;
+
+    Game currentUser;
+
+    List<Game> games = new ArrayList<>();
+
+    boolean httpOk;
+
+    String token;
+
+    String userName;
+}

@@ -1,0 +1,65 @@
+package com.soltevex.teamleader.api;
+
+import android.util.JsonReader;
+
+import com.soltevex.teamleader.model.GameContact;
+import com.soltevex.teamleader.net.ApiRequest;
+import com.soltevex.teamleader.network.query.ContentGateway;
+import com.soltevex.teamleader.network.query.Selection;
+
+import java.io.IOException;
+
+/**
+ * Fetches game contacts and replaces this game's stored contacts with the server's list.
+ */
+public class GameContactUploadRequest extends SimpleRequest {
+
+    private ContentGateway requestFactory;
+    private SessionStore session;
+
+    public GameContactUploadRequest(ContentGateway requestFactory,
+                                    SessionStore session) {
+        super("https://api.example/app/api/gameContacts");
+        this.requestFactory = requestFactory;
+        this.session = session;
+    }
+
+    /**
+     * The delete is queued before the insert in one batch. Rows of the session's game are
+     * replaced, and other games keep theirs.
+     */
+    private void uploadGameContacts(GameContactListParser contactParser) {
+        ContentGateway.Batch batch = requestFactory.batch();
+        String gamesId = Long.toString(session.getGameId());
+        batch.deleteWhere(GameContact.contentUri,
+                Selection.equalTo("game_contact_games_id", gamesId));
+        batch.insertAll(contactParser.getGameContacts());
+        batch.commit();
+    }
+
+    @Override
+    public String getSessionToken() {
+        return null;
+    }
+
+    @Override
+    public ApiRequest asRequest() {
+        return this;
+    }
+
+    @Override
+    public boolean isSuccessful() {
+        return true;
+    }
+
+    @Override
+    public void parseBody(JsonReader reader) throws IOException {
+        GameContactListParser contactParser = new GameContactListParser();
+        contactParser.readObject(reader);
+        // If the "gameContacts" array never closed, nothing is written and the stored contacts
+        // remain.
+        if (contactParser.isLoaded()) {
+            uploadGameContacts(contactParser);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.soltevex.teamleader.api;
+
+import android.util.JsonReader;
+
+import com.soltevex.teamleader.model.Discipline;
+import com.soltevex.teamleader.model.Resource;
+import com.soltevex.teamleader.model.ResourceDiscipline;
+import com.soltevex.teamleader.net.ApiRequest;
+import com.soltevex.teamleader.network.query.ContentGateway;
+import com.soltevex.teamleader.network.query.Selection;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches all resources and replaces the stored resources, resource-discipline links and
+ * disciplines for the current game in one batch.
+ */
+public class ResourcesUploadRequest extends SimpleRequest
+{
+    private ContentGateway client;
+    private SessionStore games;
+
+
+    public ResourcesUploadRequest(final ContentGateway client, final SessionStore games)
+    {
+        super("https://server.example/app/api/resources");
+
+        this.client = client;
+        this.games = games;
+    }
+
+    @Override
+    public ApiRequest asRequest()
+    {
+        return this;
+    }
+
+    @Override
+    public boolean isSuccessful()
+    {
+        return true;
+    }
+
+    @Override
+    public void parseBody(final JsonReader reader)
+            throws IOException
+    {
+        // A new reader for each response keeps resources from earlier calls out of this upload.
+        ResourcesReader resourcesReader = new ResourcesReader();
+        resourcesReader.readObject(reader);
+        // Stored rows change only when the "resources" array was read to its end. Otherwise the
+        // existing rows stay.
+        if(resourcesReader.isLoaded())
+            uploadResources(resourcesReader);
+    }
+
+    @Override
+    public String getSessionToken()
+    {
+        return null;
+    }
+
+    private void uploadResources(final ResourcesReader resourcesReader)
+    {
+        ContentGateway.Batch batch = client.batch();
+
+        String gameId = Long.toString(games.getGameId());
+        // The game's old resources and links are deleted in the same batch before the inserts, so
+        // the fresh list replaces them.
+        batch.deleteWhere(Resource.contentUri, Selection.equalTo("resource_games_id", gameId));
+        batch.deleteWhere(ResourceDiscipline.contentUri, Selection.equalTo("resource_discipline_games_id", gameId));
+
+        // A discipline shared by several resources is kept once. The check uses Discipline.equals.
+        List<Discipline> disciplines = new ArrayList<>();
+        for(Resource resource : resourcesReader.getItems()) {
+            batch.insert(resource);
+            for(Discipline discipline : resource.getDisciplines()) {
+                if(!disciplines.contains(discipline))
+                    disciplines.add(discipline);
+
+                // Each link row takes its games id from the resource in the response, not from the
+                // session's game id used for the deletes.
+                batch.insert(new ResourceDiscipline(resource.resourceId, discipline.disciplineId,
+                        resource.gamesId));
+            }
+        }
+
+        batch.insertAll(disciplines);
+
+        batch.commit();
+    }
+}

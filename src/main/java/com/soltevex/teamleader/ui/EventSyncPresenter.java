@@ -1,0 +1,418 @@
+package com.soltevex.teamleader.ui;
+
+import android.text.TextUtils;
+
+import com.soltevex.teamleader.GamesManager;
+import com.soltevex.teamleader.model.Discipline;
+import com.soltevex.teamleader.model.Event;
+import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.query.DisciplineQuery;
+import com.soltevex.teamleader.query.EventQuery;
+import com.soltevex.teamleader.query.LocationQuery;
+import com.soltevex.teamleader.network.query.BaseQuery;
+import com.soltevex.teamleader.network.query.Selection;
+import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.LocationSyncIntentBuilder;
+import com.soltevex.teamleader.service.ModifyEvent;
+import com.soltevex.teamleader.service.broadcast.ActionReceiver;
+import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
+import com.soltevex.teamleader.service.broadcast.BroadcastRegistry;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+/**
+ * Presenter for creating or editing one event. It keeps a single mutable Event, listens for three
+ * service broadcasts, and reports every change back through EventSyncView.
+ */
+public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
+
+    private boolean pickingStart;
+
+    private ActionReceiver receiver = new ActionReceiver() {
+        @Override
+        public void onAction(final BroadcastIntent action) {
+
+            // Actions not listed here are ignored. Modify and delete results are both read through
+            // DeleteResponseEvent.
+            switch (action.getAction()) {
+                case "com.soltevex.teamleader.ACTION_SYNC_LOCATIONS":
+                    loadLocations();
+                    break;
+                case "com.soltevex.teamleader.ACTION_MODIFY_EVENT":
+                    handleModifyResponse(new DeleteResponseEvent(action));
+                    break;
+                case "com.soltevex.teamleader.ACTION_DELETE_EVENT":
+                    handleDeleteResponse(new DeleteResponseEvent(action));
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    public interface EventSyncView {
+
+        void showDate(int year, int month, int day);
+
+        void showTime(int hourOfDay, int minute);
+
+        void hideProgress();
+
+        void showProgress();
+
+        void showError();
+
+        void showLocationList(List<Location2> locations);
+
+        void showDisciplineList(List<Discipline> disciplines);
+
+        void showEvent(Event event);
+
+        void showCreatedNotice();
+
+        void showUpdatedNotice();
+
+        void showSyncedNotice();
+
+        void showDeletedNotice();
+
+        void showClosed();
+
+    }
+
+    private EventSyncView view;
+
+    private GamesManager session;
+
+    private Event event;
+
+    /**
+     * The event starts as a placeholder holding only its id and the current team's id. An id
+     * greater than zero makes start() load the stored event over it. session.getCurrentTeam() must
+     * be non-null here.
+     */
+    EventSyncPresenter(long eventId, EventSyncView view, GamesManager session) {
+        this.event = new Event();
+        this.event.eventId = eventId;
+        this.event.gamesId = session.getCurrentTeam().id;
+        this.view = view;
+        this.session = session;
+    }
+
+
+    /**
+     * This presenter is the listener, so broadcasts reach it through getActionReceiver().
+     * unregister() must undo these registrations.
+     */
+    private void registerActions() {
+
+        session.registerAction("com.soltevex.teamleader.ACTION_SYNC_LOCATIONS", this);
+        session.registerAction("com.soltevex.teamleader.ACTION_MODIFY_EVENT", this);
+        session.registerAction("com.soltevex.teamleader.ACTION_DELETE_EVENT", this);
+    }
+
+    /**
+     * Keeps the time of day from date and replaces only the calendar day, using the device's
+     * default time zone. The month is zero-based as in Calendar, so 0 is January.
+     */
+    private Date withDate(final Date date, final int year, final int month, final int dayOfMonth) {
+        Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        return calendar.getTime();
+    }
+
+    /**
+     * The fields are read in the device's default time zone, unlike the time pickers, which use
+     * the event's zone.
+     */
+    private void showStartDate() {
+        Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setTime(event.startTime);
+        view.showDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
+     * Shows the hour and minute in the event's time zone. This is used to preset both the start
+     * picker and the end picker.
+     */
+    private void showStartTime(final Date date) {
+        Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setTimeZone(event.getTimeZone(session));
+        calendar.setTime(date);
+        view.showTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+    }
+
+    private void dispatchSyncLocations() {
+        session.startGamesService(new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_LOCATIONS"));
+    }
+
+    /**
+     * Tomorrow at hour:00 in the event's time zone; for example, 10 gives tomorrow 10:00. Seconds
+     * and milliseconds are carried over from the current moment.
+     */
+    private Date defaultTime(final int hour) {
+        Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setTimeZone(event.getTimeZone(session));
+        calendar.setTime(new Date());   // today
+        calendar.add(Calendar.DAY_OF_MONTH, 1); // tomorrow
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, 0);
+        return calendar.getTime();
+    }
+
+    private void showDisciplines(List<Discipline> disciplines) {
+        view.showDisciplineList(disciplines);
+    }
+
+    /**
+     * An empty result leaves the placeholder event and shows nothing. Otherwise the loaded event
+     * replaces the current one entirely, so edits made before the load finished are dropped.
+     */
+    private void loadFirstEvent(List<Event> events) {
+
+        if (events.isEmpty()) {
+            return;
+        }
+        event = events.get(0);
+        view.showEvent(event);
+    }
+
+    private void showLocations(final List<Location2> locations) {
+        view.showLocationList(locations);
+    }
+
+    /**
+     * A stale session queries the disciplines for the current team asynchronously. Otherwise the
+     * cached list is shown right away.
+     */
+    private void loadDisciplines() {
+        if (session.getSession().isStale()) {
+            BaseQuery<Discipline> disciplines = new DisciplineQuery();
+            disciplines.setSelection(Selection.equalTo("discipline_games_id",
+                    Long.toString(session.getCurrentTeam().id)));
+            disciplines.loadAsync(session.getQueryProvider(), (List<Discipline> d) -> showDisciplines(d));
+        } else {
+            view.showDisciplineList(session.getSession().getDisciplines());
+        }
+    }
+
+    private void loadEvent() {
+
+        EventQuery eventQuery = new EventQuery(event.eventId);
+        eventQuery.loadAsync(session.getQueryProvider(), (List<Event> events) -> loadFirstEvent(events));
+    }
+
+
+    /**
+     * This also runs on every location-sync broadcast, so the list refreshes once the service has
+     * synced.
+     */
+    private void loadLocations() {
+        BaseQuery<Location2> locationQuery = new LocationQuery();
+        locationQuery.setSelection(Selection.equalTo("location_games_id",
+                Long.toString(session.getCurrentTeam().id)));
+
+        locationQuery.loadAsync(session.getQueryProvider(),
+                (List<Location2> locations) -> showLocations(locations));
+    }
+
+
+
+    /**
+     * The progress indicator is hidden for every outcome. On success, dismissScreen is called
+     * twice in a row. A cancelled response shows the deleted notice instead of an error.
+     */
+    private void handleDeleteResponse(final DeleteResponseEvent delete) {
+
+        view.hideProgress();
+        if (delete.isSuccess()) {
+            view.showClosed();
+            session.dismissScreen();
+            session.dismissScreen();
+        } else {
+            if (delete.isCancelled()) {
+                view.showDeletedNotice();
+            } else {
+                view.showError();
+            }
+        }
+    }
+
+    /**
+     * On success, only one dismissScreen call is made. A cancelled response shows the created
+     * notice instead of an error.
+     */
+    private void handleModifyResponse(final DeleteResponseEvent response) {
+
+        view.hideProgress();
+        if (response.isSuccess()) {
+            view.showUpdatedNotice();
+            session.dismissScreen();
+        } else {
+            if (response.isCancelled()) {
+                view.showCreatedNotice();
+            } else {
+                view.showError();
+            }
+        }
+    }
+
+    void setNote(final String note) {
+        event.notes = note;
+    }
+
+    void beginStartPick() {
+        pickingStart = true;
+        showStartTime(event.startTime);
+    }
+
+    /**
+     * The date always comes from startTime, so a picked end time lands on the start's day.
+     * pickingStart is cleared after a start pick, so the next pick writes endTime unless
+     * beginStartPick runs again.
+     */
+    void setPickedTime(final int hourOfDay, final int minute) {
+
+        Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setTimeZone(event.getTimeZone(session));
+        calendar.setTime(event.startTime);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+
+        if (pickingStart) {
+            pickingStart = false;
+            event.startTime = calendar.getTime();
+        } else {
+            event.endTime = calendar.getTime();
+        }
+
+        view.showEvent(event);
+    }
+
+    void setName(final String name) {
+        event.title = name;
+    }
+
+    /**
+     * Actions are registered before the location sync is dispatched, so the sync's broadcast can
+     * reach loadLocations.
+     */
+    public void start() {
+
+        registerActions();
+        dispatchSyncLocations();
+
+        loadDisciplines();
+        loadLocations();
+
+        // A new event defaults to 10:00–11:00 tomorrow in the event's time zone.
+        if (event.eventId > 0) {
+            loadEvent();
+        } else {
+            event.startTime = defaultTime(10);
+            event.endTime = defaultTime(11);
+            view.showEvent(event);
+        }
+    }
+
+    /**
+     * The whole event is sent for both create and update. The outcome arrives as
+     * ACTION_MODIFY_EVENT.
+     */
+    void sendCreateRequest() {
+
+        ModifyEvent modify = new ModifyEvent(event);
+        session.startGamesService(modify.toMessage());
+        view.showProgress();
+    }
+
+    boolean canEdit() {
+        return session.getSession().canEditEvents();
+    }
+
+    /**
+     * Clearing the flag routes the next setPickedTime to endTime.
+     */
+    void beginEndPick() {
+        pickingStart = false;
+        showStartTime(event.endTime);
+    }
+
+    /**
+     * The location's name is stored in timeZoneIdentifier; the event list shows that field as the
+     * row's detail text.
+     */
+    void applyLocation(final Location2 location) {
+        event.locationId = location.locationId;
+        event.timeZoneIdentifier = location.name;
+    }
+
+    @Override
+    public ActionReceiver getActionReceiver() {
+        return receiver;
+    }
+
+    DateFormat createTimeFormat() {
+        return event.getTimeFormat(session);
+    }
+
+    /**
+     * Requires a non-empty title and an end not before the start, so equal start and end pass.
+     * Both times must be non-null.
+     */
+    public boolean isComplete() {
+        return !TextUtils.isEmpty(event.title) && !event.endTime.before(event.startTime);
+    }
+
+    void refreshStart() {
+        showStartDate();
+    }
+
+    /**
+     * Moves start and end to the same day, keeping each one's time of day.
+     */
+    void setDate(final int year, final int month, final int dayOfMonth) {
+        event.startTime = withDate(event.startTime, year, month, dayOfMonth);
+        event.endTime = withDate(event.endTime, year, month, dayOfMonth);
+        view.showEvent(event);
+    }
+
+    void requestLocationSync() {
+
+        // The synced notice is shown as soon as the request is dispatched, not when it completes.
+        LocationSyncIntentBuilder sync = new LocationSyncIntentBuilder(event.eventId);
+        session.startGamesService(sync.build());
+        view.showSyncedNotice();
+    }
+
+    public void unregister() {
+        session.unregisterAction(this);
+    }
+
+    /**
+     * The view is refreshed even if the discipline was not in the list.
+     */
+    void removeDiscipline(final Discipline discipline) {
+        event.getDisciplines().remove(discipline);
+        view.showEvent(event);
+    }
+
+    /**
+     * Duplicates, judged by equals, are ignored, and the view is refreshed only when the list
+     * changes.
+     */
+    void addDiscipline(final Discipline discipline) {
+
+        if (!event.getDisciplines().contains(discipline)) {
+            event.getDisciplines().add(discipline);
+            view.showEvent(event);
+        }
+    }
+}

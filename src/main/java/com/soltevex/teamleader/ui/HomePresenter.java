@@ -1,0 +1,288 @@
+package com.soltevex.teamleader.ui;
+
+import android.content.Context;
+
+import com.soltevex.pocketteam.R;
+import com.soltevex.teamleader.GamesManager;
+import com.soltevex.teamleader.helper.ConnectivityUtils;
+import com.soltevex.teamleader.model.Game;
+import com.soltevex.teamleader.model.GameConfig;
+import com.soltevex.teamleader.query.GamesConfigQuery;
+import com.soltevex.teamleader.query.NotificationQuery;
+import com.soltevex.teamleader.network.query.BaseQuery;
+import com.soltevex.teamleader.network.query.Selection;
+import com.soltevex.teamleader.service.broadcast.ActionReceiver;
+import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
+import com.soltevex.teamleader.service.broadcast.BroadcastRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen presenter. It shows the team and the counts, builds the module buttons from
+ * per-games config, and reacts to sync and session broadcasts.
+ */
+public class HomePresenter implements BroadcastRegistry.ActionListener {
+
+    private int userCount;
+    private final GamesManager session;
+    private final HomeView view;
+
+    private final ActionReceiver eventListener = new ActionReceiver() {
+        @Override
+        public void onAction(BroadcastIntent action) {
+            switch (action.getAction()) {
+                case "com.soltevex.teamleader.ACTION_SYNC_NOTIFICATIONS":
+                    syncNotifications();
+                    break;
+                // A finished config sync re-runs the whole config step, including rebuilding the
+                // buttons.
+                case "com.soltevex.teamleader.ACTION_SYNC_GAMES_CONFIG":
+                    onGamesConfigLoaded();
+                    break;
+                case "com.soltevex.teamleader.ACTION_MODIFY_SESSION":
+                    updateSessionState();
+                    break;
+            }
+        }
+    };
+
+    HomePresenter(HomeView homeView, GamesManager manager) {
+        view = homeView;
+        session = manager;
+    }
+
+    private void openSurveys() {
+        session.navigateTo(new Screen.SurveysScreen(), true);
+    }
+
+    private void openTransportation() {
+        session.navigateTo(new Screen.ModuleScreen("transportation"), true);
+    }
+
+    public void unregister() {
+        session.unregisterAction(this);
+    }
+
+    @Override
+    public ActionReceiver getReceiver() {
+        return eventListener;
+    }
+
+    int getUserCount() {
+        return userCount;
+    }
+
+    /**
+     * Dispatch opens only while connected; when offline, the view is asked for the location
+     * permission instead.
+     */
+    private void onDispatchClicked() {
+        if (ConnectivityUtils.isConnected(view.getContext())) {
+            openDispatch();
+        } else {
+            view.requestLocationPermission();
+        }
+    }
+
+    void openProfile() {
+        session.navigateTo(new Screen.ProfileScreen(), true);
+    }
+
+    /**
+     * The syncs are requested first, and the screen is then filled from local data so it is not
+     * empty while they run. The listeners are registered last.
+     */
+    public void start() {
+        requestGamesSync();
+        requestNotificationSync();
+
+        onGamesConfigLoaded();
+        syncNotifications();
+
+        session.registerAction("com.soltevex.teamleader.ACTION_SYNC_GAMES_CONFIG", this);
+        session.registerAction("com.soltevex.teamleader.ACTION_SYNC_NOTIFICATIONS", this);
+        session.registerAction("com.soltevex.teamleader.ACTION_MODIFY_SESSION", this);
+    }
+
+    private void updateSessionState() {
+        // A session record id above zero counts as started.
+        boolean isTakingTime = session.getSession().getSessionRecord().id > 0L;
+        boolean clocked = session.getSession().isDisciplineAdmin();
+        boolean timeZoneChanged = session.hasTimeZoneChanged();
+        view.showSessionState(clocked, isTakingTime, timeZoneChanged);
+    }
+
+    /**
+     * A button is a label resource, an icon resource and the action run when it is tapped.
+     */
+    static class HomeButton {
+        HomeButton(int labelRes, int iconRes, HomeButtonAction action) {
+            this.labelRes = labelRes;
+            this.iconRes = iconRes;
+            this.action = action;
+        }
+
+        public interface HomeButtonAction {
+            void run();
+        }
+
+        int labelRes;
+        int iconRes;
+        HomeButtonAction action;
+    }
+
+    public interface HomeView {
+
+        void showUserCount(int count);
+
+        void showSessionState(boolean clocked, boolean started, boolean timeZoneChanged);
+
+        void requestLocationPermission();
+
+        void showUserName(String name);
+
+        void showTeamName(String name);
+
+        Context getContext();
+
+        void showHomeButtons(List<HomeButton> buttons);
+
+        boolean isDispatchActive();
+
+        void startDispatch();
+    }
+
+    private void requestGamesSync() {
+        session.startGamesService(new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_GAMES_CONFIG"));
+    }
+
+    private void requestNotificationSync() {
+        session.startGamesService(new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_NOTIFICATIONS"));
+    }
+
+    /**
+     * Runs a blocking query on the calling thread. Only the first config row counts, and only the
+     * exact text "true" enables the module. A missing row or "TRUE" leaves it disabled.
+     */
+    private boolean isModuleEnabled(String key, long appId) {
+        final List<GameConfig> modConfig = new GamesConfigQuery(key, appId).load(session.getQueryProvider());
+        return !modConfig.isEmpty() && "true".equals(modConfig.get(0).value);
+    }
+
+    private boolean isDispatchEnabled(long appId) {
+        return isModuleEnabled("mod.dispatch.enabled", appId);
+    }
+
+    public void setPollingEnabled(boolean enabled) {
+        session.setTimeZoneOverride(enabled);
+    }
+
+    private void openTeamMovements(boolean generate) {
+        session.navigateTo(new Screen.TeamMovementsScreen(generate), true);
+    }
+
+    /**
+     * The number of delivered notifications is stored as userCount and shown.
+     */
+    private void onNotificationsLoaded(List list) {
+        userCount = list.size();
+        view.showUserCount(userCount);
+    }
+
+    /**
+     * Nothing is updated when there is no current team.
+     */
+    private void onGamesConfigLoaded() {
+        Game game = session.getCurrentTeam();
+        if (game != null) {
+            view.showTeamName(game.logoUrl);
+            view.showUserName(game.name);
+
+            buildHomeButtons(game.gamesId);
+
+            // Dispatch is started automatically only when the module is on and dispatch is not
+            // already active.
+            if (isDispatchEnabled(game.gamesId) && !view.isDispatchActive()) {
+                view.startDispatch();
+            }
+
+            updateSessionState();
+        }
+    }
+
+    public void openDispatch() {
+        session.navigateTo(new Screen.DispatchScreen(), true);
+    }
+
+    /**
+     * The button order is fixed: contacts, locations, schedule, then transportation if enabled,
+     * resources, then surveys, dispatch and team movements if enabled. Each optional module costs
+     * a blocking config query.
+     */
+    private void buildHomeButtons(long gamesId) {
+        HomePresenter presenter = this;
+        List<HomeButton> buttons = new ArrayList<>();
+
+        buttons.add(new HomeButton(R.string.home_btn_contacts, R.drawable.ic_contacts,
+                presenter::openContacts));
+        buttons.add(new HomeButton(R.string.home_btn_locations, R.drawable.ic_locations,
+                presenter::openLocations));
+        buttons.add(new HomeButton(R.string.home_btn_schedule, R.drawable.ic_schedule,
+                presenter::openSchedule));
+
+        if (isModuleEnabled("mod.transportation.enabled", gamesId)) {
+            buttons.add(new HomeButton(R.string.home_btn_transportation, R.drawable.ic_transportation,
+                    presenter::openTransportation));
+        }
+
+        buttons.add(new HomeButton(R.string.home_btn_resources, R.drawable.ic_resources,
+                presenter::openResources));
+
+        if (isModuleEnabled("mod.surveys.enabled", gamesId)) {
+            buttons.add(new HomeButton(R.string.home_btn_surveys, R.drawable.ic_surveys,
+                    presenter::openSurveys));
+        }
+
+        if (isDispatchEnabled(gamesId)) {
+            buttons.add(new HomeButton(R.string.home_btn_dispatch, R.drawable.ic_emergency_home,
+                    presenter::onDispatchClicked));
+        }
+
+        boolean teamMovementsEnabled = isModuleEnabled("mod.teammovements.enabled", gamesId);
+        boolean showTransportation = session.getSession().isTransportationManager();
+        boolean showApprovalView = session.getSession().isTeamManager();
+
+        // Team movements needs the module on and a transportation-manager or team-manager role.
+        // Only the team-manager role opens it with generate set to true.
+        if (teamMovementsEnabled && (showTransportation || showApprovalView)) {
+            buttons.add(new HomeButton(R.string.home_btn_team_movements, R.drawable.ic_whereabouts,
+                    () -> openTeamMovements(showApprovalView)));
+        }
+
+        view.showHomeButtons(buttons);
+    }
+
+    private void syncNotifications() {
+        BaseQuery q = new NotificationQuery();
+        // Only notifications with status "delivered" are counted.
+        q.setSelection(Selection.equalTo("notification_status", "delivered"));
+        q.loadAsync(session.getQueryProvider(), this::onNotificationsLoaded);
+    }
+
+    private void openContacts() {
+        session.navigateTo(new Screen.ContactsScreen(), true);
+    }
+
+    private void openSchedule() {
+        session.navigateTo(new Screen.OpenLocationMap(0L), true);
+    }
+
+    private void openLocations() {
+        session.navigateTo(new Screen.LocationsScreen(), true);
+    }
+
+    private void openResources() {
+        session.navigateTo(new Screen.ModuleScreen("resources"), true);
+    }
+}

@@ -1,0 +1,47 @@
+package com.torledex.nachos.h;
+
+import android.text.Editable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Map;
+
+/**
+ * Processes changes in an {@link Editable}, converting text to tokens with a
+ * {@link com.torledex.nachos.i.a} when trigger characters are found.
+ */
+public interface a {
+
+    /**
+     * Sets the trigger characters and the tokenization mode of each.
+     *
+     * @param triggers Mapping of chars to their mode.
+     */
+    void a(@Nullable Map<Character, Integer> triggers);
+
+    /**
+     * Sets the mode used for all triggers when a change is accepted. -1 keeps each trigger's own mode.
+     *
+     * @param defaultMode the mode to use
+     */
+    void b(int defaultMode);
+
+    /**
+     * Processes a change in the underlying {@link Editable}.
+     *
+     * @param tokenizer tokenizer used to process text
+     * @param spanned {@link Editable} that contains the text to process
+     * @param start Position in the {@link Editable} to start processing from
+     * @param end Position in the {@link Editable} to end processing at
+     * @param accepted whether the default mode applies to all triggers
+     * @return Update to the current position, or -1.
+     */
+    int c(
+            @NonNull com.torledex.nachos.i.a tokenizer,
+            @NonNull Editable spanned,
+            int start,
+            int end,
+            boolean accepted
+    );
+}

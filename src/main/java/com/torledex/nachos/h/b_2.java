@@ -1,0 +1,154 @@
+package com.torledex.nachos.h;
+
+import android.text.Editable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Map;
+
+/**
+ * Default implementation of {@link a}.
+ */
+public class b_2 implements a {
+
+    @Nullable
+    private Map<Character, Integer> a;
+    /**
+     * Default mode for accepted changes; it starts at 2, and -1 makes each trigger use its own
+     * mode.
+     */
+    private int b = 2;
+
+    /**
+     * Mode 0: converts all text in the editable to tokens at once.
+     */
+    private int d(c_2 triggerState, com.torledex.nachos.i.a tokenizer) {
+        triggerState.a(true);
+
+        tokenizer.g(triggerState.c());
+
+        return triggerState.g();
+    }
+
+    /**
+     * Mode 1: converts the text around the cursor to a token.
+     */
+    private int e(c_2 triggerState, com.torledex.nachos.i.a tokenizer) {
+        triggerState.a(true);
+
+        Editable editable = triggerState.c();
+        int cursor = triggerState.b();
+        int start = tokenizer.findTokenStart(editable, cursor);
+        int end = tokenizer.findTokenEnd(editable, cursor);
+
+        if (start < end) {
+            CharSequence token = tokenizer.i(editable.subSequence(start, end), null);
+            triggerState.f(start, end, token);
+
+            // The returned position is at the end of the new token
+            return start + token.length();
+        }
+
+        // -1 means no token was made, so the caller keeps its previous offset.
+        return -1;
+    }
+
+    /**
+     * Mode 2: converts the text before the cursor to a token, replacing up to one char past the cursor.
+     */
+    private int f(c_2 triggerState, com.torledex.nachos.i.a tokenizer) {
+        Editable editable = triggerState.c();
+        int cursor = triggerState.b();
+        int start;
+
+        // Only tokenizes when at least one char lies between the token start and the cursor;
+        // otherwise the state gets a(false).
+        if (cursor > 0 && (start = tokenizer.findTokenStart(editable, cursor)) < cursor) {
+            CharSequence token = tokenizer.i(editable.subSequence(start, cursor), null);
+
+            // The replaced range ends at cursor + 1, one char past the cursor.
+            triggerState.f(start, cursor + 1, token);
+        } else {
+            triggerState.a(false);
+        }
+
+        return -1;
+    }
+
+    /**
+     * Returns true if the given character is a trigger.
+     */
+    private boolean g(char character) {
+        Map<Character, Integer> triggers = a;
+        return triggers != null && triggers.keySet().contains(character);
+    }
+
+    @Override
+    public void a(@Nullable Map<Character, Integer> triggers) {
+        a = triggers;
+    }
+
+    @Override
+    public void b(int defaultMode) {
+        this.b = defaultMode;
+    }
+
+    @Override
+    public int c(
+            @NonNull com.torledex.nachos.i.a tokenizer,
+            @NonNull Editable spanned,
+            int start,
+            int end,
+            boolean accepted
+    ) {
+        int tokenization;
+        int offset = -1;
+
+        // With no triggers set, nothing can match, so the change is ignored.
+        if (a == null) {
+            return offset;
+        }
+
+        c_2 triggerState = new c_2(spanned, start, end);
+
+        while (triggerState.d()) {
+            char character = triggerState.e();
+
+            if (!g(character)) {
+                continue;
+            }
+
+            // An accepted change with a default mode set overrides the per-trigger mode.
+            if (accepted && b != -1) {
+                tokenization = b;
+            } else {
+                tokenization = a.get(character);
+            }
+
+            // Mode 0 handles all the text, so no further triggers are processed
+            if (tokenization == 0) {
+                offset = d(triggerState, tokenizer);
+                break;
+            }
+
+            int result;
+            if (tokenization == 1) {
+                result = e(triggerState, tokenizer);
+            } else if (tokenization == 2) {
+                result = f(triggerState, tokenizer);
+            } else {
+                // Modes other than 0, 1 and 2 are ignored.
+                result = -1;
+            }
+
+            // The offset keeps the last non -1 result; mode 2 always returns -1, so it never moves
+            // the offset.
+            if (result != -1) {
+                offset = result;
+            }
+        }
+
+        return offset;
+    }
+}

@@ -1,0 +1,236 @@
+package com.torledex.nachos.i;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Implementation of {@link a} that wraps each token in the '\u001f' delimiter and a span of type {@code C}.
+ */
+public class b_2<C extends com.torledex.nachos.g.a> implements a {
+
+    private Context a;
+
+    @NonNull
+    private com.torledex.nachos.g.b_2<C> c;
+
+    @NonNull
+    private Class<C> d;
+
+    @Nullable
+    private com.torledex.nachos.a b;
+
+    /**
+     * Used for ordering tokens found in the {@link Editable}, last first.
+     */
+    private Comparator<Pair<Integer, Integer>> e = new Comparator<Pair<Integer, Integer>>() {
+        @Override
+        public int compare(Pair<Integer, Integer> o1, Pair<Integer, Integer> o2) {
+            // Sorts descending by start; the subtraction cannot overflow because positions are
+            // never negative.
+            return o2.first - o1.first;
+        }
+    };
+
+    public b_2(Context context, @NonNull com.torledex.nachos.g.b_2<C> spanFactory, @NonNull Class<C> spanType) {
+        this.a = context;
+        this.c = spanFactory;
+        this.d = spanType;
+    }
+
+    private CharSequence k(C token) {
+        String delimiter = Character.toString('\u001f');
+        String separator = Character.toString(' ');
+
+        final CharSequence charSequence = separator + delimiter + token.b() + delimiter + separator;
+        SpannableString spannable = new SpannableString(charSequence);
+
+        com.torledex.nachos.a listener = b;
+        // The listener is attached only after c() has stored one.
+        if (listener != null) {
+            c.a(token, listener);
+        }
+
+        // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the span.
+        spannable.setSpan(token, 0, charSequence.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        return spannable;
+    }
+
+    @Override
+    @NonNull
+    public List<Pair<Integer, Integer>> a(CharSequence text) {
+        List<Pair<Integer, Integer>> tokens = new ArrayList<>();
+        boolean insideToken = false;
+
+        // The scan runs backwards, and each delimiter toggles insideToken, so text between a pair
+        // of delimiters is skipped.
+        for (int position = text.length() - 1; position >= 0; position--) {
+            char at = text.charAt(position);
+
+            if (at == '\u001f') {
+                // Flip whether we are inside a token
+                insideToken = !insideToken;
+            } else if (insideToken || Character.isWhitespace(at)) {
+                // Skip spaces and text inside tokens
+                continue;
+            } else {
+                // We are outside a token now, so find its bounds
+                int tokenStart = findTokenStart(text, position);
+                int tokenEnd = findTokenEnd(text, position);
+
+                // Make sure the token is valid
+                if (tokenEnd - tokenStart >= 1) {
+                    tokens.add(new Pair<>(tokenStart, tokenEnd));
+
+                    // Update so that we continue searching from the start of the token
+                    position = tokenStart;
+                }
+            }
+        }
+
+        return tokens;
+    }
+
+    @Override
+    public void b(com.torledex.nachos.g.a span, Editable editable) {
+        int start = h(span, editable);
+        int end = d(span, editable);
+
+        // The span is removed first so it does not remain attached to the replacement text.
+        editable.removeSpan(span);
+        editable.replace(start, end, span.b());
+    }
+
+    @Override
+    public void c(Editable editable, com.torledex.nachos.a listener) {
+        // The listener is stored before k runs, so every rebuilt span gets it.
+        this.b = listener;
+
+        int editableLength = editable.length();
+
+        for (final com.torledex.nachos.g.a span : f(0, editableLength, editable)) {
+            int start = h(span, editable);
+
+            // The old span and its text are removed, then the new token text is inserted at the
+            // same start.
+            j(span, editable);
+
+            editable.insert(
+                    start,
+                    k(c.b(a, (C) span))
+            );
+        }
+    }
+
+    @Override
+    public int d(com.torledex.nachos.g.a existingSpan, Spanned editable) {
+        return editable.getSpanEnd(existingSpan);
+    }
+
+    @Override
+    public void e(com.torledex.nachos.g.a tokenSpan, Editable editable) {
+        j(tokenSpan, editable);
+    }
+
+    @Override
+    @NonNull
+    public C[] f(int cs, int ce, Spanned editable) {
+        C[] spans = editable.getSpans(cs, ce, d);
+
+        // Callers iterate the result, so a null from getSpans becomes an empty array of type C.
+        if (spans == null) {
+            spans = (C[]) Array.newInstance(d, 0);
+        }
+
+        return spans;
+    }
+
+    @Override
+    public int findTokenEnd(CharSequence text, int cursor) {
+        int editableLength = text.length();
+        int tokenEnd = cursor;
+
+        while (tokenEnd < editableLength) {
+            // Found the end of the token
+            if (text.charAt(tokenEnd) == '\u001f') {
+                // The char just before the delimiter is excluded; k always places a space there.
+                return tokenEnd - 1;
+            }
+
+            tokenEnd++;
+        }
+
+        // With no delimiter ahead, the token runs to the end of the text.
+        return editableLength;
+    }
+
+    @Override
+    public int findTokenStart(CharSequence text, int cursor) {
+        int tokenStart = cursor;
+
+        // While the previous char is not the delimiter, we are still inside of the token. Move back.
+        while (tokenStart > 0 && text.charAt(tokenStart - 1) != '\u001f') {
+            tokenStart--;
+        }
+
+        // While the char is a space, move forward
+        while (tokenStart > 0 && tokenStart < text.length() && Character.isWhitespace(text.charAt(tokenStart))) {
+            tokenStart++;
+        }
+
+        return tokenStart;
+    }
+
+    @Override
+    public void g(Editable editable) {
+
+        List<Pair<Integer, Integer>> spans = a(editable);
+        // Replacing from the last range to the first keeps the offsets of earlier ranges valid,
+        // because each replacement changes the text length.
+        Collections.sort(spans, e);
+
+        for (Pair<Integer, Integer> tokenSpan : spans) {
+            int start = tokenSpan.first;
+            int end = tokenSpan.second;
+            CharSequence text = editable.subSequence(start, end);
+            editable.replace(start, end, i(text, null));
+        }
+    }
+
+    @Override
+    public int h(com.torledex.nachos.g.a existingSpan, Spanned editable) {
+        return editable.getSpanStart(existingSpan);
+    }
+
+    @Override
+    public CharSequence i(CharSequence text, @Nullable Object tag) {
+        // Surrounding whitespace is trimmed before the span is created.
+        String trimmed = text.toString().trim();
+        return k(c.c(a, trimmed, tag));
+    }
+
+    @Override
+    public void j(com.torledex.nachos.g.a span, Editable editable) {
+        int start = h(span, editable);
+        int end = d(span, editable);
+
+        editable.removeSpan(span);
+
+        // The span is removed even when its range is empty; only a non-empty range is deleted.
+        if (start != end) {
+            editable.delete(start, end);
+        }
+    }
+}
