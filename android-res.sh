@@ -37,6 +37,26 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S
   -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
   --custom-package "$app" -F "$out/resources.ap_"
 r=$out/generated-sources/r/${app//.//}/R.java
+# AttrIds holds 0x7f0300a4 for CircleView's circleColor, but aapt 1 numbers attrs 0x7f01…, and no
+# public.xml can move them: give that id to circleColor in the compiled layouts that use it.
+from=$(perl -ne 'print $1 if /int circleColor=0x([0-9a-f]+);/' "$r")
+rm -rf "$out/pin"; mkdir -p "$out/pin"
+for f in $(grep -l 'app:circleColor' "$base"/src/main/res/layout*/*.xml); do
+  e=res/$(basename "$(dirname "$f")")/$(basename "$f")
+  (cd "$out/pin" && unzip -q -o "$out/resources.ap_" "$e" && perl -0777 -e '
+    my ($f, $from, $to) = ($ARGV[0], hex $ARGV[1], hex $ARGV[2]);
+    open my $h, "<:raw", $f or die; my $d = <$h>; close $h;
+    # chunks after the file header; only the resource map (type 0x0180) holds attribute ids
+    for (my $o = unpack("v", substr($d, 2, 2)); $o < length $d; $o += unpack("V", substr($d, $o + 4, 4))) {
+      my ($t, $hs, $cs) = unpack("vvV", substr($d, $o, 8));
+      next unless $t == 0x0180;
+      for (my $i = $o + $hs; $i < $o + $cs; $i += 4) {
+        substr($d, $i, 4) = pack("V", $to) if unpack("V", substr($d, $i, 4)) == $from;
+      }
+    }
+    open $h, ">:raw", $f or die; print $h $d; close $h;' "$e" "$from" 7f0300a4 \
+    && aapt remove "$out/resources.ap_" "$e" >/dev/null && aapt add "$out/resources.ap_" "$e" >/dev/null)
+done
 perl -pi -e 's/public static final class/public static class/' "$r"
 types=$(perl -ne 'print "$1\n" if /public static class (\w+)/' "$r")
 for pkg in $(printf '%s\n' "${libs[@]}" | sort -u); do

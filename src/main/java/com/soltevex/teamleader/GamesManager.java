@@ -62,7 +62,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 					resetView();
 					// The cached team is cleared so the next getCurrentTeam reloads it.
 					currentTeam = null;
-					navigateTo(new Screen.LoginScreen(), false);
+					navigateTo(new Screen.DefaultDestination(), false);
 					break;
 				case "com.soltevex.teamleader.ACTION_SYNC_APP_CONFIGS":
 					showUpdateDialog();
@@ -124,7 +124,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 
 	private void resetAndRefreshScreen() {
 		resetView();
-		navigateTo(new Screen.HomeScreen(), false);
+		navigateTo(new Screen.HomeDestination(), false);
 	}
 
 	private void modifySession() {
@@ -188,7 +188,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		if (view != null) {
 			view.showScreen(screen, addToBackStack);
 
-			String pageName = screen.getPageName();
+			String pageName = screen.getTitle();
 			if (pageName != null) {
 				analytics.trackPage(pageName);
 			}
@@ -222,7 +222,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 			if (view != null) {
 				// Home becomes the root; the profile is pushed on the back stack only when
 				// viewAppUserId > 0.
-				view.showScreen(new Screen.HomeScreen(), false);
+				view.showScreen(new Screen.HomeDestination(), false);
 				if (viewAppUserId > 0) {
 					view.showScreen(new Screen.ProfileScreen(), true);
 				}
@@ -231,7 +231,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 			startGamesService(new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_GAMES"));
 		} else {
 			if (view != null) {
-				view.showScreen(new Screen.LoginScreen(), false);
+				view.showScreen(new Screen.DefaultDestination(), false);
 			}
 		}
 	}
@@ -282,7 +282,16 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 	public void resetSessionAndRefresh() {
 		session.setUserGame(getSessionRecord());
 		resetView();
-		navigateTo(new Screen.HomeScreen(), false);
+		navigateTo(new Screen.HomeDestination(), false);
+	}
+
+	/**
+	 * After a successful login: the signed-in user's record is loaded, Home becomes the root, and
+	 * the games sync starts as it does at app start.
+	 */
+	public void onAuthenticated() {
+		resetSessionAndRefresh();
+		startGamesService(new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_GAMES"));
 	}
 
 	@Override
@@ -301,7 +310,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 	}
 
 	public void cancelSync() {
-		syncScheduler.removeAccount(session.getEmail());
+		syncScheduler.removeAccount2(session.getEmail());
 	}
 
 	public void startGamesService(BroadcastIntent broadcastIntent) {

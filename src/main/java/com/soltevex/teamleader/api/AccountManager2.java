@@ -123,7 +123,7 @@ public class AccountManager2 {
             session.setSessionToken(authResult.userName);
             session.setUserId(authResult.account);
             session.setCredentials(email, password);
-            session.setGameId(authResult.currentUser.appUserId);
+            session.setGameId(authResult.currentUser.gamesId);
 
             // Delete before insert in one batch, so the stored game list matches this login
             // exactly.

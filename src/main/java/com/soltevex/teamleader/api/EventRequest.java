@@ -94,7 +94,7 @@ public class EventRequest extends JsonApiRequest {
             batch.insert(event);
             for (Discipline discipline : event.getDisciplines()) {
                 // Links use the locally held gamesId, which is not part of the request body.
-                batch.insert(new EventDiscipline(event.eventId, event.gamesId, discipline.disciplineId));
+                batch.insert(new EventDiscipline(event.eventId, discipline.disciplineId, event.gamesId));
             }
             batch.commit();
         }

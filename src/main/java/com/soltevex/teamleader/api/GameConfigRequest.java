@@ -36,7 +36,7 @@ public class GameConfigRequest extends SimpleRequest {
         // the inserts in the same batch, so the new rows are not removed.
         batch.deleteWhere(Game.contentUri,
                 Selection.equalTo("games_id", Long.toString(game.gamesId)));
-        batch.deleteWhere(GameConfig.CONTENT_URI,
+        batch.deleteWhere(GameConfig.contentUri,
                 Selection.equalTo("games_config_games_id", Long.toString(game.gamesId)));
         batch.insert(game);
         batch.insertAll(games);

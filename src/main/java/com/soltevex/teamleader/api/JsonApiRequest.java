@@ -4,6 +4,8 @@ import android.util.JsonReader;
 
 import com.soltevex.teamleader.net.ApiRequest;
 import com.soltevex.teamleader.net.JsonObjectReader;
+import com.soltevex.teamleader.net.JsonObjectReader.BooleanField;
+import com.soltevex.teamleader.net.JsonObjectReader.StringField;
 
 import java.io.IOException;
 

@@ -323,8 +323,8 @@ public class GamesDatabaseHelper extends SQLiteOpenHelper
             table.addIntColumn("survey_max_responses");
             table.addIntColumn("survey_min_responses");
             table.addLongColumn("survey_modified");
-            table.addLongColumn("survey_token");
-            table.addLongColumn("survey_title");
+            table.addTextColumn("survey_token");
+            table.addTextColumn("survey_title");
             table.addPrimaryKey("survey_id");
 
             return table.build();
@@ -362,8 +362,8 @@ public class GamesDatabaseHelper extends SQLiteOpenHelper
             table.addTextColumn("survey_response_status_comments");
             table.addTextColumn("survey_response_status_detail");
             table.addTextColumn("survey_response_summary");
-            table.addLongColumn("survey_token");
-            table.addLongColumn("survey_response_token");
+            table.addTextColumn("survey_token");
+            table.addTextColumn("survey_response_token");
             table.addPrimaryKey("survey_response_id");
 
             return table.build();
@@ -429,7 +429,7 @@ public class GamesDatabaseHelper extends SQLiteOpenHelper
      * all local rows, including team movements and survey responses. Lowering it makes opening the
      * database fail, because the inherited onDowngrade throws.
      */
-    private static final int CUR_DATABASE_VERSION = 22;
+    private static final int CUR_DATABASE_VERSION = 23;
 
     public GamesDatabaseHelper(Context context, boolean inMemory)
     {

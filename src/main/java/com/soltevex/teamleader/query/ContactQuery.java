@@ -15,7 +15,7 @@ import java.util.List;
 
 public class ContactQuery extends BaseQuery<Contact> {
 
-    private static final Uri contentUri = GamesContentProvider.getContentUri(Tables.CONTACTS);
+    private static final Uri contentUri = GamesContentProvider.gamesUri(Tables.CONTACTS);
 
     /**
      * All contacts of one games, with no discipline or name filter. A gamesId of 0 or less applies

@@ -14,7 +14,7 @@ public class DisciplineQuery extends BaseQuery<Discipline> {
     /**
      * Disciplines are read from the contacts table, grouped on discipline_id.
      */
-    private static final Uri contentUri = GamesContentProvider.getGroupedContentUri(Tables.CONTACTS, "discipline_id");
+    private static final Uri contentUri = GamesContentProvider.gamesUriWithSegment(Tables.CONTACTS, "discipline_id");
 
     public DisciplineQuery() {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 public class LocationQuery extends BaseQuery<Location2> {
 
-    private static final Uri contentUri = GamesContentProvider.getContentUri(Tables.LOCATIONS);
+    private static final Uri contentUri = GamesContentProvider.gamesUri(Tables.LOCATIONS);
 
     public LocationQuery() {
         super(contentUri);

@@ -51,7 +51,10 @@ public class ResourceQuery extends BaseQuery<Resource> {
 
                 "resource_cache_date_requested",
                 "resource_cache_date_cached",
-                "resource_cache_local_file_path"
+                "resource_cache_local_file_path",
+                // Read so that a resource loaded and inserted back keeps its games and key.
+                "resource_games_id",
+                "resource_key"
         };
 
         setColumns(columns);
@@ -76,7 +79,7 @@ public class ResourceQuery extends BaseQuery<Resource> {
                     // see if we've added this one yet
                     long id = cursor.getLong(0);
                     for (Resource it : list) {
-                        if (it.id == id) {
+                        if (it.resourceId == id) {
                             t = it;
                             break;
                         }
@@ -86,7 +89,7 @@ public class ResourceQuery extends BaseQuery<Resource> {
                     if (t == null) {
                         // Resource fields come only from the first row seen for an id.
                         t = new Resource();
-                        t.id = id;
+                        t.resourceId = id;
                         t.parentId = cursor.getLong(1);
                         t.title = cursor.getString(2);
                         t.detail = cursor.getString(3);
@@ -99,16 +102,18 @@ public class ResourceQuery extends BaseQuery<Resource> {
                         t.updated = new Date(cursor.getLong(10));
                         t.lastAccess = new Date(cursor.getLong(11));
                         t.contents = cursor.getString(12);
+                        t.gamesId = cursor.getLong(18);
+                        t.key = cursor.getString(19);
 
                         list.add(t);
                     }
 
                     // add the current discipline
                     Discipline discipline = new Discipline();
-                    discipline.id = cursor.getLong(13);
+                    discipline.disciplineId = cursor.getLong(13);
                     discipline.name = cursor.getString(14);
                     // An id of zero or less means the row has no discipline, so none is attached.
-                    if(discipline.id > 0)
+                    if(discipline.disciplineId > 0)
                         t.getDisciplines().add(discipline);
 
 
@@ -116,7 +121,7 @@ public class ResourceQuery extends BaseQuery<Resource> {
                     t.cache = new ResourceCache();
                     // The cache is rebuilt on every row, so the last row for a resource decides
                     // its cache values.
-                    t.cache.resourceId = t.id;
+                    t.cache.resourceId = t.resourceId;
                     t.cache.dateRequested = new Date(cursor.getLong(15));
                     t.cache.dateCached = new Date(cursor.getLong(16));
                     t.cache.localFilePath = cursor.getString(17);

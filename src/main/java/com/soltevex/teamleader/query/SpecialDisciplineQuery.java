@@ -14,7 +14,7 @@ public class SpecialDisciplineQuery extends BaseQuery<Discipline> {
     /**
      * Disciplines are read from the events table, grouped on discipline_id.
      */
-    private static final Uri contentUri = GamesContentProvider.getGroupedContentUri(Tables.EVENTS, "discipline_id");
+    private static final Uri contentUri = GamesContentProvider.gamesUriWithSegment(Tables.EVENTS, "discipline_id");
 
     public SpecialDisciplineQuery(long gamesId) {
 

@@ -83,7 +83,7 @@ public class SurveyQuery extends BaseQuery<Survey> {
                     long id = cursor.getLong(0);
                     // Searches the whole list, so rows of one survey need not be adjacent.
                     for (Survey it : list) {
-                        if (it.id == id) {
+                        if (it.surveyId == id) {
                             t = it;
                             break;
                         }
@@ -92,7 +92,7 @@ public class SurveyQuery extends BaseQuery<Survey> {
                     if (t == null) {
                         // Survey fields come only from the first row for an id.
                         t = new Survey();
-                        t.id = id;
+                        t.surveyId = id;
                         t.appId = cursor.getLong(1);
                         t.gamesId = cursor.getLong(2);
                         t.category = cursor.getString(3);
@@ -113,10 +113,10 @@ public class SurveyQuery extends BaseQuery<Survey> {
                     }
 
                     Discipline discipline = new Discipline();
-                    discipline.id = cursor.getLong(14);
+                    discipline.disciplineId = cursor.getLong(14);
                     discipline.name = cursor.getString(15);
                     // Ids of zero or less mean the row has no discipline.
-                    if(discipline.id > 0)
+                    if(discipline.disciplineId > 0)
                         t.getDisciplines().add(discipline);
 
                 } while (cursor.moveToNext());

@@ -43,7 +43,7 @@ public class SurveyResponseQuery extends BaseQuery<SurveyResponse> {
         SurveyResponse t = new SurveyResponse();
 
         int i = 0;
-        t.id = cursor.getLong(i++);
+        t.responseId = cursor.getLong(i++);
         t.surveyId = cursor.getLong(i++);
         t.gamesId = cursor.getLong(i++);
 
@@ -61,7 +61,7 @@ public class SurveyResponseQuery extends BaseQuery<SurveyResponse> {
         t.summary = cursor.getString(i++);
 
         t.surveyToken = cursor.getString(i++);
-        t.token = cursor.getString(i++);
+        t.responseToken = cursor.getString(i++);
 
         return t;
     }

@@ -55,7 +55,7 @@ public class TeamMovementQuery extends BaseQuery<TeamMovement> {
         t.destination = cursor.getString(i++);
         t.timeDepartVillage = new Date(cursor.getLong(i++));
         t.timeDepartDestination = new Date(cursor.getLong(i++));
-        t.totalNumberPeople = cursor.getInt(i++);
+        t.numberOfPeople = cursor.getInt(i++);
 
         t.transportationMode = cursor.getString(i++);
         t.notes = cursor.getString(i++);
@@ -63,7 +63,7 @@ public class TeamMovementQuery extends BaseQuery<TeamMovement> {
         t.timeExported = new Date(cursor.getLong(i++));
 
         // Index 12, the last projected column.
-        t.disciplineName = cursor.getString(i++);
+        t.modeName = cursor.getString(i++);
         return t;
     }
 }

@@ -22,7 +22,7 @@ public class UserQuery extends BaseQuery<AppUser> {
      * columns by position, so this order must match its reads.
      */
     private UserQuery() {
-        super(GamesContentProvider.getContentUri(Tables.APP_USERS));
+        super(GamesContentProvider.gamesUri(Tables.APP_USERS));
         setColumns(new String[]{"app_user_id", "app_user_app_id", "app_user_app_key", "app_user_token",
                 "app_user_permissions", "user_game_id", "user_game_game_id", "user_game_permissions",
                 "user_discipline_id", "user_discipline_discipline_id", "user_discipline_hidden",

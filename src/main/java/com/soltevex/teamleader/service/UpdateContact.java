@@ -12,8 +12,8 @@ public class UpdateContact {
     }
 
     /**
-     * Extra 0 is the contact id; extras 1 to 6 are copied as strings in toMessage order: names,
-     * title, phones, email.
+     * Extra 0 is the contact id; extras 1 to 7 are copied as strings in toMessage order: names,
+     * title, phones, email, role.
      */
     public UpdateContact (BroadcastIntent intent) {
         String[] params = intent.getExtras();
@@ -26,6 +26,7 @@ public class UpdateContact {
         contact.phone = params[4];
         contact.altPhone = params[5];
         contact.email = params[6];
+        contact.role = params[7];
     }
 
     public Contact getContact () {
@@ -44,6 +45,7 @@ public class UpdateContact {
                 contact.title,
                 contact.phone,
                 contact.altPhone,
-                contact.email);
+                contact.email,
+                contact.role);
     }
 }

@@ -53,7 +53,7 @@ public class AuthPresenter implements BroadcastRegistry.ActionListener {
         && password != null && !"".equals(password);
   }
 
-  @Override public ActionReceiver getListener() {
+  @Override public ActionReceiver getActionReceiver() {
     return listener;
   }
 

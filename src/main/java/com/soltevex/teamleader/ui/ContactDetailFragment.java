@@ -292,7 +292,7 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
 
     @Override
     public void showAltWhatsApp(String value) {
-        whatsappAltButton.setText(getString(R.string.contact_detail_whatsapp, value));
+        whatsappAltButton.setText(getString(R.string.contact_detail_whatsapp_alt, value));
         whatsappAltButton.setVisibility(View.VISIBLE);
         whatsappAltDivider.setVisibility(View.VISIBLE);
     }

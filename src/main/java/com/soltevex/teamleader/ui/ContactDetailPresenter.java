@@ -75,7 +75,7 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
 
         view.setNotes(joinLines(contact));
 
-        long accountId = app.getSession().getAccountId();
+        long accountId = app.getCurrentTeam().gamesId;
 
         // Each button appears only when the number is non-empty and its own option is enabled.
         // Every option is a separate query.
@@ -142,7 +142,7 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
      * Requires a loaded contact.
      */
     void openTeam() {
-        app.navigateTo(new Screen.TeamScreen(contact.contactId), true);
+        app.navigateTo(new Screen.GameDestination(contact.contactId), true);
     }
 
     void shareContact() {

@@ -31,7 +31,7 @@ public class ContactEditPresenter implements QueryCallback<Contact>,
      */
     private ActionReceiver listener = new ActionReceiver() {
         @Override
-        public void onBroadcast(BroadcastIntent intent) {
+        public void onReceive(BroadcastIntent intent) {
             DeleteResponseEvent response = new DeleteResponseEvent(intent);
 
             view.hideProgress();

@@ -79,13 +79,13 @@ public class ContactsPresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void loadContacts() {
-        final long teamId = repository.getCurrentTeam().id;
+        final long teamId = repository.getCurrentTeam().gamesId;
         new ContactQuery(disciplineFilter, teamId, searchQuery).loadAsync(repository.getQueryProvider(),
                 objects -> loadMembers(teamId, objects));
     }
 
     private void loadDisciplines() {
-        long teamId = repository.getCurrentTeam().id;
+        long teamId = repository.getCurrentTeam().gamesId;
         BaseQuery query = new DisciplineQuery();
         query.setSelection(Selection.equalTo("discipline_games_id", Long.toString(teamId)));
         query.loadAsync(repository.getQueryProvider(), this::onDisciplinesLoaded);
@@ -130,7 +130,7 @@ public class ContactsPresenter implements BroadcastRegistry.ActionListener {
     }
 
     @Override
-    public ActionReceiver getListener() {
+    public ActionReceiver getActionReceiver() {
         return syncListener;
     }
 

@@ -44,7 +44,7 @@ public class EventDetailPresenter implements QueryCallback<Event> {
      * returns true.
      */
     private boolean hasAllDisciplines(Event event) {
-        List<Discipline> disciplines = session.getSession().getDisciplines();
+        List<Discipline> disciplines = session.getSession().getAdminDisciplines();
         for (Discipline discipline : event.getDisciplines()) {
             if (!disciplines.contains(discipline)) {
                 return false;
@@ -106,7 +106,7 @@ public class EventDetailPresenter implements QueryCallback<Event> {
     public void load() {
         // Edit stays hidden until the query result decides canEdit.
         view.hideEditButton();
-        new EventQuery(eventId).execute(session.getQueryProvider(), this);
+        new EventQuery(eventId).loadAsync(session.getQueryProvider(), this);
     }
 
     /**
@@ -115,7 +115,7 @@ public class EventDetailPresenter implements QueryCallback<Event> {
      */
     boolean canEdit() {
         if (event != null) {
-            if ((session.getSession().isDisciplineManager() && hasAllDisciplines(event)) || session.getSession().isAdmin()) {
+            if ((session.getSession().isAdmin() && hasAllDisciplines(event)) || session.getSession().hasAdminAccess()) {
                 return true;
             } else return event != null && event.getDisciplines().isEmpty();
         }

@@ -141,7 +141,7 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     Discipline discipline = disciplineAdapter.getItem(position);
-                    presenter.setDiscipline(discipline);
+                    presenter.addDiscipline(discipline);
                     disciplineSpinner.setSelection(0);
                 }
             }

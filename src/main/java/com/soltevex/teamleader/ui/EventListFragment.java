@@ -64,7 +64,7 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
             discipline = null;
         }
         pendingSelect = true;
-        presenter.filterByDiscipline(discipline);
+        presenter.setDisciplineFilter(discipline);
     }
 
     /**
@@ -155,7 +155,7 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
 
     @Override
     public void onDestroyView() {
-        presenter.release();
+        presenter.unregister();
         super.onDestroyView();
     }
 
@@ -192,7 +192,7 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
 
         if (getActivity() != null) {
             presenter = new EventListPresenter(locationId, this, ((MainActivity) getActivity()).getAppFacade());
-            presenter.start();
+            presenter.register();
 
             adapter = new EventListAdapter(getActivity(), presenter);
             listView.setAdapter(adapter);
@@ -303,7 +303,7 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
                 // format the previous event in its own time zone, then restore the current one
                 TimeZone temp = dateFormat.getTimeZone();
                 Event lastEvent = events.get(position - 1);
-                dateFormat.setTimeZone(lastEvent.getTimeZone(presenter.getGamesManager()));
+                dateFormat.setTimeZone(lastEvent.getTimeZone(presenter.getGames()));
                 lastDate = dateFormat.format(lastEvent.startTime);
                 dateFormat.setTimeZone(temp);
             }
@@ -358,7 +358,7 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
 
             // This must come before needsDateHeader, which formats the current event with whatever
             // zone is set.
-            TimeZone gamesTimeZone = event.getTimeZone(presenter.getGamesManager());
+            TimeZone gamesTimeZone = event.getTimeZone(presenter.getGames());
             dateFormat.setTimeZone(gamesTimeZone);
 
             if (needsDateHeader(position)) {
@@ -379,11 +379,11 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
                 holder.monthLabel.setVisibility(View.GONE);
             }
 
-            final DateFormat timeFormat = event.getTimeFormat(presenter.getGamesManager());
+            final DateFormat timeFormat = event.getTimeFormat(presenter.getGames());
             // dayOfMonth shows the lowercased start time, and dayOfWeek shows the zone's display
             // name.
             holder.dayOfMonth.setText(timeFormat.format(event.startTime).toLowerCase());
-            holder.dayOfWeek.setText(event.getDisplayTimeZoneName(presenter.getGamesManager()));
+            holder.dayOfWeek.setText(event.getDisplayTimeZoneName(presenter.getGames()));
             holder.title.setText(event.title);
 
             holder.times.setText(String.format("%s  -  %s", timeFormat.format(event.startTime),
@@ -398,8 +398,8 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
             }
 
             // extra holds a hex colour without the '#', so "FF0000" becomes "#FF0000". The early
-            // return keeps the parsed colour. A NumberFormatException is logged and falls through
-            // to gray.
+            // return keeps the parsed colour. A colour that doesn't parse is logged and falls
+            // through to gray.
             if (!TextUtils.isEmpty(event.extra)) {
                 try {
                     String colorValue = "#" + event.extra;
@@ -407,7 +407,7 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
                     holder.divider.setBackgroundColor(eventColor);
 
                     return convertView;
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                     Log.e("Games", "unable to parse location color", e);
                 }
             }

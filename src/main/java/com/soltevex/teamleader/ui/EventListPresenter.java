@@ -33,7 +33,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
      */
     private ActionReceiver actionReceiver = new ActionReceiver() {
         @Override
-        public void onAction(BroadcastIntent intent) {
+        public void onReceive(BroadcastIntent intent) {
             loadDisciplines();
         }
     };
@@ -54,8 +54,8 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
         return actionReceiver;
     }
 
-    void openAllEvents() {
-        games.navigateTo(new Screen.EventList(0), true);
+    void openNewEvent() {
+        games.navigateTo(new Screen.DetailDestination(0), true);
     }
 
     void setDisciplineFilter(String disciplineName) {
@@ -79,7 +79,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
     }
 
     void openEvent(Event event) {
-        games.navigateTo(new Screen.EventDetail(event.eventId), true);
+        games.navigateTo(new Screen.MemberDestination(event.eventId), true);
     }
 
     public void register() {
@@ -100,7 +100,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
     }
 
     private boolean hasLocation() {
-        // Zero or a negative id means no fixed location. openAllEvents passes 0 for exactly this.
+        // Zero or a negative id means no fixed location, as for the schedule of all events.
         return locationId > 0;
     }
 
@@ -117,7 +117,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
     }
 
     private void loadDisciplines() {
-        if (games.getSession().isSpecialSession()) {
+        if (games.getSession().hasAdminAccess()) {
             long gamesId = games.getCurrentTeam().gamesId;
             DisciplineQuery query = new DisciplineQuery();
             query.setSelection(Selection.equalTo("discipline_games_id", Long.toString(gamesId)));

@@ -34,7 +34,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
 
     private ActionReceiver receiver = new ActionReceiver() {
         @Override
-        public void onAction(final BroadcastIntent action) {
+        public void onReceive(final BroadcastIntent action) {
 
             // Actions not listed here are ignored. Modify and delete results are both read through
             // DeleteResponseEvent.
@@ -98,7 +98,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     EventSyncPresenter(long eventId, EventSyncView view, GamesManager session) {
         this.event = new Event();
         this.event.eventId = eventId;
-        this.event.gamesId = session.getCurrentTeam().id;
+        this.event.gamesId = session.getCurrentTeam().gamesId;
         this.view = view;
         this.session = session;
     }
@@ -189,17 +189,17 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * A stale session queries the disciplines for the current team asynchronously. Otherwise the
-     * cached list is shown right away.
+     * A team admin gets every discipline of the current team, queried asynchronously. Otherwise the
+     * session's own admin disciplines are shown right away.
      */
     private void loadDisciplines() {
-        if (session.getSession().isStale()) {
+        if (session.getSession().hasAdminAccess()) {
             BaseQuery<Discipline> disciplines = new DisciplineQuery();
             disciplines.setSelection(Selection.equalTo("discipline_games_id",
-                    Long.toString(session.getCurrentTeam().id)));
+                    Long.toString(session.getCurrentTeam().gamesId)));
             disciplines.loadAsync(session.getQueryProvider(), (List<Discipline> d) -> showDisciplines(d));
         } else {
-            view.showDisciplineList(session.getSession().getDisciplines());
+            view.showDisciplineList(session.getSession().getAdminDisciplines());
         }
     }
 
@@ -217,7 +217,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     private void loadLocations() {
         BaseQuery<Location2> locationQuery = new LocationQuery();
         locationQuery.setSelection(Selection.equalTo("location_games_id",
-                Long.toString(session.getCurrentTeam().id)));
+                Long.toString(session.getCurrentTeam().gamesId)));
 
         locationQuery.loadAsync(session.getQueryProvider(),
                 (List<Location2> locations) -> showLocations(locations));
@@ -334,7 +334,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     boolean canEdit() {
-        return session.getSession().canEditEvents();
+        return session.getSession().isAdmin();
     }
 
     /**

@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
         super.onViewCreated(view, savedInstanceState);
 
         if (getActivity() != null) {
-            presenter = new HomePresenter(this, ((MainActivity) getActivity()).getGamesManager());
+            presenter = new HomePresenter(this, ((MainActivity) getActivity()).getAppFacade());
             presenter.start();
         }
     }
@@ -405,7 +405,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
                 button.setTag(homeButton);
                 button.setOnClickListener(v -> {
                     HomePresenter.HomeButton button = (HomePresenter.HomeButton) v.getTag();
-                    button.action.execute();
+                    button.action.run();
                 });
             }
 

@@ -30,7 +30,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
 
     private final ActionReceiver eventListener = new ActionReceiver() {
         @Override
-        public void onAction(BroadcastIntent action) {
+        public void onReceive(BroadcastIntent action) {
             switch (action.getAction()) {
                 case "com.soltevex.teamleader.ACTION_SYNC_NOTIFICATIONS":
                     syncNotifications();
@@ -65,7 +65,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     @Override
-    public ActionReceiver getReceiver() {
+    public ActionReceiver getActionReceiver() {
         return eventListener;
     }
 
@@ -78,7 +78,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
      * permission instead.
      */
     private void onDispatchClicked() {
-        if (ConnectivityUtils.isConnected(view.getContext())) {
+        if (ConnectivityUtils.isNetworkAvailable(view.getContext())) {
             openDispatch();
         } else {
             view.requestLocationPermission();
@@ -106,9 +106,9 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void updateSessionState() {
-        // A session record id above zero counts as started.
-        boolean isTakingTime = session.getSession().getSessionRecord().id > 0L;
-        boolean clocked = session.getSession().isDisciplineAdmin();
+        // A membership record for the current team (id above zero) counts as started.
+        boolean isTakingTime = session.getSession().getUserGame().id > 0L;
+        boolean clocked = session.getSession().hasAdminAccess();
         boolean timeZoneChanged = session.hasTimeZoneChanged();
         view.showSessionState(clocked, isTakingTime, timeZoneChanged);
     }
@@ -250,8 +250,8 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
         }
 
         boolean teamMovementsEnabled = isModuleEnabled("mod.teammovements.enabled", gamesId);
-        boolean showTransportation = session.getSession().isTransportationManager();
-        boolean showApprovalView = session.getSession().isTeamManager();
+        boolean showTransportation = session.getSession().canManageTransport();
+        boolean showApprovalView = session.getSession().hasAdminAccess();
 
         // Team movements needs the module on and a transportation-manager or team-manager role.
         // Only the team-manager role opens it with generate set to true.

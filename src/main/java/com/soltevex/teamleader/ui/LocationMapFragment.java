@@ -172,10 +172,10 @@ public class LocationMapFragment extends Fragment implements
 	}
 
 	/**
-	 * An empty or missing list leaves the current markers and camera unchanged.
+	 * A missing list leaves the current markers and camera unchanged; an empty one clears them.
 	 */
 	private void reloadMap() {
-		if (map != null && locations != null && !locations.isEmpty()) {
+		if (map != null && locations != null) {
 			clearMarkers();
 			addMarkers();
 			fitCamera();

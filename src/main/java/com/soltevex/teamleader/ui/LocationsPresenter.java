@@ -42,7 +42,7 @@ public class LocationsPresenter implements BroadcastRegistry.ActionListener {
 	private void loadCategories() {
 		BaseQuery<Location2> query = new LocationQuery();
 		query.setSelection(Selection.equalTo("location_games_id",
-				Long.toString(host.getCurrentTeam().id)));
+				Long.toString(host.getCurrentTeam().gamesId)));
 		query.loadAsync(host.getQueryProvider(), new QueryCallback<Location2>() {
 
 			@Override
@@ -85,16 +85,16 @@ public class LocationsPresenter implements BroadcastRegistry.ActionListener {
 	}
 
 	@Override
-	public ActionReceiver getEventListener() {
+	public ActionReceiver getActionReceiver() {
 		return eventListener;
 	}
 
 	Screen locationsRequest() {
-		return new Screen.LocationsRequest();
+		return new Screen.ItemsDestination();
 	}
 
 	Screen categoriesRequest() {
-		return new Screen.CategoriesRequest();
+		return new Screen.ScoresDestination();
 	}
 
 	public void start() {

@@ -51,9 +51,9 @@ public class MainActivity extends AppCompatActivity implements MainView {
 
   @Override public void openMap(String location) {
     MapLauncher.MapOptions options = new MapLauncher.MapOptions();
-    options.apiKey = getString(R.string.google_api_key);
+    options.youtubeId = getString(R.string.google_api_key);
     new MapLauncher(options)
-        .open(this, location);
+        .playVideo(this, location);
   }
 
   @Override public void openUrlsContent(String title, String[] urls, String shareUrl) {

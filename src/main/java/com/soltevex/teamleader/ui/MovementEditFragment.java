@@ -195,7 +195,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
                 if(userInput.equals(text)) {
                     text = null;
                 }
-                presenter.updateContact(text, otherTransportLabel());
+                presenter.setThirdItem(text, otherTransportLabel());
             }
         });
 
@@ -295,17 +295,17 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void setDefaultFirstVisible(boolean visible) {
+    public void setFirstIsDefault(boolean visible) {
         villageEdit.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
-    public void setDefaultSecondVisible(boolean visible) {
+    public void setSecondIsDefault(boolean visible) {
         destinationEdit.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
-    public void setDefaultThirdVisible(boolean visible) {
+    public void setThirdIsDefault(boolean visible) {
         transportEdit.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
@@ -333,7 +333,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void dismissProgress() {
+    public void showLoading() {
         if(progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -374,7 +374,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
         }
 
         // Replaces any open dialog with a new one. It cannot be cancelled, so it stays until
-        // dismissProgress is called.
+        // showLoading (which dismisses it) is called.
         progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_AlertDialog);
         progressDialog.setMessage(getString(R.string.team_movement_edit_progress));
         progressDialog.setCancelable(false);

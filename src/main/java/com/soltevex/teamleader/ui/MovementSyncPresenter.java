@@ -84,7 +84,7 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
     };
 
     @Override
-    public ActionReceiver getReceiver() {
+    public ActionReceiver getActionReceiver() {
         return broadcastReceiver;
     }
 
@@ -94,7 +94,7 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
     void startExport() {
         TeamMovementExport movementExport = new TeamMovementExport(movementDate);
 
-        session.startGamesService(movementExport.buildRequest());
+        session.startGamesService(movementExport.toMessage());
         view.showProgress();
     }
 
@@ -133,7 +133,7 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
         // The date is matched as an exact epoch-millisecond string, so movementDate must equal the
         // stored instant; the same day at another time of day matches nothing.
         String date = Long.toString(movementDate.getTime());
-        String gamesId = Long.toString(session.getCurrentTeam().id);
+        String gamesId = Long.toString(session.getCurrentTeam().gamesId);
 
         query.setSelection(Selection.and(Selection.equalTo("movement_date", date),
                 Selection.equalTo("team_movement_games_id", gamesId)));
@@ -152,7 +152,7 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
     private void loadDisciplines() {
         BaseQuery<Discipline> query = new DisciplineQuery();
 
-        String gamesId = Long.toString(session.getCurrentTeam().id);
+        String gamesId = Long.toString(session.getCurrentTeam().gamesId);
 
         // "0" keeps special disciplines out of the list.
         query.setSelection(

@@ -5,7 +5,7 @@ import android.text.format.DateUtils;
 import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.model.Game;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
-import com.soltevex.teamleader.ui.TextChangeWatcher.TabPagerAdapter;
+import com.soltevex.teamleader.ui.pager.TabPagerAdapter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -68,8 +68,8 @@ public class MovementsPagerPresenter {
     }
 
     private Screen createPage(Date date) {
-        return showDisciplineList ? new Screen.DisciplineListScreen(date)
-                : new Screen.DisciplineScreen(disciplineId, date);
+        return showDisciplineList ? new Screen.DateDestination(date)
+                : new Screen.DayDestination(disciplineId, date);
     }
 
     /**

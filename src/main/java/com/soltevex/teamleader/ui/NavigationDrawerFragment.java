@@ -208,7 +208,7 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
     // Runs the action the presenter attached to that team row.
     if (entry != null) {
       TeamSwitcherPresenter.TeamItem item = entry.drawerItem;
-      item.action.run();
+      item.action.onSelect();
     }
   }
 

@@ -30,10 +30,10 @@ import java.util.List;
  * Lists notifications. The compose action is shown only when the presenter allows it.
  */
 public class NotificationListFragment extends Fragment implements
-        NotificationListPresenter.NotificationListView, AdapterView.OnItemClickListener {
+        NotificationsPresenter.NotificationsView, AdapterView.OnItemClickListener {
 
     private NotificationAdapter adapter;
-    private NotificationListPresenter presenter;
+    private NotificationsPresenter presenter;
     private MenuItem composeItem;
 
     @Override
@@ -55,9 +55,9 @@ public class NotificationListFragment extends Fragment implements
 
         // Created here rather than in onCreate. The stop call in onDestroyView pairs with this
         // start.
-        presenter = new NotificationListPresenter(this,
+        presenter = new NotificationsPresenter(this,
                 ((MainActivity) getActivity()).getAppFacade());
-        presenter.start();
+        presenter.register();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class NotificationListFragment extends Fragment implements
 
     @Override
     public void onDestroyView() {
-        presenter.stop();
+        presenter.unregister();
 
         super.onDestroyView();
     }
@@ -103,13 +103,13 @@ public class NotificationListFragment extends Fragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // With getItemId returning the position, position indexes directly into the adapter's
         // items.
-        presenter.openNotification((Notification) adapter.getItem(position));
+        presenter.handleNotification((Notification) adapter.getItem(position));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.action_compose_notification == item.getItemId()) {
-            presenter.compose();
+            presenter.openProfile();
             return true;
         }
 
@@ -121,7 +121,7 @@ public class NotificationListFragment extends Fragment implements
         super.onPrepareOptionsMenu(menu);
 
         // Relies on onCreateOptionsMenu having set composeItem and on presenter already existing.
-        composeItem.setVisible(presenter.canCompose());
+        composeItem.setVisible(presenter.isSyncEnabled());
     }
 
     public static class NotificationAdapter extends BaseAdapter {

@@ -31,7 +31,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
     private ActionReceiver receiver = new ActionReceiver() {
         @Override
-        public void onAction(BroadcastIntent action) {
+        public void onReceive(BroadcastIntent action) {
             // The contact-sync broadcast reloads disciplines, and the contacts after them. The
             // send broadcast reports how a submitted notification ended.
             switch (action.getAction()) {
@@ -63,7 +63,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
         // Splits on single spaces. Each token is then checked against the lowercased names. For
         // example, "jo sm" matches John Smith. Two spaces in a row give an empty token, and an
         // empty token matches any name.
-        String[] searchTokens = search.split(" ");
+        String[] searchTokens = search.toLowerCase().split(" ");
         boolean success = true;
         for (String value : searchTokens) {
             // The && binds tighter than ||, so this reads as (success && first) || (success &&
@@ -90,10 +90,10 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * Only the discipline name is lowercased; the search text is used as given.
+     * Both the discipline name and the search text are lowercased.
      */
     private boolean matchesDiscipline(Discipline discipline, String search) {
-        return discipline.name.toLowerCase().startsWith(search);
+        return discipline.name.toLowerCase().startsWith(search.toLowerCase());
     }
 
     /**
@@ -104,8 +104,8 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
         long gamesId = session.getCurrentTeam().gamesId;
 
         BaseQuery<Discipline> disciplineQuery = new DisciplineQuery();
-        List<Discipline> userDisciplines = session.getSession().getDisciplines();
-        boolean isDisciplineAdmin = session.getSession().isDisciplineAdmin();
+        List<Discipline> userDisciplines = session.getSession().getAdminDisciplines();
+        boolean isDisciplineAdmin = session.getSession().hasAdminAccess();
 
         disciplineQuery.setSelection(Selection.equalTo("discipline_games_id",
                         Long.toString(gamesId)));
@@ -155,7 +155,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
     }
 
     @Override
-    public ActionReceiver getReceiver() {
+    public ActionReceiver getActionReceiver() {
         return receiver;
     }
 
@@ -192,7 +192,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
     }
 
     public boolean hasAdminRole() {
-        return session.getSession().isDisciplineAdmin();
+        return session.getSession().hasAdminAccess();
     }
 
     boolean matchesItem(ResourceIndex.Entry entry,

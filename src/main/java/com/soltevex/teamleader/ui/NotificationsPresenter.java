@@ -48,7 +48,7 @@ public class NotificationsPresenter implements BroadcastRegistry.ActionListener 
     }
 
     @Override
-    public ActionReceiver getListener() {
+    public ActionReceiver getActionReceiver() {
         return listener;
     }
 
@@ -80,7 +80,7 @@ public class NotificationsPresenter implements BroadcastRegistry.ActionListener 
     }
 
     boolean isSyncEnabled() {
-        return repository.getSession().isEnabled();
+        return repository.getSession().isAdmin();
     }
 
     interface NotificationsView {

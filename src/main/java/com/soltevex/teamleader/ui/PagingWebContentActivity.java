@@ -26,6 +26,7 @@ public class PagingWebContentActivity extends BaseActivity {
     Intent intent = new Intent(context, PagingWebContentActivity.class);
     intent.putExtra("title", title);
     intent.putExtra("urls", urls);
+    intent.putExtra("share_url", shareUrl);
     return intent;
   }
 

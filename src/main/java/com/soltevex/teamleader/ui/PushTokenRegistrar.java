@@ -22,7 +22,7 @@ public class PushTokenRegistrar {
             @Override
             public void a(@NonNull i<p> task) {
                 String token = task.j().a();
-                gamesManager.getSession().setPushToken(token);
+                gamesManager.getSession().setRegistrationToken(token);
                 if (callback != null) {
                     callback.onTokenReady();
                 }

@@ -46,7 +46,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
     private Resource pendingResource;
 
     @Override
-    public ActionReceiver getReceiver() {
+    public ActionReceiver getActionReceiver() {
         return syncReceiver;
     }
 
@@ -89,7 +89,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         // Reloads the stored row by id. A missing row yields an empty Resource, never null.
         Resource content = findResourceById(resource.resourceId);
         // fall back to the online document viewer when the file cannot be opened locally
-        if (!view.canOpenFile(content.cache.isCacheStale(appContext.getActivityHolder()))) {
+        if (!view.canOpenFile(content.cache.getLocalFile(appContext.getActivityHolder()))) {
           String[] urls = {"https://docs.google.com/viewer?embedded=true&url=" + content.sourceUrl};
           appContext.getView().openUrlsContent(content.title, urls, null);
         }
@@ -130,10 +130,10 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
     }
 
     private void openPdf(Resource resource) {
-        // Requests a download only when both isCacheStale and isLastAccessStale return false.
+        // Requests a download only when both isCacheStale and cache.isStale return false.
         // Nothing is opened here; the caller opens the page URLs.
         if (!resource.isCacheStale(appContext.getActivityHolder())) {
-          if (!resource.cache.isLastAccessStale()) {
+          if (!resource.cache.isStale()) {
             FileDownloadRequest request = new FileDownloadRequest(resource.resourceId);
             appContext.startLongRunningService(request.toMessage());
           }
@@ -213,7 +213,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
     }
 
     private void loadDisciplines() {
-        long gamesId = appContext.getCurrentTeam().id;
+        long gamesId = appContext.getCurrentTeam().gamesId;
         BaseQuery<Discipline> query = new DisciplineQuery();
         query.setSelection(Selection.equalTo("discipline_games_id", Long.toString(gamesId)));
         query.loadAsync(appContext.getQueryProvider(), this::onDisciplinesLoaded);
@@ -240,7 +240,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
     };
 
     private void refreshResources() {
-        if (appContext.getSession().isGuest()) {
+        if (appContext.getSession().hasAdminAccess()) {
             loadDisciplines();
         } else {
             loadDisciplinesForGames();
@@ -263,14 +263,14 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
       // Results are always limited to the current team's games id.
       filter = Selection.and(filter,
               Selection.equalTo("resource_games_id",
-                      Long.toString(appContext.getCurrentTeam().id)));
+                      Long.toString(appContext.getCurrentTeam().gamesId)));
       query.setSelection(filter);
       query.loadAsync(appContext.getQueryProvider(), this);
     }
 
     private void loadDisciplinesForGames() {
         long accountId = appContext.getAccountId();
-        long gamesId = appContext.getCurrentTeam().id;
+        long gamesId = appContext.getCurrentTeam().gamesId;
         DisciplineQuery query = new DisciplineQuery(accountId, gamesId, true);
         query.loadAsync(appContext.getQueryProvider(), this::onDisciplinesLoaded);
     }
@@ -292,11 +292,11 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         } else if ("Video".equals(resource.type)) {
             appContext.getView().openMap(resource.getContentUrl());
         } else if ("Category".equals(resource.type)) {
-            appContext.navigateTo(new ModuleFragment.ModuleScreen(resource.resourceId, resource.title), true);
+            appContext.navigateTo(new Screen.ModuleScreen(resource.resourceId, resource.title), true);
         } else if ("File".equals(resource.type)) {
             // With both checks false, the file is downloaded first and opened when
             // ACTION_CACHE_RESOURCE arrives. Otherwise it opens at once.
-            if (!resource.isCacheStale(appContext.getActivityHolder()) && !resource.cache.isLastAccessStale()) {
+            if (!resource.isCacheStale(appContext.getActivityHolder()) && !resource.cache.isStale()) {
                 // opened once the download broadcast arrives
                 pendingResource = resource;
                 view.showLoading();

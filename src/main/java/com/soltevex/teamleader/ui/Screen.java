@@ -41,7 +41,7 @@ public abstract class Screen {
 
         @Override
         public Fragment createFragment() {
-            return new ProfileFragment();
+            return new SendNotificationFragment();
         }
 
     }
@@ -181,7 +181,7 @@ public abstract class Screen {
 
     /**
      * Titled "Notifications" and opens the notification list. ProfileDestination is the one that
-     * opens ProfileFragment.
+     * opens the list's compose screen.
      */
     public static class ProfileScreen extends Screen {
         @Override

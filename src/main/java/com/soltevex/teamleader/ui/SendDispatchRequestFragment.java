@@ -67,7 +67,7 @@ public class SendDispatchRequestFragment extends Fragment implements OnMapReadyC
      */
     @SuppressLint("MissingPermission")
     private void requestLocation() {
-        map.d(true);
+        map.setMyLocationEnabled(true);
         if (getActivity() == null) {
             return;
         }
@@ -190,16 +190,16 @@ public class SendDispatchRequestFragment extends Fragment implements OnMapReadyC
     }
 
     /**
-     * Confirming, dismissing or cancelling the dialog all close the screen.
+     * Confirming or cancelling dismisses the dialog, and only its dismiss listener closes the
+     * screen, so the screen closes once.
      */
     @Override
     public void showSendSuccess() {
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.send_dispatch_request_dialog_success_title)
                 .setMessage(R.string.send_dispatch_request_dialog_success_message)
-                .setPositiveButton(R.string.action_ok, (dialog, which) -> onSuccessConfirmed(dialog, which))
+                .setPositiveButton(R.string.action_ok, null)
                 .setOnDismissListener(dialog -> onSuccessDismissed(dialog))
-                .setOnCancelListener(dialog -> onSuccessCancelled(dialog))
                 .show();
     }
 

@@ -47,7 +47,7 @@ class SendDispatchRequestPresenter implements BroadcastRegistry.ActionListener {
     private final ActionReceiver receiver = new ActionReceiver() {
 
         @Override
-        public void onAction(final BroadcastIntent action) {
+        public void onReceive(final BroadcastIntent action) {
 
             if ("com.soltevex.teamleader.ACTION_SEND_DISPATCH_REQUEST".equals(action.getAction())) {
                 handleSendResponse(new DeleteResponseEvent(action));
@@ -94,7 +94,7 @@ class SendDispatchRequestPresenter implements BroadcastRegistry.ActionListener {
     String buildDisclaimer(final Resources resources) {
 
         String disclaimer = resources.getString(R.string.send_dispatch_request_disclaimer);
-        GamesConfigQuery queryType = new GamesConfigQuery("mod.dispatch.disclaimer", session.getCurrentTeam().id);
+        GamesConfigQuery queryType = new GamesConfigQuery("mod.dispatch.disclaimer", session.getCurrentTeam().gamesId);
 
         List<GameConfig> configs = queryType.load(session.getQueryProvider());
         if (!configs.isEmpty()) {

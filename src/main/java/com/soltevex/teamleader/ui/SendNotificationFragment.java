@@ -24,6 +24,7 @@ import com.torledex.nachos.g.c_2;
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.helper.KeyboardUtils;
 import com.soltevex.teamleader.model.ResourceIndex;
+import com.soltevex.teamleader.ui.pager.OnTextChangedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +153,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
             ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.send_notification_title));
             setHasOptionsMenu(true);
 
-            presenter = new NotificationTargetPresenter(this, ((MainActivity) getActivity()).getGamesManager());
+            presenter = new NotificationTargetPresenter(this, ((MainActivity) getActivity()).getAppFacade());
             presenter.start();
         }
     }
@@ -209,7 +210,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
             }
         });
         messageInput = (EditText) view.findViewById(R.id.send_notification_edit_message);
-        messageInput.addTextChangedListener(new TextChangeWatcher.OnTextChangedListener() {
+        messageInput.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
                 presenter.setSearchText(text);

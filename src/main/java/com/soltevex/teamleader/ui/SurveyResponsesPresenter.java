@@ -132,13 +132,13 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 	}
 
 	@Override
-	public ActionReceiver getEventListener() {
+	public ActionReceiver getActionReceiver() {
 		return responseEventListener;
 	}
 
 	void submitResponse() {
 		String baseUrl = baseUrl();
-		String loadUrl = survey.buildUrl(baseUrl, host.getSessionRecord().sessionToken);
+		String loadUrl = survey.buildUrl(baseUrl, host.getSessionRecord().appKey);
 		host.navigateTo(new Screen.LoginScreen(survey.title, new String[]{ loadUrl }, loadUrl), true);
 	}
 
@@ -153,7 +153,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		view.showResponse(response);
 	}
 
-	public void register() {
+	public void stop() {
 		host.unregisterAction(this);
 	}
 
@@ -170,7 +170,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		}
 
 		String basePath = baseUrl();
-		String loadPath = resubmit.buildPath(basePath, host.getSessionRecord().sessionToken);
+		String loadPath = resubmit.buildPath(basePath, host.getSessionRecord().appKey);
 		host.navigateTo(new Screen.LoginScreen(survey.title, new String[]{loadPath}, loadPath), true);
 	}
 

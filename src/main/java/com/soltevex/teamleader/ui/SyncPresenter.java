@@ -192,7 +192,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
       query.setSelection(Selection.equalTo("discipline_id", Long.toString(disciplineId)));
       query.loadAsync(service.getQueryProvider(), view::showContacts);
     } else {
-      List<Discipline> disciplines = service.getSession().getDisciplines();
+      List<Discipline> disciplines = service.getSession().getAdminDisciplines();
       List<Discipline> contacts = new ArrayList<>();
       for (Discipline discipline : disciplines) {
         if (!discipline.special) {
@@ -207,7 +207,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     BaseQuery query = new LocationQuery();
     // Locations are limited to the current team's id.
     query.setSelection(Selection.equalTo("location_games_id",
-        Long.toString(service.getCurrentTeam().id)));
+        Long.toString(service.getCurrentTeam().gamesId)));
     query.loadAsync(service.getQueryProvider(), view::showLocations);
   }
 
@@ -242,11 +242,11 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
 
   void setDuration(String duration) {
     // Any change here re-runs the validity check.
-    movement.numberOfPeople = DoubleParser.parse(duration);
+    movement.numberOfPeople = DoubleParser.parseId(duration);
     updateValidity();
   }
 
-  @Override public ActionReceiver getListener() {
+  @Override public ActionReceiver getActionReceiver() {
     return syncListener;
   }
 

@@ -76,7 +76,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 
 		@Override
 		public long getItemId(int position) {
-			return items.get(position).payload.id;
+			return items.get(position).payload.disciplineId;
 		}
 
 		@Override
@@ -237,7 +237,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_team_movement_disciplines, container, false);
 		listView = (ListView) rootView.findViewById(R.id.team_movement_disciplines_list);
-		listView.addHeaderView(createHeader(inflater));
+		listView.addHeaderView(createHeader(inflater), null, false);
 		listView.setOnItemClickListener(this);
 		return rootView;
 	}

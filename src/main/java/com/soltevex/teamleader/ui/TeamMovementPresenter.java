@@ -22,7 +22,7 @@ public class TeamMovementPresenter implements BroadcastRegistry.ActionListener {
      */
     private final ActionReceiver actionReceiver = new ActionReceiver() {
         @Override
-        public void onBroadcast(BroadcastIntent intent) {
+        public void onReceive(BroadcastIntent intent) {
             switch (intent.getAction()) {
                 case "com.soltevex.teamleader.ACTION_SUBMIT_TEAM_MOVEMENT":
                     core.startGamesService(new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_TEAM_MOVEMENTS"));
@@ -85,7 +85,7 @@ public class TeamMovementPresenter implements BroadcastRegistry.ActionListener {
 
     public void continueMovement(TeamMovement movement) {
         Screen.MovementChangeRequest request = new Screen.MovementChangeRequest(movement.id, date, disciplineId);
-        request.setContinueMovement(true);
+        request.setIncludeCompleted(true);
         core.navigateTo(request, true);
     }
 
@@ -108,7 +108,7 @@ public class TeamMovementPresenter implements BroadcastRegistry.ActionListener {
 
     public void returnMovement(TeamMovement movement) {
         Screen.MovementChangeRequest request = new Screen.MovementChangeRequest(movement.id, date, disciplineId);
-        request.setReturnMovement(true);
+        request.setIncludeCancelled(true);
         core.navigateTo(request, true);
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soltevex.pocketteam.R;
-import com.soltevex.teamleader.ui.TextChangeWatcher.TabPagerAdapter;
+import com.soltevex.teamleader.ui.pager.TabPagerAdapter;
 
 import java.util.Date;
 

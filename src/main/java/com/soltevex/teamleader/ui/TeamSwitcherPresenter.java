@@ -26,7 +26,7 @@ public class TeamSwitcherPresenter
      */
     private final ActionReceiver teamChangeListener = new ActionReceiver() {
         @Override
-        public void onBroadcast(BroadcastIntent intent) {
+        public void onReceive(BroadcastIntent intent) {
             loadTeams();
         }
     };
@@ -60,7 +60,7 @@ public class TeamSwitcherPresenter
 
     private void selectTeam(Game team) {
         app.switchTeam(team);
-        view.resetView();
+        view.hideDrawer();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TeamSwitcherPresenter
     }
 
     void resetView() {
-        view.resetView();
+        view.hideDrawer();
         view.refreshTeamDetails();
     }
 
@@ -119,7 +119,7 @@ public class TeamSwitcherPresenter
 
         void setTeams(List<TeamItem> items);
 
-        void resetView();
+        void hideDrawer();
 
         void refreshTeamDetails();
     }

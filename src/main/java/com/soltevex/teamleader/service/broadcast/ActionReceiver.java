@@ -7,7 +7,7 @@ import android.os.Handler;
 
 public abstract class ActionReceiver extends BroadcastReceiver {
 
-    public abstract void handle (BroadcastIntent intent);
+    public abstract void onReceive (BroadcastIntent intent);
 
     @Override
     public void onReceive (Context context, Intent intent) {
@@ -18,7 +18,7 @@ public abstract class ActionReceiver extends BroadcastReceiver {
         new Handler().post(new Runnable() {
             @Override
             public void run () {
-                handle(bi);
+                onReceive(bi);
             }
         });
     }

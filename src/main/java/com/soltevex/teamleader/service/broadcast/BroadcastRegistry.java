@@ -12,7 +12,7 @@ public class BroadcastRegistry {
          * Must return the same receiver instance each time, or unregister cannot match the one
          * registered.
          */
-        ActionReceiver receiver ();
+        ActionReceiver getActionReceiver ();
     }
 
     private LocalBroadcastManager manager;
@@ -30,10 +30,10 @@ public class BroadcastRegistry {
 
     public void register (String action, ActionListener listener) {
         IntentFilter intentFilter = new IntentFilter(action);
-        manager.registerReceiver(listener.receiver(), intentFilter);
+        manager.registerReceiver(listener.getActionReceiver(), intentFilter);
     }
 
     public void unregister (ActionListener listener) {
-        manager.unregisterReceiver(listener.receiver());
+        manager.unregisterReceiver(listener.getActionReceiver());
     }
 }

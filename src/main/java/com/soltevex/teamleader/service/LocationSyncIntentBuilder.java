@@ -1,0 +1,33 @@
+package com.soltevex.teamleader.service;
+
+import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
+
+/**
+ * Asks for one event to be deleted; despite the name, it carries only the event id.
+ */
+public class LocationSyncIntentBuilder {
+
+    private long eventId;
+
+    public LocationSyncIntentBuilder (long eventId) {
+        this.eventId = eventId;
+    }
+
+    /**
+     * Extra 0 is the event id in decimal.
+     */
+    LocationSyncIntentBuilder (BroadcastIntent intent) {
+        String[] params = intent.getExtras();
+        eventId = Long.parseLong(params[0]);
+    }
+
+    public long getEventId () {
+        return eventId;
+    }
+
+    public BroadcastIntent build () {
+        return new BroadcastIntent(
+                "com.soltevex.teamleader.ACTION_DELETE_EVENT",
+                Long.toString(eventId));
+    }
+}

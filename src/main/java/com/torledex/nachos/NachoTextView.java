@@ -1,0 +1,171 @@
+package com.torledex.nachos;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.widget.MultiAutoCompleteTextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
+
+import com.torledex.nachos.g.c_2;
+import com.torledex.nachos.g.d;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Text field whose dropdown picks become chips. A picked item replaces the text typed before the
+ * cursor with a chip ({@link d}) showing the item's text and carrying the item as its data. Text
+ * that was typed but not picked stays plain text. An edit that cuts into a chip removes the whole
+ * chip.
+ */
+public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
+
+    private final com.torledex.nachos.i.b_2<d> tokenizer;
+
+    /**
+     * Chips an edit is cutting into, noted before the change and removed after it.
+     */
+    private final List<com.torledex.nachos.g.a> cutChips = new ArrayList<>();
+
+    /**
+     * The item picked in the dropdown, from {@link #convertSelectionToString} until
+     * {@link #replaceText} turns it into a chip.
+     */
+    @Nullable
+    private Object pickedItem;
+
+    /**
+     * True while cut chips are being removed, so that removal is not watched again.
+     */
+    private boolean removingChips;
+
+    public NachoTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        tokenizer = new com.torledex.nachos.i.b_2<>(context, new ChipCreator(), d.class);
+
+        // Filtering runs on the text between the last chip and the cursor.
+        setTokenizer(new MultiAutoCompleteTextView.Tokenizer() {
+            @Override
+            public int findTokenStart(CharSequence text, int cursor) {
+                return tokenizer.findTokenStart(text, cursor);
+            }
+
+            @Override
+            public int findTokenEnd(CharSequence text, int cursor) {
+                return tokenizer.findTokenEnd(text, cursor);
+            }
+
+            @Override
+            public CharSequence terminateToken(CharSequence text) {
+                // Only picks make chips, so text is never terminated into a chip without data.
+                return text;
+            }
+        });
+        addTextChangedListener(new ChipRemover());
+    }
+
+    /**
+     * Returns the chips in the order they appear.
+     */
+    public List<com.torledex.nachos.g.a> getAllChips() {
+        final Editable text = getText();
+        List<com.torledex.nachos.g.a> chips = new ArrayList<>(Arrays.asList(tokenizer.f(0, text.length(), text)));
+        Collections.sort(chips, (first, second) -> text.getSpanStart(first) - text.getSpanStart(second));
+        return chips;
+    }
+
+    /**
+     * Replaces the whole text with the given chips, in order, and puts the cursor after them.
+     */
+    public void setTextWithChips(List<c_2> chips) {
+        SpannableStringBuilder text = new SpannableStringBuilder();
+        for (c_2 chip : chips) {
+            text.append(tokenizer.i(chip.b(), chip.a()));
+        }
+        setText(text, false);
+        setSelection(getText().length());
+    }
+
+    @Override
+    protected CharSequence convertSelectionToString(Object selectedItem) {
+        pickedItem = selectedItem;
+        return super.convertSelectionToString(selectedItem);
+    }
+
+    @Override
+    protected void replaceText(CharSequence text) {
+        Object item = pickedItem;
+        pickedItem = null;
+        clearComposingText();
+
+        Editable editable = getText();
+        int end = getSelectionEnd();
+        int start = tokenizer.findTokenStart(editable, end);
+        editable.replace(start, end, tokenizer.i(text, item));
+    }
+
+    private static class ChipCreator implements com.torledex.nachos.g.b_2<d> {
+
+        @Override
+        public d c(Context context, CharSequence text, @Nullable Object data) {
+            return new d(text, data);
+        }
+
+        @Override
+        public d b(Context context, d existingChip) {
+            return new d(existingChip.b(), existingChip.a());
+        }
+
+        @Override
+        public void a(d chip, com.torledex.nachos.a configuration) {
+            // The configuration carries no settings for these chips.
+        }
+    }
+
+    /**
+     * Removes a chip whole when an edit deletes or replaces part of it, such as a backspace at
+     * its end.
+     */
+    private class ChipRemover implements TextWatcher {
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            if (removingChips || count == 0 || !(s instanceof Spanned)) {
+                return;
+            }
+            Spanned text = (Spanned) s;
+            for (com.torledex.nachos.g.a chip : tokenizer.f(start, start + count, text)) {
+                if (text.getSpanStart(chip) < start + count && text.getSpanEnd(chip) > start) {
+                    cutChips.add(chip);
+                }
+            }
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (removingChips || cutChips.isEmpty()) {
+                return;
+            }
+            removingChips = true;
+            for (com.torledex.nachos.g.a chip : cutChips) {
+                // A chip whose text is all gone has already left the text with its span.
+                if (s.getSpanStart(chip) >= 0) {
+                    tokenizer.j(chip, s);
+                }
+            }
+            cutChips.clear();
+            removingChips = false;
+        }
+    }
+}

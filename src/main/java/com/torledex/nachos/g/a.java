@@ -1,0 +1,17 @@
+package com.torledex.nachos.g;
+
+/**
+ * A chip: a span over its token text in the editable, carrying the item it stands for.
+ */
+public interface a {
+
+    /**
+     * Returns the data the chip carries, or null.
+     */
+    Object a();
+
+    /**
+     * Returns the text the chip shows.
+     */
+    CharSequence b();
+}

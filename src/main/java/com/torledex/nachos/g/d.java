@@ -1,0 +1,64 @@
+package com.torledex.nachos.g;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.style.ReplacementSpan;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Chip drawn in place of the text it spans: its own text on a rounded grey background.
+ */
+public class d extends ReplacementSpan implements a {
+
+    private final CharSequence a;
+
+    @Nullable
+    private final Object b;
+
+    public d(CharSequence text, @Nullable Object data) {
+        this.a = text;
+        this.b = data;
+    }
+
+    @Override
+    @Nullable
+    public Object a() {
+        return b;
+    }
+
+    @Override
+    public CharSequence b() {
+        return a;
+    }
+
+    /**
+     * Space around the text inside the background: half the text size.
+     */
+    private static float c(Paint paint) {
+        return paint.getTextSize() / 2;
+    }
+
+    @Override
+    public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, @Nullable Paint.FontMetricsInt fm) {
+        if (fm != null) {
+            paint.getFontMetricsInt(fm);
+        }
+        return Math.round(paint.measureText(a, 0, a.length()) + 2 * c(paint));
+    }
+
+    @Override
+    public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom,
+            @NonNull Paint paint) {
+        float padding = c(paint);
+        RectF background = new RectF(x, top, x + getSize(paint, text, start, end, null), bottom);
+        int textColor = paint.getColor();
+
+        paint.setColor(0xFFE0E0E0);
+        canvas.drawRoundRect(background, padding, padding, paint);
+        paint.setColor(textColor);
+        canvas.drawText(a, 0, a.length(), x + padding, y, paint);
+    }
+}

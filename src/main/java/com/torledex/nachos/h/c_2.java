@@ -1,0 +1,82 @@
+package com.torledex.nachos.h;
+
+import android.text.Editable;
+
+/**
+ * Walks the characters of an {@link Editable} from a start to an end position, and edits the text
+ * on the way, keeping its position and end in step with the edits.
+ */
+public class c_2 {
+
+    private final Editable a;
+
+    /**
+     * Position of the character last returned by {@link #e()}; one before the start at first.
+     */
+    private int b;
+
+    /**
+     * End of the walk, exclusive.
+     */
+    private int c;
+
+    public c_2(Editable text, int start, int end) {
+        this.a = text;
+        this.b = start - 1;
+        this.c = end;
+    }
+
+    /**
+     * Deletes the current character. With maintainIndex the position stays where the character
+     * was; without it, it steps back so that {@link #e()} next returns the character that moved in.
+     */
+    public void a(boolean maintainIndex) {
+        a.delete(b, b + 1);
+        c--;
+        if (!maintainIndex) {
+            b--;
+        }
+    }
+
+    /**
+     * Returns the position of the current character.
+     */
+    public int b() {
+        return b;
+    }
+
+    public Editable c() {
+        return a;
+    }
+
+    /**
+     * Returns whether a character is left before the end.
+     */
+    public boolean d() {
+        return b + 1 < c;
+    }
+
+    /**
+     * Moves to the next character and returns it.
+     */
+    public char e() {
+        b++;
+        return a.charAt(b);
+    }
+
+    /**
+     * Replaces start to end with text; the walk goes on after the replacement.
+     */
+    public void f(int start, int end, CharSequence text) {
+        a.replace(start, end, text);
+        c += text.length() - (end - start);
+        b = start + text.length() - 1;
+    }
+
+    /**
+     * Returns the length of the whole text.
+     */
+    public int g() {
+        return a.length();
+    }
+}
