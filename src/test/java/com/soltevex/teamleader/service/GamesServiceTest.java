@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,7 +44,6 @@ import static org.junit.Assert.assertTrue;
  * backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GamesServiceTest {
 
     private static final String ACTION = "com.soltevex.teamleader.ACTION_";

@@ -1,0 +1,118 @@
+package com.soltevex.teamleader;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soltevex.pocketteam.R;
+import com.soltevex.teamleader.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android would (the manifest's application, then the launcher activity) and
+ * does the host's part: runs the started services and delivers their broadcasts. Shared by the
+ * launcher and the job tests, which then drive the screens as a person would.
+ */
+public final class AppDriver {
+
+  public final ActivityController<MainActivity> controller;
+  public final MainActivity activity;
+
+  private AppDriver(ActivityController<MainActivity> controller) {
+    this.controller = controller;
+    this.activity = controller.get();
+  }
+
+  public static AppDriver start() throws Exception {
+    // A device has its external storage mounted; Robolectric's default is "removed".
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    AppDriver app = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
+    app.settle();
+    return app;
+  }
+
+  /** Runs what the app started until nothing is left. */
+  public void settle() throws Exception {
+    for (int i = 0; i < 5; i++) {
+      ShadowLooper.idleMainLooper();
+      ServiceRunner.runAll();
+    }
+  }
+
+  public AppDriver login(String email, String password) throws Exception {
+    ((TextView) activity.findViewById(R.id.login_edit_email)).setText(email);
+    ((TextView) activity.findViewById(R.id.login_edit_password)).setText(password);
+    activity.findViewById(R.id.login_btn_login).performClick();
+    settle();
+    return this;
+  }
+
+  public View root() {
+    return activity.getWindow().getDecorView();
+  }
+
+  /** The texts a person sees, top to bottom. */
+  public List<String> texts() {
+    List<String> out = new ArrayList<>();
+    collect(root(), out);
+    return out;
+  }
+
+  private static void collect(View view, List<String> out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView) {
+      CharSequence text = ((TextView) view).getText();
+      if (text != null && text.length() > 0) {
+        out.add(text.toString());
+      }
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), out);
+      }
+    }
+  }
+
+  /** Clicks the visible view showing this text, or its nearest clickable parent. */
+  public void click(String text) throws Exception {
+    View view = find(root(), text);
+    if (view == null) {
+      throw new AssertionError("no view shows \"" + text + "\" in " + texts());
+    }
+    while (!view.isClickable() && view.getParent() instanceof View) {
+      view = (View) view.getParent();
+    }
+    view.performClick();
+    settle();
+  }
+
+  private static View find(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        View found = find(group.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,46 @@
+package com.soltevex.teamleader;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start command (see README): starts the app under Robolectric as Android would, prints what
+ * the screen shows and saves a screenshot to target/screen.png. With -Demail=... -Dpassword=...
+ * it signs in first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+  @Test
+  public void start() throws Exception {
+    AppDriver app = AppDriver.start();
+    if (System.getProperty("email") != null) {
+      app.login(System.getProperty("email"), System.getProperty("password", ""));
+    }
+    System.out.println("=== Screen ===");
+    for (String text : app.texts()) {
+      System.out.println(text);
+    }
+    // Let layout animations finish before the picture is taken.
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    View root = app.root();
+    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    File file = new File("target/screen.png");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("=== Screenshot: " + file.getAbsolutePath() + " ===");
+  }
+}
