@@ -13,6 +13,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,11 +36,21 @@ public final class AppDriver {
   }
 
   public static AppDriver start() throws Exception {
+    backend("POST", "/admin/reset");
     // A device has its external storage mounted; Robolectric's default is "removed".
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     AppDriver app = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
     app.settle();
     return app;
+  }
+
+  /** Calls one of the backend replacement's test hooks (README) and returns its reply. */
+  public static String backend(String method, String path) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL("https://localhost" + path).openConnection();
+    connection.setRequestMethod(method);
+    try (InputStream in = connection.getInputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
   }
 
   /** Runs what the app started until nothing is left. */

@@ -1,6 +1,7 @@
 package com.soltevex.teamleader;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
@@ -14,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the host's part for started services: Robolectric only records startService, so this runs
- * each recorded intent through its real IntentService, then idles the main looper so the local
+ * each recorded intent through its real service (an IntentService's worker, else onStartCommand), then idles the main looper so the local
  * broadcasts arrive. Receivers may start more intents; it repeats until none are left.
  */
 public final class ServiceRunner {
@@ -28,10 +29,14 @@ public final class ServiceRunner {
         Intent intent;
         ShadowLooper.idleMainLooper();
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends IntentService> cls =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-            ServiceController<? extends IntentService> service = Robolectric.buildService(cls, intent).create();
-            onHandleIntent.invoke(service.get(), intent);
+            Class<? extends Service> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create();
+            if (service.get() instanceof IntentService) {
+                onHandleIntent.invoke(service.get(), intent);
+            } else {
+                service.startCommand(0, 1);
+            }
             service.destroy();
             ShadowLooper.idleMainLooper();
         }
