@@ -5,20 +5,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.ui.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as Android would (the manifest's application, then the launcher activity) and
@@ -39,6 +44,14 @@ public final class AppDriver {
     backend("POST", "/admin/reset");
     // A device has its external storage mounted; Robolectric's default is "removed".
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    // LocalBroadcastManager is a static singleton that outlives a test: drop the receivers that
+    // earlier tests' screens left registered.
+    LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+    for (String name : new String[] {"mReceivers", "mActions"}) {
+      Field field = LocalBroadcastManager.class.getDeclaredField(name);
+      field.setAccessible(true);
+      ((Map<?, ?>) field.get(broadcasts)).clear();
+    }
     AppDriver app = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
     app.settle();
     return app;
