@@ -14,6 +14,7 @@ public class SurveyResponseDeleteRequest extends SimpleRequest
 {
     private long surveyResponseId;
     private ContentGateway client;
+    private boolean deleted;
 
 
     public SurveyResponseDeleteRequest(final long surveyResponseId, final ContentGateway client)
@@ -34,8 +35,9 @@ public class SurveyResponseDeleteRequest extends SimpleRequest
     @Override
     public void parseBody(final JsonReader reader)
     {
-        // The reply body is never read. The stored row is deleted whenever parseBody runs, and
-        // isSuccessful always returns true.
+        // The reply body is never read. The stored row is deleted whenever parseBody runs (a 200
+        // reply), and only then does isSuccessful return true.
+        deleted = true;
         ContentGateway.Batch batch = client.batch();
         batch.deleteWhere(SurveyResponse.CONTENT_URI,
                 Selection.equalTo("survey_response_id", Long.toString(surveyResponseId)));
@@ -45,7 +47,7 @@ public class SurveyResponseDeleteRequest extends SimpleRequest
     @Override
     public boolean isSuccessful()
     {
-        return true;
+        return deleted;
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SurveyListPresenter implements QueryCallback<Survey>, BroadcastRegi
     }
 
     void shareSurvey(Survey survey) {
-        String surveyUrl = survey.buildUrl(getResponseBaseUrl(), session.getSessionRecord().appKey);
+        String surveyUrl = survey.buildUrl(getResponseBaseUrl(), session.getSessionRecord().token);
         session.navigateTo(new Screen.LoginScreen(survey.title, new String[]{surveyUrl}, surveyUrl), true);
     }
 

@@ -138,7 +138,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 
 	void submitResponse() {
 		String baseUrl = baseUrl();
-		String loadUrl = survey.buildUrl(baseUrl, host.getSessionRecord().appKey);
+		String loadUrl = survey.buildUrl(baseUrl, host.getSessionRecord().token);
 		host.navigateTo(new Screen.LoginScreen(survey.title, new String[]{ loadUrl }, loadUrl), true);
 	}
 
@@ -170,7 +170,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		}
 
 		String basePath = baseUrl();
-		String loadPath = resubmit.buildPath(basePath, host.getSessionRecord().appKey);
+		String loadPath = resubmit.buildPath(basePath, host.getSessionRecord().token);
 		host.navigateTo(new Screen.LoginScreen(survey.title, new String[]{loadPath}, loadPath), true);
 	}
 
