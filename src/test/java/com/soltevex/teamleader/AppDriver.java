@@ -1,6 +1,7 @@
 package com.soltevex.teamleader;
 
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +43,9 @@ public final class AppDriver {
 
   public static AppDriver start() throws Exception {
     backend("POST", "/admin/reset");
-    // A device has its external storage mounted; Robolectric's default is "removed".
+    // A device's clock shows the real date, as the backend's dates do (Robolectric's starts in 1970),
+    // and its external storage is mounted (Robolectric's default is "removed").
+    SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     // LocalBroadcastManager is a static singleton that outlives a test: drop the receivers that
     // earlier tests' screens left registered.

@@ -358,8 +358,11 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
         }
         items.add(otherTransportLabel());
 
+        String mode = (String) transportSpinner.getSelectedItem();
         transportAdapter.clear();
         transportAdapter.addAll(items);
+        // A refilled list keeps the chosen entry, found again by name.
+        transportSpinner.setSelection(Math.max(0, transportAdapter.getPosition(mode)));
     }
 
     @Override
@@ -400,8 +403,13 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
 
     @Override
     public void showLocations(List<Location2> locations) {
+        String origin = (String) originSpinner.getSelectedItem();
+        String destination = (String) destinationSpinner.getSelectedItem();
         populateSpinner(originAdapter, locations, getString(R.string.team_movement_edit_default_village), otherVillageLabel());
         populateSpinner(destinationAdapter, locations, getString(R.string.team_movement_edit_default_destination), otherDestinationLabel());
+        // Refilled lists keep the chosen entries, found again by name.
+        originSpinner.setSelection(Math.max(0, originAdapter.getPosition(origin)));
+        destinationSpinner.setSelection(Math.max(0, destinationAdapter.getPosition(destination)));
     }
 
     private String otherDestinationLabel() {

@@ -119,12 +119,13 @@ public class MovementsPagerPresenter {
     }
 
     public void requestSync() {
-        // Only the all-disciplines view triggers syncing of movements and contacts.
+        // Only the all-disciplines view triggers syncing of movements and contacts. Contacts go
+        // first: they bring the disciplines the movements query joins on.
         if (isAllDisciplines()) {
             app.startGamesService(
-                    new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_TEAM_MOVEMENTS"));
-            app.startGamesService(
                     new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_CONTACTS"));
+            app.startGamesService(
+                    new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_TEAM_MOVEMENTS"));
         }
     }
 }

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,8 +19,6 @@ import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.AppDriver;
 import com.soltevex.teamleader.model.Event;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,20 +51,7 @@ public class EventsJobsTest {
 
   private AppDriver app;
 
-  /** Robolectric's spinners report a selection at once, even with nothing to select; Android's don't. */
-  @Before
-  public void realSpinners() {
-    System.setProperty("robolectric.useRealSpinnerSelection", "true");
-  }
-
-  @After
-  public void robolectricSpinners() {
-    System.clearProperty("robolectric.useRealSpinnerSelection");
-  }
-
   private void start(String email, String password) throws Exception {
-    // The device's clock shows the real date, as the backend's dates do (Robolectric's starts in 1970).
-    SystemClock.setCurrentTimeMillis(new Date().getTime());
     app = AppDriver.start().login(email, password);
   }
 
