@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -114,9 +115,31 @@ public final class AppDriver {
     }
   }
 
+  /** The visible view showing this text, or null. */
+  public View find(String text) {
+    return find(root(), text);
+  }
+
+  /** The list row that shows this text. */
+  public View row(String text) {
+    View view = find(text);
+    while (!(view.getParent() instanceof ListView)) {
+      view = (View) view.getParent();
+    }
+    return view;
+  }
+
+  /** Taps the list row that shows this text. */
+  public void clickRow(String text) throws Exception {
+    View row = row(text);
+    ListView list = (ListView) row.getParent();
+    list.performItemClick(row, list.getPositionForView(row), 0);
+    settle();
+  }
+
   /** Clicks the visible view showing this text, or its nearest clickable parent. */
   public void click(String text) throws Exception {
-    View view = find(root(), text);
+    View view = find(text);
     if (view == null) {
       throw new AssertionError("no view shows \"" + text + "\" in " + texts());
     }

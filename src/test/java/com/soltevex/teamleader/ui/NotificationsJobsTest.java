@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.inputmethod.CompletionInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,9 +56,9 @@ public class NotificationsJobsTest {
 
   @Test
   public void listShowsNotificationsThenAllAreReadAndHomeCountDrops() throws Exception {
-    findText(app.root(), "1").performClick(); // Home's unread badge; the list shows before the sync ends
-    waitFor(() -> findText(app.root(), "Dana Reyes") != null);
-    View row = row("Two athletes have not answered the wellness check.");
+    app.find("1").performClick(); // Home's unread badge; the list shows before the sync ends
+    waitFor(() -> app.find("Dana Reyes") != null);
+    View row = app.row("Two athletes have not answered the wellness check.");
     assertTrue(((TextView) row.findViewById(R.id.item_notification_date)).getText().toString().matches("(In )?\\d+ (minute|hour)s?( ago)?"));
     assertEquals(app.activity.getColor(R.color.brandLightBlue), ((ColorDrawable) row.getBackground()).getColor());
     app.settle();
@@ -72,7 +71,7 @@ public class NotificationsJobsTest {
   @Test
   public void surveyNotificationOpensSurveys() throws Exception {
     app.click("1");
-    clickRow("Two athletes have not answered the wellness check.");
+    app.clickRow("Two athletes have not answered the wellness check.");
     assertTrue(app.texts().containsAll(List.of("Surveys", "Daily wellness check")));
   }
 
@@ -135,7 +134,7 @@ public class NotificationsJobsTest {
   @Test
   public void appOpenAndEachPageAreLogged() throws Exception {
     app.click("1");
-    clickRow("Two athletes have not answered the wellness check.");
+    app.clickRow("Two athletes have not answered the wellness check.");
     assertTrue(FirebaseAnalytics.getInstance(app.activity).getLoggedEvents()
         .containsAll(List.of("app_open", "page_Home", "page_Notifications", "page_Surveys")));
   }
@@ -144,39 +143,11 @@ public class NotificationsJobsTest {
     return ((Toolbar) app.activity.findViewById(R.id.toolbar)).getMenu();
   }
 
-  private void clickRow(String text) throws Exception {
-    View row = row(text);
-    ListView list = (ListView) row.getParent();
-    list.performItemClick(row, list.getPositionForView(row), 0);
-    app.settle();
-  }
-
   private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
     for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
       Thread.sleep(10);
       ShadowLooper.idleMainLooper();
     }
-  }
-
-  private View row(String text) {
-    View view = findText(app.root(), text);
-    while (!(view.getParent() instanceof ListView)) {
-      view = (View) view.getParent();
-    }
-    return view;
-  }
-
-  private static View findText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = findText(((ViewGroup) view).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 
   /** Taps the entry showing this text on the picker's pages. */

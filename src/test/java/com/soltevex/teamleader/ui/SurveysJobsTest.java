@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,14 +46,14 @@ public class SurveysJobsTest {
   public void listShowsSurveysAndMarksTheOnesStillDue() throws Exception {
     app.login("admin@example.com", "admin123").click("Surveys");
     assertTrue(app.texts().containsAll(List.of("Daily wellness check", "Tell the medical team how you feel today.", "Team dinner menu")));
-    assertEquals(View.GONE, row("Daily wellness check").findViewById(R.id.item_survey_unread).getVisibility());
-    assertEquals(View.VISIBLE, row("Team dinner menu").findViewById(R.id.item_survey_unread).getVisibility());
+    assertEquals(View.GONE, app.row("Daily wellness check").findViewById(R.id.item_survey_unread).getVisibility());
+    assertEquals(View.VISIBLE, app.row("Team dinner menu").findViewById(R.id.item_survey_unread).getVisibility());
   }
 
   @Test
   public void surveyWithoutResponsesOpensItsFormWithShare() throws Exception {
     app.login("admin@example.com", "admin123").click("Surveys");
-    clickRow("Team dinner menu");
+    app.clickRow("Team dinner menu");
     assertEquals(FORMS + "meals/ut-admin-101", shownUrl());
     AppDriver.backend("GET", "/survey/meals/ut-admin-101"); // the server knows the user: no 404
     assertTrue(((Toolbar) app.activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_share).isVisible());
@@ -63,8 +62,8 @@ public class SurveysJobsTest {
   @Test
   public void myResponsesShowDateSummaryAndColouredStatus() throws Exception {
     app.login("admin@example.com", "admin123").click("Surveys");
-    clickRow("Daily wellness check");
-    View row = row("Answer: Need help\nComments: Sore shoulder.");
+    app.clickRow("Daily wellness check");
+    View row = app.row("Answer: Need help\nComments: Sore shoulder.");
     assertTrue(((TextView) row.findViewById(R.id.item_survey_response_date)).getText().toString().matches("\\w+day, \\d+/\\d+"));
     TextView status = row.findViewById(R.id.item_survey_response_status);
     assertEquals("Need help", status.getText().toString());
@@ -75,8 +74,8 @@ public class SurveysJobsTest {
   @Test
   public void addAnotherAndEditAnEditableResponseOpenTheForm() throws Exception {
     app.login("member@example.com", "member123").click("Surveys");
-    clickRow("Daily wellness check");
-    clickRow("Answer: Feeling good\nComments: Slept well.");
+    app.clickRow("Daily wellness check");
+    app.clickRow("Answer: Feeling good\nComments: Slept well.");
     assertEquals(FORMS + "wellness/ut-member-102/resp-1", shownUrl());
     app.activity.onBackPressed();
     app.settle();
@@ -87,7 +86,7 @@ public class SurveysJobsTest {
   @Test
   public void deleteAfterConfirmRemovesTheResponse() throws Exception {
     app.login("member@example.com", "member123").click("Surveys");
-    clickRow("Daily wellness check");
+    app.clickRow("Daily wellness check");
     System.setProperty("https.proxyHost", "127.0.0.1"); // nothing listens there: offline
     System.setProperty("https.proxyPort", "9");
     try {
@@ -113,28 +112,6 @@ public class SurveysJobsTest {
 
   private String shownUrl() {
     return shadowOf(find(app.root(), WebView.class)).getLastLoadedUrl();
-  }
-
-  private void clickRow(String text) throws Exception {
-    View row = row(text);
-    ListView list = (ListView) row.getParent();
-    list.performItemClick(row, list.getPositionForView(row), 0);
-    app.settle();
-  }
-
-  private View row(String text) {
-    View view = findText(app.root(), text);
-    while (!(view.getParent() instanceof ListView)) {
-      view = (View) view.getParent();
-    }
-    return view;
-  }
-
-  private static View findText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return view;
-    }
-    return view instanceof ViewGroup ? child(view, v -> findText(v, text)) : null;
   }
 
   private static <T extends View> T find(View view, Class<T> type) {
