@@ -264,9 +264,9 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 	}
 
 	public void setTimeZoneOverride(boolean isOverride) {
-		// A message is sent only when the requested state differs from the current one; overriding
-		// sends 0 in place of the user id.
-		if (isOverride != hasTimeZoneChanged()) {
+		// A message is sent only while signed in and when the requested state differs from the
+		// current one; overriding sends 0 in place of the user id.
+		if (session.hasCredentials() && isOverride != hasTimeZoneChanged()) {
 			BroadcastIntent overrideMessage = isOverride
 					? new ModifySession(currentTeam.gamesId, 0).toMessage()
 					: new ModifySession(currentTeam.gamesId, session.getUserId()).toMessage();

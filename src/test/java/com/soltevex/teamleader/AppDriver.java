@@ -1,6 +1,7 @@
 package com.soltevex.teamleader;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -26,6 +28,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android would (the manifest's application, then the launcher activity) and
@@ -33,6 +42,9 @@ import java.util.Map;
  * launcher and the job tests, which then drive the screens as a person would.
  */
 public final class AppDriver {
+
+  private static final ExecutorService TASK_THREAD = Executors.newSingleThreadExecutor();
+  private static final Queue<Future<?>> TASKS = new ConcurrentLinkedQueue<>();
 
   public final ActivityController<MainActivity> controller;
   public final MainActivity activity;
@@ -43,6 +55,9 @@ public final class AppDriver {
   }
 
   public static AppDriver start() throws Exception {
+    // The app's AsyncTasks run one after another off the main thread, as AsyncTask.execute runs
+    // them on a device, and settle() can wait for them.
+    ShadowPausedAsyncTask.overrideExecutor(task -> TASKS.add(TASK_THREAD.submit(task)));
     backend("POST", "/admin/reset");
     // A device's clock shows the real date, as the backend's dates do (Robolectric's starts in 1970),
     // and its external storage is mounted (Robolectric's default is "removed").
@@ -70,9 +85,22 @@ public final class AppDriver {
     }
   }
 
-  /** Runs what the app started until nothing is left. */
+  /**
+   * Runs what the app started until nothing is left, as a person waits for a screen to open: the
+   * AsyncTasks and the background loopers' work (such as AsyncQueryHandler's queries) finish and
+   * their results reach the main thread.
+   */
   public void settle() throws Exception {
     for (int i = 0; i < 5; i++) {
+      Future<?> task;
+      while ((task = TASKS.poll()) != null) {
+        task.get();
+      }
+      for (Looper looper : ShadowLooper.getAllLoopers()) {
+        if (looper != Looper.getMainLooper()) {
+          shadowOf(looper).idle();
+        }
+      }
       ShadowLooper.idleMainLooper();
       ServiceRunner.runAll();
     }

@@ -100,6 +100,10 @@ public class GamesService extends BroadcastService {
             case "AUTHENTICATE":
                 LoginRequest login = new LoginRequest(intent);
                 status = accounts.login(login.getUsername(), login.getPassword());
+                // A token that arrived before sign-in is registered now, as log out unregisters it.
+                if (status.authenticated && session.getRegistrationToken() != null) {
+                    accounts.sendRequest(new DeviceRegisterRequest(appKey, deviceId, session.getRegistrationToken()));
+                }
                 break;
             case "LOGOUT":
                 // Unregistered while the session is still there to authorise it.

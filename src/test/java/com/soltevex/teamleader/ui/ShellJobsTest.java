@@ -18,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.AppDriver;
+import com.soltevex.teamleader.fcm.GamesFirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,17 +95,30 @@ public class ShellJobsTest {
   }
 
   @Test
-  public void logOutAfterConfirmingShowsLoginAndRemovesTheSyncAccount() throws Exception {
-    AppDriver app = AppDriver.start().login("member@example.com", "member123");
+  public void logOutFromAScreenBelowHomeShowsLoginAndRemovesTheSyncAccount() throws Exception {
+    AppDriver app = AppDriver.start().login("admin@example.com", "admin123");
     AccountManager accounts = AccountManager.get(app.activity);
     String type = app.activity.getString(R.string.sync_account_type);
-    accounts.addAccountExplicitly(new Account("member@example.com", type), null, null);
+    accounts.addAccountExplicitly(new Account("admin@example.com", type), null, null);
+    app.click("1"); // Home's unread badge opens Notifications, above Home with admin mode on
     openDrawer(app);
     app.click("Log out");
     press(dialog("Do you want to log out?"), DialogInterface.BUTTON_POSITIVE);
     app.settle();
     assertTrue(app.texts().contains("Forgot password?"));
     assertEquals(0, accounts.getAccountsByType(type).length);
+  }
+
+  @Test
+  public void aPushTokenStoredBeforeSignInIsRegisteredAtSignIn() throws Exception {
+    AppDriver app = AppDriver.start();
+    app.activity.startService(new Intent(app.activity, GamesFirebaseMessagingService.class)
+        .setAction("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-early"));
+    app.settle();
+    assertFalse(AppDriver.backend("GET", "/admin/store/devices").contains("token-early"));
+    app.login("member@example.com", "member123");
+    String devices = AppDriver.backend("GET", "/admin/store/devices");
+    assertTrue(devices, devices.contains("\"registration_token\":\"token-early\"") && devices.contains("\"appUserId\":102"));
   }
 
   @Test
