@@ -101,8 +101,9 @@ public class GamesService extends BroadcastService {
                 LoginRequest login = new LoginRequest(intent);
                 status = accounts.login(login.getUsername(), login.getPassword());
                 // A token that arrived before sign-in is registered now, as log out unregisters it.
-                if (status.authenticated && session.getRegistrationToken() != null) {
-                    accounts.sendRequest(new DeviceRegisterRequest(appKey, deviceId, session.getRegistrationToken()));
+                String token = session.getRegistrationToken();
+                if (status.authenticated && token != null) {
+                    accounts.sendRequest(new DeviceRegisterRequest(appKey, deviceId, token));
                 }
                 break;
             case "LOGOUT":
