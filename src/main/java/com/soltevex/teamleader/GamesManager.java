@@ -136,7 +136,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 	}
 
 	private void showUpdateDialog() {
-		if (isUpdateAvailable()) {
+		if (view != null && isUpdateAvailable()) {
 			new AlertDialog.Builder(view.getHostActivity())
 					.setTitle(R.string.app_dialog_update_title)
 					.setMessage(R.string.app_dialog_update_msg)
@@ -268,8 +268,8 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		// current one; overriding sends 0 in place of the user id.
 		if (session.hasCredentials() && isOverride != hasTimeZoneChanged()) {
 			BroadcastIntent overrideMessage = isOverride
-					? new ModifySession(currentTeam.gamesId, 0).toMessage()
-					: new ModifySession(currentTeam.gamesId, session.getUserId()).toMessage();
+					? new ModifySession(getCurrentTeam().gamesId, 0).toMessage()
+					: new ModifySession(getCurrentTeam().gamesId, session.getUserId()).toMessage();
 
 			startGamesService(overrideMessage);
 		}

@@ -86,8 +86,9 @@ public class ResourceDownloadRequest extends ApiRequest implements CacheableRequ
     @Override
     public void onResponse(ApiResponse response) {
         // Success needs both a 200 status and a completed write. Otherwise the cache entry is
-        // deleted, so the resource does not count as cached.
-        if (response.statusCode == HttpURLConnection.HTTP_OK && downloaded) {
+        // deleted, so the resource does not count as cached. As in touchCache, nothing is recorded
+        // for a resource that is not in the cache.
+        if (resource != null && response.statusCode == HttpURLConnection.HTTP_OK && downloaded) {
             resource.cache.dateCached = new Date();
             if (remote) {
                 // For zip downloads the stored path is the last segment of contentUrl.

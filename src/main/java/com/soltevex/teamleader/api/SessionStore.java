@@ -24,13 +24,15 @@ public class SessionStore {
     }
 
     /**
-     * A game id of 0 and an empty AppUser mean there is no current membership.
+     * A game id of 0 and an empty AppUser mean there is no current membership; a view-as id of 0
+     * means no other user is viewed.
      */
     void clear() {
         setCredentials(null, null);
         setSessionToken(null);
         setUserId(null);
         setGameId(0);
+        setViewAppUserId(0);
         userGameCache = new AppUser();
     }
 

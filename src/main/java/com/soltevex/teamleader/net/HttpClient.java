@@ -75,8 +75,9 @@ public class HttpClient {
         in.close();
       }
     } catch (OutOfMemoryError ex) {
-      // The response is returned with whatever status was set, which stays 0 if the error came
-      // before the response code was read.
+      // An empty response (status 0) is returned, so a body read only in part is not taken for a
+      // 200.
+      response = new ApiResponse();
       System.gc();
     } catch (Exception ex) {
       // Any other failure, including a parse error thrown by readResponse, surfaces as

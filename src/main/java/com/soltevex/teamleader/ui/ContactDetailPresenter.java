@@ -11,6 +11,7 @@ import com.soltevex.teamleader.query.GamesConfigQuery;
 import com.soltevex.teamleader.network.query.QueryCallback;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows one contact, loaded asynchronously by id within the current team. The action methods below
@@ -64,7 +65,7 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
     }
 
     private void bindContact() {
-        view.setName(contact.firstName + " " + contact.lastName);
+        view.setName(Objects.toString(contact.firstName, "") + " " + Objects.toString(contact.lastName, ""));
 
         // A null or empty title falls back to the role.
         if (contact.title == null || contact.title.length() == 0) {

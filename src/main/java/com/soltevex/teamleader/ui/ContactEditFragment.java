@@ -151,8 +151,9 @@ public class ContactEditFragment extends Fragment implements ContactEditPresente
     @Override
     public void onDestroyView() {
         // Unregisters the update listener before the views go away, so a late broadcast does not
-        // touch them.
+        // touch them. The save dialog that listener would have hidden is dismissed here.
         presenter.detach();
+        hideProgress();
 
         super.onDestroyView();
     }

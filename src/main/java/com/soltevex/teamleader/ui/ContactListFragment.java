@@ -55,7 +55,7 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
         SearchView searchView = (SearchView) searchItem.getActionView();
         // If there is no action view, the search item has no listener and no hint.
         if (searchView != null) {
-            searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             searchView.setOnQueryTextListener(this);
             searchView.setQueryHint(getString(R.string.contact_list_search_hint));
 

@@ -17,6 +17,7 @@ import com.soltevex.teamleader.service.broadcast.BroadcastRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Builds the contact list for the current team. Game contacts come first, followed by member
@@ -118,8 +119,8 @@ public class ContactsPresenter implements BroadcastRegistry.ActionListener {
         for (Contact item : members) {
 
             ContactItem itemObj = new ContactItem();
-            // For example, "Doe, Jane". A null name part is printed as "null".
-            itemObj.title = String.format("%s, %s", item.lastName, item.firstName);
+            // For example, "Doe, Jane". A null name part is printed as an empty string.
+            itemObj.title = String.format("%s, %s", Objects.toString(item.lastName, ""), Objects.toString(item.firstName, ""));
             itemObj.subtitle = item.title;
             itemObj.contact = item;
 

@@ -93,14 +93,17 @@ public class EventDetailPresenter implements QueryCallback<Event> {
     }
 
     /**
-     * Both navigation methods need onResult to have set event first.
+     * openEditor needs onResult to have set event first (edit stays hidden until then);
+     * openLocation does nothing before then.
      */
     void openEditor() {
         session.navigateTo(new Screen.DetailDestination(event.eventId), true);
     }
 
     void openLocation() {
-        session.navigateTo(new Screen.OpenLocationDetail(event.locationId), true);
+        if (event != null) {
+            session.navigateTo(new Screen.OpenLocationDetail(event.locationId), true);
+        }
     }
 
     public void load() {

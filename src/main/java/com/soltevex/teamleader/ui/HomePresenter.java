@@ -74,8 +74,8 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * Dispatch opens only while connected; when offline, the view is asked for the location
-     * permission instead.
+     * Dispatch opens at once while connected; when offline, the view's requestLocationPermission
+     * first shows the not-connected dialog, whose Continue opens it.
      */
     private void onDispatchClicked() {
         if (ConnectivityUtils.isNetworkAvailable(view.getContext())) {

@@ -74,15 +74,19 @@ public class LocationDetailPresenter implements QueryCallback<Location2> {
     }
 
     /**
-     * Needs a loaded location. location is null until onResult has received at least one row, and
-     * shareLocation has the same precondition.
+     * Does nothing before a location has loaded: location is null until onResult has received at
+     * least one row. shareLocation does the same.
      */
     public void startNavigation() {
-        actions.showLocation(location.name, location.latitude, location.longitude);
+        if (location != null) {
+            actions.showLocation(location.name, location.latitude, location.longitude);
+        }
     }
 
     public void shareLocation() {
-        actions.openDirections(location.name, location.latitude, location.longitude);
+        if (location != null) {
+            actions.openDirections(location.name, location.latitude, location.longitude);
+        }
     }
 
     public void refresh() {

@@ -62,7 +62,7 @@ public class LocationsFragment extends Fragment implements LocationsPresenter.Lo
 	private void setupSearch() {
 		SearchView searchView = (SearchView) searchMenuItem.getActionView();
 		if (searchView != null) {
-			searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			searchView.setOnQueryTextListener(this);
 			searchView.setQueryHint(getString(R.string.action_search));
 			searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -180,6 +180,12 @@ public class LocationsFragment extends Fragment implements LocationsPresenter.Lo
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		presenter.stop();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -97,6 +97,10 @@ public class LocationsPresenter implements BroadcastRegistry.ActionListener {
 		return new Screen.ScoresDestination();
 	}
 
+	public void stop() {
+		host.unregisterAction(this);
+	}
+
 	public void start() {
 		// Registration comes before the sync request so a completion broadcast is not missed.
 		// Categories are loaded immediately from stored data.

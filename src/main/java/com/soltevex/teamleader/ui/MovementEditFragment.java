@@ -274,6 +274,10 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     @Override
     public void onDestroyView() {
         presenter.attach();
+        // No answer reaches this view any more, so the save progress dialog closes with it.
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroyView();
     }
 

@@ -115,7 +115,7 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
    */
   @Override public void setTeamName(String teamName) {
     String body = "\n\n" + "--------\n" +
-        getString(R.string.app_name) + " v2.0.4 (54)" + "\n" +
+        getString(R.string.app_name) + " v" + AppVersion.getVersionName(getActivity()) + "\n" +
         "Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")" + "\n" +
         Build.MANUFACTURER + " " + Build.MODEL + " (" + Build.DEVICE + ")" + "\n" +
         "--------" + "\n\n";

@@ -75,7 +75,7 @@ public class NotificationTargetPickerFragment extends DialogFragment {
         pageData.add(new TargetPagerAdapter.TargetGroup(getString(R.string.send_notification_target_type_contact), users));
         pageData.add(new TargetPagerAdapter.TargetGroup(getString(R.string.send_notification_target_type_discipline), disciplines));
 
-        if (host.canNotifyAll()) {
+        if (host != null && host.canNotifyAll()) {
             pageData.add(new TargetPagerAdapter.TargetGroup(getString(R.string.send_notification_target_type_all), everyone));
         }
 

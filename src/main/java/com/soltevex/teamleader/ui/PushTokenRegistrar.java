@@ -15,14 +15,19 @@ import com.soltevex.teamleader.GamesManager;
 public class PushTokenRegistrar {
     /**
      * The token is stored on the session before the callback runs, so the callback can read it. A
-     * null callback is allowed.
+     * failed task stores no token and the callback still runs. A null callback is allowed.
      */
     private void registerToken(final GamesManager gamesManager, final TokenCallback callback) {
         FirebaseInstanceId.i().j().b(new c.a.a.c.i.d_2<p>() {
             @Override
             public void a(@NonNull i<p> task) {
-                String token = task.j().a();
-                gamesManager.getSession().setRegistrationToken(token);
+                try {
+                    // Reading the result of a failed task (offline, services unavailable) throws.
+                    String token = task.j().a();
+                    gamesManager.getSession().setRegistrationToken(token);
+                } catch (RuntimeException e) {
+                    // No token now; the stored one, if any, stays.
+                }
                 if (callback != null) {
                     callback.onTokenReady();
                 }

@@ -76,6 +76,10 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
      * filter is set, setDisciplineFilter drives reloads instead.
      */
     private void onDisciplinesLoaded(List<Discipline> disciplines) {
+        // view is null after stop; a load that finishes later does nothing.
+        if (view == null) {
+            return;
+        }
         view.showDisciplines(disciplines);
         if (disciplineName == null) {
             loadResources();
@@ -205,7 +209,10 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
     }
 
     private void showResources(List<Resource> resources) {
-        view.showResourceList(resources);
+        // view is null after stop; a list that arrives later is dropped.
+        if (view != null) {
+            view.showResourceList(resources);
+        }
     }
 
     private void loadAndShowWrapper(final Resource resource) {
@@ -342,7 +349,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
 
     public void stop() {
         // After this the presenter holds no view. The checks for null view in openResource,
-        // finishWrapperLoad and the receiver depend on it.
+        // finishWrapperLoad, onDisciplinesLoaded, showResources and the receiver depend on it.
         appContext.unregisterAction(this);
         view = null;
     }

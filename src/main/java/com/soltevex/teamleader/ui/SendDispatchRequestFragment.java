@@ -181,11 +181,13 @@ public class SendDispatchRequestFragment extends Fragment implements OnMapReadyC
     }
 
     /**
-     * The presenter is unregistered before the view goes so no broadcast reaches a torn-down view.
+     * The presenter is unregistered before the view goes so no broadcast reaches a torn-down view,
+     * and the progress dialog, which only that broadcast would close, is closed with it.
      */
     @Override
     public void onDestroyView() {
         presenter.unregister();
+        hideProgress();
         super.onDestroyView();
     }
 

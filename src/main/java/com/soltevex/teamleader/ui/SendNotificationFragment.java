@@ -231,6 +231,8 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
     @Override
     public void onDestroyView() {
         presenter.unregister();
+        // No answer reaches this view any more, so the progress dialog closes with it.
+        showEmpty();
         super.onDestroyView();
     }
 

@@ -82,8 +82,8 @@ class TargetPickerAdapter extends ArrayAdapter<ResourceIndex.Entry> implements F
         }
 
         void replaceItems(Collection<? extends ResourceIndex.Entry> items) {
-            this.items.clear();
-            this.items.addAll(items);
+            // A new list, so a filter pass still running on its worker thread keeps the old one.
+            this.items = new ArrayList<>(items);
         }
 
         @Override

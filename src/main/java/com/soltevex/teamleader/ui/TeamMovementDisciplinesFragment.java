@@ -245,6 +245,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		presenter.stop();
+		hideProgress();
 		super.onDestroyView();
 	}
 

@@ -16,9 +16,29 @@ public class CompositeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onChanged() {
             super.onChanged();
-            // Only full changes are forwarded; item range notifications from a child are not
-            // relayed and each change redraws every row.
+            // The shared observer does not know which child changed, so every change, full or an
+            // item range, is relayed as a full change that redraws every row.
             notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            onChanged();
         }
     }
 

@@ -37,8 +37,8 @@ public class GridRecyclerView extends RecyclerView {
             params.count = count;
             params.index = index;
             params.columnsCount = columns;
-            // Integer division, so only full rows are counted.
-            params.rowsCount = count / columns;
+            // Rounded up, so a partial row counts as a row.
+            params.rowsCount = (count + columns - 1) / columns;
 
             // Positions are counted from the last item, so it always lands in the last row and
             // column. With 9 items in 3 columns, index 4 gives inverted 4, column 1, row 1.

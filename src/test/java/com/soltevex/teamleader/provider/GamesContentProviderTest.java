@@ -146,6 +146,25 @@ public class GamesContentProviderTest {
   }
 
   @Test
+  public void aNullOrEmptyPartJoinedByAndKeepsTheOtherCondition() {
+    Resource ours = new Resource();
+    ours.resourceId = 30;
+    ours.gamesId = 7;
+    Resource theirs = new Resource();
+    theirs.resourceId = 31;
+    theirs.gamesId = 8;
+    insert(discipline(1, "Swim", false), ours, new ResourceDiscipline(30, 1, 7), theirs,
+        new ResourceDiscipline(31, 1, 8));
+
+    List<Resource> found = new ResourceQuery() {{
+      setSelection(Selection.and(Selection.equalsOrNull("resource_key"),
+          Selection.equalTo("resource_games_id", "7")));
+    }}.load(gateway);
+    assertEquals(1, found.size());
+    assertEquals(30, found.get(0).resourceId);
+  }
+
+  @Test
   public void usersReadBackWithTheirGamesAndDisciplines() {
     AppUser user = new AppUser();
     user.appUserId = 60;

@@ -1,9 +1,11 @@
 package com.soltevex.teamleader.service;
 
 import android.app.Application;
+import android.os.Environment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.soltevex.teamleader.GamesApplication;
 import com.soltevex.teamleader.ServiceRunner;
 import com.soltevex.teamleader.api.SessionStore;
 import com.soltevex.teamleader.model.Contact;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,6 +96,9 @@ public class GamesServiceTest {
     @Test
     public void wrongPasswordGivesServerMessageAndEmptySession() throws Exception {
         login("admin123");
+        // Home's admin mode switch turned off: the session views as the user's own id.
+        run(new ModifySession(1, 101).toMessage());
+        assertEquals(101, session.getViewAppUserId());
 
         DeleteResponseEvent reply = login("wrong");
 
@@ -100,6 +106,26 @@ public class GamesServiceTest {
         assertEquals("Invalid email or password.", reply.getErrorMessage());
         assertFalse(session.hasCredentials());
         assertEquals(0, session.getGameId());
+        assertEquals(0, session.getViewAppUserId());
+    }
+
+    @Test
+    public void adminModeSwitchedBeforeTheTeamIsLoadedChangesTheSession() throws Exception {
+        login("admin123");
+
+        // As Home's switch does, before any screen has read the current team.
+        ((GamesApplication) app).getManager().setTimeZoneOverride(false);
+        ServiceRunner.runAll();
+
+        assertEquals(101, session.getViewAppUserId());
+    }
+
+    @Test
+    public void downloadsAResourceThatWasNotSyncedYet() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        login("admin123");
+
+        assertTrue(run(new FileDownloadRequest(8).toMessage()).isSuccess());
     }
 
     @Test

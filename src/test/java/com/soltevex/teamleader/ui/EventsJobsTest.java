@@ -43,6 +43,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Events jobs, through the screens as MainActivity shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,19 @@ public class EventsJobsTest {
   }
 
   @Test
+  public void locationTappedBeforeTheEventLoads() throws Exception {
+    ListView list = schedule("admin@example.com", "admin123");
+    int at = titles(app).indexOf("Team meeting");
+    list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, 0);
+    for (int i = 0; i < 20 && app.activity.findViewById(R.id.event_detail_btn_location) == null; i++) {
+      shadowOf(Looper.getMainLooper()).runOneTask(); // the screen opens, its query not yet back
+    }
+    app.activity.findViewById(R.id.event_detail_btn_location).performClick();
+    app.settle();
+    assertTrue(app.texts().containsAll(Arrays.asList("Team meeting", "Team Hotel")));
+  }
+
+  @Test
   public void addAnEvent() throws Exception {
     schedule("admin@example.com", "admin123");
     app.click("Add");
@@ -216,6 +230,9 @@ public class EventsJobsTest {
    */
   @Implements(AsyncQueryHandler.class)
   public static class LaterQueryHandler {
+    /** How much later; a test that sets it (a slow database) sets it back to 0. */
+    static long delayMillis;
+
     @RealObject private AsyncQueryHandler real;
 
     @Implementation
@@ -225,12 +242,12 @@ public class EventsJobsTest {
     @Implementation
     protected void startQuery(int token, Object cookie, Uri uri, String[] projection, String selection,
         String[] args, String order) {
-      new Handler(Looper.getMainLooper()).post(() -> {
+      new Handler(Looper.getMainLooper()).postDelayed(() -> {
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
             .query(uri, projection, selection, args, order);
         ReflectionHelpers.callInstanceMethod(real, "onQueryComplete", ClassParameter.from(int.class, token),
             ClassParameter.from(Object.class, cookie), ClassParameter.from(Cursor.class, cursor));
-      });
+      }, delayMillis);
     }
   }
 }

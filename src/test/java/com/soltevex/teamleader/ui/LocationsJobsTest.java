@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -23,6 +24,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -45,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,6 +176,32 @@ public class LocationsJobsTest {
     Intent intent = shadowOf(app.activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
     return intent;
+  }
+
+  @Test
+  public void mapsChoiceBeforeTheLocationLoads() throws Exception {
+    ListView list = app.activity.findViewById(R.id.location_list_list);
+    int at = names().indexOf("Team Hotel");
+    list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, 0);
+    for (int i = 0; i < 20 && app.activity.findViewById(R.id.location_detail_btn_generic_maps) == null; i++) {
+      shadowOf(Looper.getMainLooper()).runOneTask(); // the screen opens, its query not yet back
+    }
+    app.activity.findViewById(R.id.location_detail_btn_generic_maps).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+    app.settle();
+    assertEquals("5 Quay Street, Harbour City",
+        ((TextView) app.activity.findViewById(R.id.location_detail_address)).getText().toString());
+    assertEquals("https://www.google.com/maps/dir/?api=1&destination=51.503300%2C-0.119500", maps(0).getDataString());
+  }
+
+  @Test
+  public void leavingLocationsDropsItsSyncListener() throws Exception {
+    app.activity.onBackPressed();
+    app.settle();
+    Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app.activity), "mReceivers");
+    for (Object receiver : receivers.keySet()) {
+      assertFalse(receiver.getClass().getName(), receiver.getClass().getName().startsWith(LocationsPresenter.class.getName()));
+    }
   }
 
   @Test

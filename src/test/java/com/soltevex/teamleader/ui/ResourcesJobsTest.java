@@ -85,6 +85,24 @@ public class ResourcesJobsTest {
   }
 
   @Test
+  @Config(shadows = EventsJobsTest.LaterQueryHandler.class)
+  public void leaveBeforeTheListLoads() throws Exception {
+    AppDriver app = open("Contacts"); // the disciplines come with the contacts
+    back(app);
+    app.click("Resources");
+    EventsJobsTest.LaterQueryHandler.delayMillis = 2000; // a slow database
+    try {
+      ((Spinner) app.activity.findViewById(R.id.resource_list_spinner_discipline)).setSelection(1);
+      ShadowLooper.idleMainLooper();
+      back(app); // before the filtered list comes back
+      ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    } finally {
+      EventsJobsTest.LaterQueryHandler.delayMillis = 0;
+    }
+    assertTrue(app.texts().containsAll(Arrays.asList("Resources", "Transportation")));
+  }
+
+  @Test
   public void transportationInfo() throws Exception {
     AppDriver app = open("Transportation");
     assertTrue(app.texts().containsAll(Arrays.asList("Transportation", "Shuttle timetable", "Transport map")));

@@ -89,9 +89,9 @@ public class ContentGateway {
         try {
             resolver.applyBatch(authority, operations);
         } catch (RemoteException | OperationApplicationException e) {
-            // Failures are printed and not passed on; the caller cannot tell a failed commit from
-            // a good one.
-            e.printStackTrace();
+            // Failures are passed on unchecked, as a failing SQL statement already is, so the
+            // caller cannot take a failed commit for a good one.
+            throw new IllegalStateException(e);
         }
     }
 

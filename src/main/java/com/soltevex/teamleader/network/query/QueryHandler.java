@@ -32,12 +32,15 @@ public class QueryHandler<T extends Entity> extends AsyncQueryHandler {
     }
 
     /**
-     * Reads whichever query was passed to the latest execute; the callback is optional.
+     * Reads whichever query was passed to the latest execute; the callback is optional, and
+     * without one the cursor is only closed.
      */
     @Override
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         if (callback != null) {
             callback.onResult(query.readList(cursor));
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -75,7 +75,8 @@ public class Selection {
     }
 
     public static Selection equalsOrNull(String column) {
-        return new Selection("" + column + " IS NULL OR " + column + "=?", "");
+        // Parenthesised like a join, so an OR inside an and() keeps the other conditions.
+        return new Selection("(" + column + " IS NULL OR " + column + "=?)", "");
     }
 
     public static Selection startsWith(String column, String startsWith) {
