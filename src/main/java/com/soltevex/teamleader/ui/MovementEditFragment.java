@@ -275,9 +275,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     public void onDestroyView() {
         presenter.attach();
         // No answer reaches this view any more, so the save progress dialog closes with it.
-        if(progressDialog != null) {
-            progressDialog.dismiss();
-        }
+        showLoading();
         super.onDestroyView();
     }
 
