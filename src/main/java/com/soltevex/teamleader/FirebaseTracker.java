@@ -18,12 +18,12 @@ public class FirebaseTracker implements AnalyticsTracker {
 		// the name is at most 40. For example, "Team: Roster" becomes "page_Team__Roster".
 		pageId = pageId.replace(":", "_").replace(" ", "_");
 		pageId = pageId.substring(0, Math.min(pageId.length(), 35));
-		analytics.a("page_" + pageId, null);
+		analytics.logEvent("page_" + pageId, null);
 	}
 
 	@Override
 	public void trackAppOpen() {
-		analytics.a("app_open", null);
+		analytics.logEvent("app_open", null);
 	}
 
 }

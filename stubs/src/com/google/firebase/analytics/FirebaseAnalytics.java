@@ -30,8 +30,7 @@ public final class FirebaseAnalytics {
     return instance;
   }
 
-  /** logEvent. */
-  public void a(String name, Bundle params) {
+  public void logEvent(String name, Bundle params) {
     Log.i("FirebaseAnalytics", "Logging event: " + name + (params == null ? "" : " " + params));
     events.add(name);
   }

@@ -5,7 +5,8 @@ import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.a.a.c.i.i;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -23,8 +24,8 @@ public class FirebaseInstanceId {
     this.context = context;
   }
 
-  /** getInstance: the instance of the running application. */
-  public static synchronized FirebaseInstanceId i() {
+  /** The instance of the running application. */
+  public static synchronized FirebaseInstanceId getInstance() {
     Context application = ActivityThread.currentApplication();
     if (instance == null || instance.context != application) {
       instance = new FirebaseInstanceId(application);
@@ -32,14 +33,14 @@ public class FirebaseInstanceId {
     return instance;
   }
 
-  /** getInstanceId: a task whose result holds the token. */
-  public i<p> j() {
+  /** A task whose result holds the token. */
+  public Task<InstanceIdResult> getInstanceId() {
     SharedPreferences preferences = context.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
     String token = preferences.getString("token", null);
     if (token == null) {
       token = UUID.randomUUID().toString();
       preferences.edit().putString("token", token).apply();
     }
-    return new i<>(new p(token));
+    return Tasks.forResult(new InstanceIdResult(token));
   }
 }

@@ -7,15 +7,15 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.b.f0;
-import c.a.a.b.j;
-import c.a.a.b.l0.c_2;
-import c.a.a.b.o0.f;
-import c.a.a.b.q0.a;
-import c.a.a.b.r0.k;
-import c.a.a.b.r0.m;
-
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.soltevex.pocketteam.R;
 
 /**
@@ -23,7 +23,7 @@ import com.soltevex.pocketteam.R;
  */
 public class ExoVideoPlayerActivity extends AppCompatActivity {
 
-  private f0 player;
+  private SimpleExoPlayer player;
 
   /**
    * The URL travels as the intent data, which onCreate reads back. A null url leaves the data
@@ -41,27 +41,27 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_exo_video_player);
 
-    m dataSourceFactory = new m(this, "usta-netgen-android");
-    f mediaSource = new f(getIntent().getData(),
+    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "usta-netgen-android");
+    ExtractorMediaSource mediaSource = new ExtractorMediaSource(getIntent().getData(),
         dataSourceFactory,
-        new c_2(),
+        new DefaultExtractorsFactory(),
         null,
         null);
 
-    k bandwidthMeter = new k();
-    a.a_2 trackSelectionFactory = new a.a_2(bandwidthMeter);
+    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
     // The player is kept in a field because onDestroy calls it again after setup.
-    player = j.a(this, new c.a.a.b.q0.c_2(trackSelectionFactory));
+    player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(trackSelectionFactory));
 
     SimpleExoPlayerView videoView = findViewById(R.id.video_view);
     videoView.setPlayer(player);
 
-    player.d0(mediaSource);
-    player.d(true);
+    player.prepare(mediaSource);
+    player.setPlayWhenReady(true);
   }
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    player.a();
+    player.release();
   }
 }

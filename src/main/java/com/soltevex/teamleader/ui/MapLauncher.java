@@ -8,8 +8,10 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.helper.VideoUtils;
+import com.vimeo.android.deeplink.VimeoDeeplink;
 
 /**
  * Sends a video URL to YouTube, to Vimeo, or to the built-in player, depending on what the
@@ -24,17 +26,17 @@ public class MapLauncher {
     }
 
     private void playVimeo(final FragmentActivity activity, final String vimedoId) {
-        // Both c.b.a.a.a checks must pass before the path is handed over. If either fails, a
-        // dialog appears instead, and its positive button calls c.b.a.a.a.e.
-        if (c.b.a.a.a.b(activity) && c.b.a.a.a.a(activity)) {
+        // Both VimeoDeeplink checks must pass before the path is handed over. If either fails, a
+        // dialog appears instead, and its positive button opens the app's store page.
+        if (VimeoDeeplink.isVimeoAppInstalled(activity) && VimeoDeeplink.canHandleVideoDeeplink(activity)) {
             // For example, an id of "123" gives the path "/videos/123".
             String externalPath = "/videos/" + vimedoId;
-            c.b.a.a.a.c(activity, externalPath);
+            VimeoDeeplink.showVideoWithUri(activity, externalPath);
         } else {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.vimeo_error_title)
                     .setMessage(R.string.vimeo_error_msg)
-                    .setPositiveButton(R.string.vimeo_error_btn_market, (dialog, which) -> c.b.a.a.a.e(activity))
+                    .setPositiveButton(R.string.vimeo_error_btn_market, (dialog, which) -> VimeoDeeplink.viewVimeoAppInAppStore(activity))
                     .setNegativeButton(R.string.vimeo_error_btn_later, (dialog, which) -> dialog.dismiss())
                     .show();
         }
@@ -44,7 +46,7 @@ public class MapLauncher {
         // If youtubeId is empty, nothing happens at all. playVideo returns right after this call,
         // so such a link never reaches the built-in player.
         if (!TextUtils.isEmpty(videoRef.youtubeId)) {
-            Intent intent = c.a.a.e.a.a.b(activity, videoRef.youtubeId, videoId, 0, true, false);
+            Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, videoRef.youtubeId, videoId, 0, true, false);
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException error) {

@@ -6,10 +6,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import c.a.a.c.i.i;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.p;
+import com.google.firebase.iid.InstanceIdResult;
 import com.soltevex.teamleader.GamesManager;
 
 public class PushTokenRegistrar {
@@ -18,12 +18,12 @@ public class PushTokenRegistrar {
      * failed task stores no token and the callback still runs. A null callback is allowed.
      */
     private void registerToken(final GamesManager gamesManager, final TokenCallback callback) {
-        FirebaseInstanceId.i().j().b(new c.a.a.c.i.d_2<p>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(@NonNull i<p> task) {
+            public void onComplete(@NonNull Task<InstanceIdResult> task) {
                 try {
                     // Reading the result of a failed task (offline, services unavailable) throws.
-                    String token = task.j().a();
+                    String token = task.getResult().getToken();
                     gamesManager.getSession().setRegistrationToken(token);
                 } catch (RuntimeException e) {
                     // No token now; the stored one, if any, stays.

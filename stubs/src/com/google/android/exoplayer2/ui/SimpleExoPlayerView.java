@@ -8,13 +8,13 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.a.a.b.f0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /** Shows the player's state ("Playing", "Paused" or "Released") and its media URI. */
 public class SimpleExoPlayerView extends FrameLayout {
 
   private final TextView status;
-  private f0 player;
+  private SimpleExoPlayer player;
 
   public SimpleExoPlayerView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -24,7 +24,7 @@ public class SimpleExoPlayerView extends FrameLayout {
     addView(status, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
-  public void setPlayer(f0 player) {
+  public void setPlayer(SimpleExoPlayer player) {
     if (this.player != null) {
       this.player.setListener(null);
     }

@@ -6,7 +6,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import c.a.a.c.i.i;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /** Reads the device's location. Callers hold the location permission. */
 public class FusedLocationProviderClient {
@@ -19,7 +20,7 @@ public class FusedLocationProviderClient {
 
   /** The newest last known location over the enabled providers; null when none has one. */
   @SuppressLint("MissingPermission")
-  public i<Location> getLastLocation() {
+  public Task<Location> getLastLocation() {
     Location newest = null;
     for (String provider : locationManager.getProviders(true)) {
       Location location = locationManager.getLastKnownLocation(provider);
@@ -27,6 +28,6 @@ public class FusedLocationProviderClient {
         newest = location;
       }
     }
-    return new i<>(newest);
+    return Tasks.forResult(newest);
   }
 }

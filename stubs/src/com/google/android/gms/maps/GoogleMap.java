@@ -50,14 +50,9 @@ public class GoogleMap {
     return myLocationEnabled;
   }
 
-  /** The obfuscated name of {@link #setMyLocationEnabled} that one caller uses. */
-  public void d(boolean enabled) {
-    setMyLocationEnabled(enabled);
-  }
-
   /**
-   * An obfuscated no-argument method whose identity its one caller (a map refresh) does not tell;
-   * it leaves the map as it is.
+   * The map refresh that SendDispatchRequestFragment calls; nothing here needs refreshing, so it
+   * leaves the map as it is.
    */
   public void b() {
   }

@@ -1,5 +1,5 @@
-// Stand-in for the Vimeo deeplink library: c.b.a.a.a is VimeoDeeplink, through PackageManager and vimeo:// intents.
-package c.b.a.a;
+// Stand-in for the Vimeo deeplink library: VimeoDeeplink, through PackageManager and vimeo:// intents.
+package com.vimeo.android.deeplink;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -8,16 +8,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 /** Opens Vimeo content in the Vimeo app. */
-public final class a {
+public final class VimeoDeeplink {
 
   private static final String VIMEO_PACKAGE = "com.vimeo.android.videoapp";
   private static final String DEEPLINK_BASE = "vimeo://app.vimeo.com";
 
-  private a() {
+  private VimeoDeeplink() {
   }
 
-  /** isVimeoAppInstalled. */
-  public static boolean b(Context context) {
+  public static boolean isVimeoAppInstalled(Context context) {
     try {
       context.getPackageManager().getPackageInfo(VIMEO_PACKAGE, 0);
       return true;
@@ -26,18 +25,17 @@ public final class a {
     }
   }
 
-  /** canHandleVideoDeeplink: an installed app answers vimeo:// video links. */
-  public static boolean a(Context context) {
+  /** An installed app answers vimeo:// video links. */
+  public static boolean canHandleVideoDeeplink(Context context) {
     return !context.getPackageManager().queryIntentActivities(view(DEEPLINK_BASE + "/videos"), 0).isEmpty();
   }
 
-  /** showVideoWithUri: opens the path, such as /videos/123, in the Vimeo app. */
-  public static boolean c(Context context, String path) {
+  /** Opens the path, such as /videos/123, in the Vimeo app. */
+  public static boolean showVideoWithUri(Context context, String path) {
     return start(context, view(DEEPLINK_BASE + path));
   }
 
-  /** viewVimeoAppInAppStore. */
-  public static boolean e(Context context) {
+  public static boolean viewVimeoAppInAppStore(Context context) {
     return start(context, view("market://details?id=" + VIMEO_PACKAGE));
   }
 

@@ -1,35 +1,33 @@
-// Stand-in for ExoPlayer: c.a.a.b.f0 is SimpleExoPlayer; it records its media, play/pause and release, and plays nothing.
-package c.a.a.b;
+// Stand-in for ExoPlayer: SimpleExoPlayer records its media, play/pause and release, and plays nothing.
+package com.google.android.exoplayer2;
 
 import android.net.Uri;
 
-import c.a.a.b.o0.f;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 /** A player's state: the media prepared, whether it plays, whether it was released. */
-public class f0 {
+public class SimpleExoPlayer {
 
   private Uri mediaUri;
   private boolean playWhenReady;
   private boolean released;
   private Runnable listener;
 
-  f0() {
+  SimpleExoPlayer() {
   }
 
-  /** prepare. */
-  public void d0(f mediaSource) {
+  public void prepare(ExtractorMediaSource mediaSource) {
     mediaUri = mediaSource.getUri();
     changed();
   }
 
-  /** setPlayWhenReady: true plays, false pauses. */
-  public void d(boolean playWhenReady) {
+  /** True plays, false pauses. */
+  public void setPlayWhenReady(boolean playWhenReady) {
     this.playWhenReady = playWhenReady;
     changed();
   }
 
-  /** release. */
-  public void a() {
+  public void release() {
     released = true;
     playWhenReady = false;
     changed();

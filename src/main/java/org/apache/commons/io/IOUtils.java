@@ -1,4 +1,4 @@
-package e.a.a.a;
+package org.apache.commons.io;
 
 import java.io.File;
 import java.io.IOException;
@@ -6,14 +6,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
+import org.apache.commons.io.output.StringBuilderWriter;
+
 /**
  * Stream utilities.
  */
-public class a {
+public class IOUtils {
 
     static {
         char separator = File.separatorChar;
-        e.a.a.a.b.a buffer = new e.a.a.a.b.a(4);
+        StringBuilderWriter buffer = new StringBuilderWriter(4);
         PrintWriter out = new PrintWriter(buffer);
         out.println();
         buffer.toString();
@@ -22,14 +24,14 @@ public class a {
 
 
     /**
-     * See {@link #c(java.io.InputStream, java.io.OutputStream, byte[])}
+     * See {@link #copyLarge(java.io.InputStream, java.io.OutputStream, byte[])}
      * @param from input stream
      * @param to   output stream
      * @return number of bytes copied, or -1 if it does not fit into an int
      * @throws java.io.IOException  - if exceptions from called methods occur
      */
-    public static int a(final InputStream from, final OutputStream to) throws IOException {
-        final long bytesCopied = b(from, to);
+    public static int copy(final InputStream from, final OutputStream to) throws IOException {
+        final long bytesCopied = copyLarge(from, to);
         // Over Integer.MAX_VALUE, for example a 3 GiB stream, returns -1 although every byte has
         // been copied.
         if (bytesCopied > Integer.MAX_VALUE)
@@ -45,9 +47,9 @@ public class a {
      * @return bytes copied
      * @throws java.io.IOException
      */
-    public static long b(final InputStream from, final OutputStream to) throws IOException {
+    public static long copyLarge(final InputStream from, final OutputStream to) throws IOException {
         // A new 4096-byte buffer is allocated on each call.
-        return c(from, to, new byte[4096]);
+        return copyLarge(from, to, new byte[4096]);
     }
 
     /**
@@ -59,8 +61,8 @@ public class a {
      * @return number of bytes copied from -&gt; to
      * @throws java.io.IOException - if exceptions from called methods occur
      */
-    public static long c(final InputStream from, final OutputStream to,
-                         final byte[] buffer) throws IOException {
+    public static long copyLarge(final InputStream from, final OutputStream to,
+                                 final byte[] buffer) throws IOException {
         // Neither stream is closed or flushed here; the caller owns both.
         long result = 0;
         while (true) {

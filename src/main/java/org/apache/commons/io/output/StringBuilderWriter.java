@@ -1,4 +1,4 @@
-package e.a.a.a.b;
+package org.apache.commons.io.output;
 
 import java.io.Writer;
 
@@ -6,14 +6,14 @@ import java.io.Writer;
  * {@link Writer} that collects what is written in a {@link StringBuilder}; {@link #toString()}
  * returns it. Closing and flushing do nothing, so it stays usable after {@link #close()}.
  */
-public class a extends Writer {
+public class StringBuilderWriter extends Writer {
 
     private final StringBuilder builder;
 
     /**
      * @param capacity initial capacity of the buffer
      */
-    public a(int capacity) {
+    public StringBuilderWriter(int capacity) {
         builder = new StringBuilder(capacity);
     }
 
