@@ -18,9 +18,9 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
-import com.torledex.nachos.NachoTextView;
-import com.torledex.nachos.g.a;
-import com.torledex.nachos.g.c_2;
+import com.hootsuite.nachos.NachoTextView;
+import com.hootsuite.nachos.chip.Chip;
+import com.hootsuite.nachos.chip.ChipInfo;
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.helper.KeyboardUtils;
 import com.soltevex.teamleader.model.ResourceIndex;
@@ -49,12 +49,12 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
     public void onTargetPicked(ResourceIndex.Entry entry) {
         // Rebuilds the full chip list from the existing chips plus the picked entry.
         // setTextWithChips then replaces the whole input with it.
-        List<c_2> chips = new ArrayList<>();
+        List<ChipInfo> chips = new ArrayList<>();
 
-        for (a span : targetInput.getAllChips()) {
-            chips.add(new c_2(span.b(), span.a()));
+        for (Chip span : targetInput.getAllChips()) {
+            chips.add(new ChipInfo(span.b(), span.a()));
         }
-        chips.add(new c_2(entry.value, entry));
+        chips.add(new ChipInfo(entry.value, entry));
 
         targetInput.setTextWithChips(chips);
 
@@ -70,7 +70,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
     private void updateSelectedTargets() {
         List<ResourceIndex.Entry> entries = new ArrayList<>();
 
-        for (a span : targetInput.getAllChips()) {
+        for (Chip span : targetInput.getAllChips()) {
             // Every chip must carry a ResourceIndex.Entry. onTargetPicked ensures this for picked
             // targets; any other data makes this cast throw ClassCastException.
             ResourceIndex.Entry entry = (ResourceIndex.Entry) span.a();

@@ -22,7 +22,7 @@ import com.soltevex.teamleader.AppDriver;
 import com.soltevex.teamleader.ServiceRunner;
 import com.soltevex.teamleader.fcm.GamesFirebaseMessagingService;
 import com.soltevex.teamleader.model.ResourceIndex;
-import com.torledex.nachos.NachoTextView;
+import com.hootsuite.nachos.NachoTextView;
 
 import org.junit.Before;
 import org.junit.Test;

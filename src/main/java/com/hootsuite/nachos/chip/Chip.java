@@ -1,9 +1,9 @@
-package com.torledex.nachos.g;
+package com.hootsuite.nachos.chip;
 
 /**
  * A chip: a span over its token text in the editable, carrying the item it stands for.
  */
-public interface a {
+public interface Chip {
 
     /**
      * Returns the data the chip carries, or null.

@@ -1,4 +1,4 @@
-package com.torledex.nachos.i;
+package com.hootsuite.nachos.tokenizer;
 
 import android.text.Editable;
 import android.text.Spanned;
@@ -7,12 +7,15 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.hootsuite.nachos.ChipConfiguration;
+import com.hootsuite.nachos.chip.Chip;
+
 import java.util.List;
 
 /**
  * Detects text in {@link Editable}s and converts it to token spans.
  */
-public interface a {
+public interface ChipTokenizer {
 
     /**
      * Returns start and end pairs of text that is not yet inside a token.
@@ -20,19 +23,19 @@ public interface a {
     @NonNull
     List<Pair<Integer, Integer>> a(CharSequence text);
 
-    void b(com.torledex.nachos.g.a tokenSpan, Editable editable);
+    void b(Chip tokenSpan, Editable editable);
 
-    void c(Editable editable, com.torledex.nachos.a tokenListener);
+    void c(Editable editable, ChipConfiguration tokenListener);
 
-    int d(com.torledex.nachos.g.a existingSpan, Spanned editable);
+    int d(Chip existingSpan, Spanned editable);
 
-    void e(com.torledex.nachos.g.a tokenSpan, Editable editable);
+    void e(Chip tokenSpan, Editable editable);
 
     /**
      * Returns an empty array rather than null when no spans are found.
      */
     @NonNull
-    com.torledex.nachos.g.a[] f(int cs, int ce, Spanned editable);
+    Chip[] f(int cs, int ce, Spanned editable);
 
     /**
      * Together with findTokenStart, this bounds the token around a cursor position.
@@ -43,9 +46,9 @@ public interface a {
 
     void g(Editable editable);
 
-    int h(com.torledex.nachos.g.a existingSpan, Spanned editable);
+    int h(Chip existingSpan, Spanned editable);
 
     CharSequence i(CharSequence text, @Nullable Object tag);
 
-    void j(com.torledex.nachos.g.a span, Editable editable);
+    void j(Chip span, Editable editable);
 }

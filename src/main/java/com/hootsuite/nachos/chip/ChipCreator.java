@@ -1,13 +1,15 @@
-package com.torledex.nachos.g;
+package com.hootsuite.nachos.chip;
 
 import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.hootsuite.nachos.ChipConfiguration;
+
 /**
  * Creates the chips of type {@code C} that a tokenizer attaches to the text.
  */
-public interface b_2<C extends a> {
+public interface ChipCreator<C extends Chip> {
 
     /**
      * Creates a chip showing text and carrying data.
@@ -22,5 +24,5 @@ public interface b_2<C extends a> {
     /**
      * Applies the settings to a chip.
      */
-    void a(C chip, com.torledex.nachos.a configuration);
+    void a(C chip, ChipConfiguration configuration);
 }

@@ -1,4 +1,4 @@
-package com.torledex.nachos.h;
+package com.hootsuite.nachos.terminator;
 
 import android.text.Editable;
 
@@ -6,7 +6,7 @@ import android.text.Editable;
  * Walks the characters of an {@link Editable} from a start to an end position, and edits the text
  * on the way, keeping its position and end in step with the edits.
  */
-public class c_2 {
+public class TextIterator {
 
     private final Editable a;
 
@@ -20,7 +20,7 @@ public class c_2 {
      */
     private int c;
 
-    public c_2(Editable text, int start, int end) {
+    public TextIterator(Editable text, int start, int end) {
         this.a = text;
         this.b = start - 1;
         this.c = end;

@@ -1,24 +1,24 @@
-package com.torledex.nachos.g;
+package com.hootsuite.nachos.chip;
 
 import androidx.annotation.Nullable;
 
 /**
- * Text and data of a chip to create, for {@link com.torledex.nachos.NachoTextView#setTextWithChips}.
+ * Text and data of a chip to create, for {@link com.hootsuite.nachos.NachoTextView#setTextWithChips}.
  */
-public class c_2 {
+public class ChipInfo {
 
     private final CharSequence a;
 
     @Nullable
     private final Object b;
 
-    public c_2(CharSequence text, @Nullable Object data) {
+    public ChipInfo(CharSequence text, @Nullable Object data) {
         this.a = text;
         this.b = data;
     }
 
     /**
-     * Returns the data, as {@link a#a()} does.
+     * Returns the data, as {@link Chip#a()} does.
      */
     @Nullable
     public Object a() {
@@ -26,7 +26,7 @@ public class c_2 {
     }
 
     /**
-     * Returns the text, as {@link a#b()} does.
+     * Returns the text, as {@link Chip#b()} does.
      */
     public CharSequence b() {
         return a;

@@ -1,4 +1,4 @@
-package com.torledex.nachos;
+package com.hootsuite.nachos;
 
 import android.content.Context;
 import android.text.Editable;
@@ -11,8 +11,10 @@ import android.widget.MultiAutoCompleteTextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 
-import com.torledex.nachos.g.c_2;
-import com.torledex.nachos.g.d;
+import com.hootsuite.nachos.chip.Chip;
+import com.hootsuite.nachos.chip.ChipInfo;
+import com.hootsuite.nachos.chip.ChipSpan;
+import com.hootsuite.nachos.tokenizer.SpanChipTokenizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,18 +23,18 @@ import java.util.List;
 
 /**
  * Text field whose dropdown picks become chips. A picked item replaces the text typed before the
- * cursor with a chip ({@link d}) showing the item's text and carrying the item as its data. Text
+ * cursor with a chip ({@link ChipSpan}) showing the item's text and carrying the item as its data. Text
  * that was typed but not picked stays plain text. An edit that cuts into a chip removes the whole
  * chip.
  */
 public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
 
-    private final com.torledex.nachos.i.b_2<d> tokenizer;
+    private final SpanChipTokenizer<ChipSpan> tokenizer;
 
     /**
      * Chips an edit is cutting into, noted before the change and removed after it.
      */
-    private final List<com.torledex.nachos.g.a> cutChips = new ArrayList<>();
+    private final List<Chip> cutChips = new ArrayList<>();
 
     /**
      * The item picked in the dropdown, from {@link #convertSelectionToString} until
@@ -48,7 +50,7 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
 
     public NachoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        tokenizer = new com.torledex.nachos.i.b_2<>(context, new ChipCreator(), d.class);
+        tokenizer = new SpanChipTokenizer<>(context, new ChipCreator(), ChipSpan.class);
 
         // Filtering runs on the text between the last chip and the cursor.
         setTokenizer(new MultiAutoCompleteTextView.Tokenizer() {
@@ -74,9 +76,9 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
     /**
      * Returns the chips in the order they appear.
      */
-    public List<com.torledex.nachos.g.a> getAllChips() {
+    public List<Chip> getAllChips() {
         final Editable text = getText();
-        List<com.torledex.nachos.g.a> chips = new ArrayList<>(Arrays.asList(tokenizer.f(0, text.length(), text)));
+        List<Chip> chips = new ArrayList<>(Arrays.asList(tokenizer.f(0, text.length(), text)));
         Collections.sort(chips, (first, second) -> text.getSpanStart(first) - text.getSpanStart(second));
         return chips;
     }
@@ -84,9 +86,9 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
     /**
      * Replaces the whole text with the given chips, in order, and puts the cursor after them.
      */
-    public void setTextWithChips(List<c_2> chips) {
+    public void setTextWithChips(List<ChipInfo> chips) {
         SpannableStringBuilder text = new SpannableStringBuilder();
-        for (c_2 chip : chips) {
+        for (ChipInfo chip : chips) {
             text.append(tokenizer.i(chip.b(), chip.a()));
         }
         setText(text, false);
@@ -111,20 +113,20 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
         editable.replace(start, end, tokenizer.i(text, item));
     }
 
-    private static class ChipCreator implements com.torledex.nachos.g.b_2<d> {
+    private static class ChipCreator implements com.hootsuite.nachos.chip.ChipCreator<ChipSpan> {
 
         @Override
-        public d c(Context context, CharSequence text, @Nullable Object data) {
-            return new d(text, data);
+        public ChipSpan c(Context context, CharSequence text, @Nullable Object data) {
+            return new ChipSpan(text, data);
         }
 
         @Override
-        public d b(Context context, d existingChip) {
-            return new d(existingChip.b(), existingChip.a());
+        public ChipSpan b(Context context, ChipSpan existingChip) {
+            return new ChipSpan(existingChip.b(), existingChip.a());
         }
 
         @Override
-        public void a(d chip, com.torledex.nachos.a configuration) {
+        public void a(ChipSpan chip, ChipConfiguration configuration) {
             // The configuration carries no settings for these chips.
         }
     }
@@ -141,7 +143,7 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
                 return;
             }
             Spanned text = (Spanned) s;
-            for (com.torledex.nachos.g.a chip : tokenizer.f(start, start + count, text)) {
+            for (Chip chip : tokenizer.f(start, start + count, text)) {
                 if (text.getSpanStart(chip) < start + count && text.getSpanEnd(chip) > start) {
                     cutChips.add(chip);
                 }
@@ -158,7 +160,7 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
                 return;
             }
             removingChips = true;
-            for (com.torledex.nachos.g.a chip : cutChips) {
+            for (Chip chip : cutChips) {
                 // A chip whose text is all gone has already left the text with its span.
                 if (s.getSpanStart(chip) >= 0) {
                     tokenizer.j(chip, s);

@@ -1,16 +1,18 @@
-package com.torledex.nachos.h;
+package com.hootsuite.nachos.terminator;
 
 import android.text.Editable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.hootsuite.nachos.tokenizer.ChipTokenizer;
+
 import java.util.Map;
 
 /**
- * Default implementation of {@link a}.
+ * Default implementation of {@link ChipTerminatorHandler}.
  */
-public class b_2 implements a {
+public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
 
     @Nullable
     private Map<Character, Integer> a;
@@ -23,7 +25,7 @@ public class b_2 implements a {
     /**
      * Mode 0: converts all text in the editable to tokens at once.
      */
-    private int d(c_2 triggerState, com.torledex.nachos.i.a tokenizer) {
+    private int d(TextIterator triggerState, ChipTokenizer tokenizer) {
         triggerState.a(true);
 
         tokenizer.g(triggerState.c());
@@ -34,7 +36,7 @@ public class b_2 implements a {
     /**
      * Mode 1: converts the text around the cursor to a token.
      */
-    private int e(c_2 triggerState, com.torledex.nachos.i.a tokenizer) {
+    private int e(TextIterator triggerState, ChipTokenizer tokenizer) {
         triggerState.a(true);
 
         Editable editable = triggerState.c();
@@ -57,7 +59,7 @@ public class b_2 implements a {
     /**
      * Mode 2: converts the text before the cursor to a token, replacing up to one char past the cursor.
      */
-    private int f(c_2 triggerState, com.torledex.nachos.i.a tokenizer) {
+    private int f(TextIterator triggerState, ChipTokenizer tokenizer) {
         Editable editable = triggerState.c();
         int cursor = triggerState.b();
         int start;
@@ -96,7 +98,7 @@ public class b_2 implements a {
 
     @Override
     public int c(
-            @NonNull com.torledex.nachos.i.a tokenizer,
+            @NonNull ChipTokenizer tokenizer,
             @NonNull Editable spanned,
             int start,
             int end,
@@ -110,7 +112,7 @@ public class b_2 implements a {
             return offset;
         }
 
-        c_2 triggerState = new c_2(spanned, start, end);
+        TextIterator triggerState = new TextIterator(spanned, start, end);
 
         while (triggerState.d()) {
             char character = triggerState.e();

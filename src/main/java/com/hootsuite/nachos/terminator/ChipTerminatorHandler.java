@@ -1,17 +1,19 @@
-package com.torledex.nachos.h;
+package com.hootsuite.nachos.terminator;
 
 import android.text.Editable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.hootsuite.nachos.tokenizer.ChipTokenizer;
+
 import java.util.Map;
 
 /**
  * Processes changes in an {@link Editable}, converting text to tokens with a
- * {@link com.torledex.nachos.i.a} when trigger characters are found.
+ * {@link ChipTokenizer} when trigger characters are found.
  */
-public interface a {
+public interface ChipTerminatorHandler {
 
     /**
      * Sets the trigger characters and the tokenization mode of each.
@@ -38,7 +40,7 @@ public interface a {
      * @return Update to the current position, or -1.
      */
     int c(
-            @NonNull com.torledex.nachos.i.a tokenizer,
+            @NonNull ChipTokenizer tokenizer,
             @NonNull Editable spanned,
             int start,
             int end,

@@ -1,4 +1,4 @@
-package com.torledex.nachos.i;
+package com.hootsuite.nachos.tokenizer;
 
 import android.content.Context;
 import android.text.Editable;
@@ -9,6 +9,10 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.hootsuite.nachos.ChipConfiguration;
+import com.hootsuite.nachos.chip.Chip;
+import com.hootsuite.nachos.chip.ChipCreator;
+
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,20 +20,20 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Implementation of {@link a} that wraps each token in the '\u001f' delimiter and a span of type {@code C}.
+ * Implementation of {@link ChipTokenizer} that wraps each token in the '\u001f' delimiter and a span of type {@code C}.
  */
-public class b_2<C extends com.torledex.nachos.g.a> implements a {
+public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
 
     private Context a;
 
     @NonNull
-    private com.torledex.nachos.g.b_2<C> c;
+    private ChipCreator<C> c;
 
     @NonNull
     private Class<C> d;
 
     @Nullable
-    private com.torledex.nachos.a b;
+    private ChipConfiguration b;
 
     /**
      * Used for ordering tokens found in the {@link Editable}, last first.
@@ -43,7 +47,7 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
         }
     };
 
-    public b_2(Context context, @NonNull com.torledex.nachos.g.b_2<C> spanFactory, @NonNull Class<C> spanType) {
+    public SpanChipTokenizer(Context context, @NonNull ChipCreator<C> spanFactory, @NonNull Class<C> spanType) {
         this.a = context;
         this.c = spanFactory;
         this.d = spanType;
@@ -56,7 +60,7 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
         final CharSequence charSequence = separator + delimiter + token.b() + delimiter + separator;
         SpannableString spannable = new SpannableString(charSequence);
 
-        com.torledex.nachos.a listener = b;
+        ChipConfiguration listener = b;
         // The listener is attached only after c() has stored one.
         if (listener != null) {
             c.a(token, listener);
@@ -104,7 +108,7 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
     }
 
     @Override
-    public void b(com.torledex.nachos.g.a span, Editable editable) {
+    public void b(Chip span, Editable editable) {
         int start = h(span, editable);
         int end = d(span, editable);
 
@@ -114,13 +118,13 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
     }
 
     @Override
-    public void c(Editable editable, com.torledex.nachos.a listener) {
+    public void c(Editable editable, ChipConfiguration listener) {
         // The listener is stored before k runs, so every rebuilt span gets it.
         this.b = listener;
 
         int editableLength = editable.length();
 
-        for (final com.torledex.nachos.g.a span : f(0, editableLength, editable)) {
+        for (final Chip span : f(0, editableLength, editable)) {
             int start = h(span, editable);
 
             // The old span and its text are removed, then the new token text is inserted at the
@@ -135,12 +139,12 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
     }
 
     @Override
-    public int d(com.torledex.nachos.g.a existingSpan, Spanned editable) {
+    public int d(Chip existingSpan, Spanned editable) {
         return editable.getSpanEnd(existingSpan);
     }
 
     @Override
-    public void e(com.torledex.nachos.g.a tokenSpan, Editable editable) {
+    public void e(Chip tokenSpan, Editable editable) {
         j(tokenSpan, editable);
     }
 
@@ -210,7 +214,7 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
     }
 
     @Override
-    public int h(com.torledex.nachos.g.a existingSpan, Spanned editable) {
+    public int h(Chip existingSpan, Spanned editable) {
         return editable.getSpanStart(existingSpan);
     }
 
@@ -222,7 +226,7 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
     }
 
     @Override
-    public void j(com.torledex.nachos.g.a span, Editable editable) {
+    public void j(Chip span, Editable editable) {
         int start = h(span, editable);
         int end = d(span, editable);
 

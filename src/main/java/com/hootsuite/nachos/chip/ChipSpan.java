@@ -1,4 +1,4 @@
-package com.torledex.nachos.g;
+package com.hootsuite.nachos.chip;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 /**
  * Chip drawn in place of the text it spans: its own text on a rounded grey background.
  */
-public class d extends ReplacementSpan implements a {
+public class ChipSpan extends ReplacementSpan implements Chip {
 
     private final CharSequence a;
 
     @Nullable
     private final Object b;
 
-    public d(CharSequence text, @Nullable Object data) {
+    public ChipSpan(CharSequence text, @Nullable Object data) {
         this.a = text;
         this.b = data;
     }
