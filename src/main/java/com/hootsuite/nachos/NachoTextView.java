@@ -78,7 +78,7 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
      */
     public List<Chip> getAllChips() {
         final Editable text = getText();
-        List<Chip> chips = new ArrayList<>(Arrays.asList(tokenizer.f(0, text.length(), text)));
+        List<Chip> chips = new ArrayList<>(Arrays.asList(tokenizer.findAllChips(0, text.length(), text)));
         Collections.sort(chips, (first, second) -> text.getSpanStart(first) - text.getSpanStart(second));
         return chips;
     }
@@ -89,7 +89,7 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
     public void setTextWithChips(List<ChipInfo> chips) {
         SpannableStringBuilder text = new SpannableStringBuilder();
         for (ChipInfo chip : chips) {
-            text.append(tokenizer.i(chip.b(), chip.a()));
+            text.append(tokenizer.terminateToken(chip.getText(), chip.getData()));
         }
         setText(text, false);
         setSelection(getText().length());
@@ -110,23 +110,23 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
         Editable editable = getText();
         int end = getSelectionEnd();
         int start = tokenizer.findTokenStart(editable, end);
-        editable.replace(start, end, tokenizer.i(text, item));
+        editable.replace(start, end, tokenizer.terminateToken(text, item));
     }
 
     private static class ChipCreator implements com.hootsuite.nachos.chip.ChipCreator<ChipSpan> {
 
         @Override
-        public ChipSpan c(Context context, CharSequence text, @Nullable Object data) {
+        public ChipSpan createChip(Context context, CharSequence text, @Nullable Object data) {
             return new ChipSpan(text, data);
         }
 
         @Override
-        public ChipSpan b(Context context, ChipSpan existingChip) {
-            return new ChipSpan(existingChip.b(), existingChip.a());
+        public ChipSpan createChip(Context context, ChipSpan existingChip) {
+            return new ChipSpan(existingChip.getText(), existingChip.getData());
         }
 
         @Override
-        public void a(ChipSpan chip, ChipConfiguration configuration) {
+        public void configureChip(ChipSpan chip, ChipConfiguration configuration) {
             // The configuration carries no settings for these chips.
         }
     }
@@ -143,7 +143,7 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
                 return;
             }
             Spanned text = (Spanned) s;
-            for (Chip chip : tokenizer.f(start, start + count, text)) {
+            for (Chip chip : tokenizer.findAllChips(start, start + count, text)) {
                 if (text.getSpanStart(chip) < start + count && text.getSpanEnd(chip) > start) {
                     cutChips.add(chip);
                 }
@@ -163,7 +163,7 @@ public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
             for (Chip chip : cutChips) {
                 // A chip whose text is all gone has already left the text with its span.
                 if (s.getSpanStart(chip) >= 0) {
-                    tokenizer.j(chip, s);
+                    tokenizer.deleteChip(chip, s);
                 }
             }
             cutChips.clear();

@@ -8,10 +8,10 @@ public interface Chip {
     /**
      * Returns the data the chip carries, or null.
      */
-    Object a();
+    Object getData();
 
     /**
      * Returns the text the chip shows.
      */
-    CharSequence b();
+    CharSequence getText();
 }

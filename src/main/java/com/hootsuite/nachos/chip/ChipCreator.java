@@ -14,15 +14,15 @@ public interface ChipCreator<C extends Chip> {
     /**
      * Creates a chip showing text and carrying data.
      */
-    C c(Context context, CharSequence text, @Nullable Object data);
+    C createChip(Context context, CharSequence text, @Nullable Object data);
 
     /**
      * Creates a new chip with the text and data of an existing one.
      */
-    C b(Context context, C existingChip);
+    C createChip(Context context, C existingChip);
 
     /**
      * Applies the settings to a chip.
      */
-    void a(C chip, ChipConfiguration configuration);
+    void configureChip(C chip, ChipConfiguration configuration);
 }

@@ -18,17 +18,17 @@ public class ChipInfo {
     }
 
     /**
-     * Returns the data, as {@link Chip#a()} does.
+     * Returns the data, as {@link Chip#getData()} does.
      */
     @Nullable
-    public Object a() {
+    public Object getData() {
         return b;
     }
 
     /**
-     * Returns the text, as {@link Chip#b()} does.
+     * Returns the text, as {@link Chip#getText()} does.
      */
-    public CharSequence b() {
+    public CharSequence getText() {
         return a;
     }
 }

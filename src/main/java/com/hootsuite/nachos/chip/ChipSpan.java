@@ -25,19 +25,19 @@ public class ChipSpan extends ReplacementSpan implements Chip {
 
     @Override
     @Nullable
-    public Object a() {
+    public Object getData() {
         return b;
     }
 
     @Override
-    public CharSequence b() {
+    public CharSequence getText() {
         return a;
     }
 
     /**
      * Space around the text inside the background: half the text size.
      */
-    private static float c(Paint paint) {
+    private static float calculatePadding(Paint paint) {
         return paint.getTextSize() / 2;
     }
 
@@ -46,13 +46,13 @@ public class ChipSpan extends ReplacementSpan implements Chip {
         if (fm != null) {
             paint.getFontMetricsInt(fm);
         }
-        return Math.round(paint.measureText(a, 0, a.length()) + 2 * c(paint));
+        return Math.round(paint.measureText(a, 0, a.length()) + 2 * calculatePadding(paint));
     }
 
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom,
             @NonNull Paint paint) {
-        float padding = c(paint);
+        float padding = calculatePadding(paint);
         RectF background = new RectF(x, top, x + getSize(paint, text, start, end, null), bottom);
         int textColor = paint.getColor();
 

@@ -20,14 +20,14 @@ public interface ChipTerminatorHandler {
      *
      * @param triggers Mapping of chars to their mode.
      */
-    void a(@Nullable Map<Character, Integer> triggers);
+    void setChipTerminators(@Nullable Map<Character, Integer> triggers);
 
     /**
      * Sets the mode used for all triggers when a change is accepted. -1 keeps each trigger's own mode.
      *
      * @param defaultMode the mode to use
      */
-    void b(int defaultMode);
+    void setPasteBehavior(int defaultMode);
 
     /**
      * Processes a change in the underlying {@link Editable}.
@@ -39,7 +39,7 @@ public interface ChipTerminatorHandler {
      * @param accepted whether the default mode applies to all triggers
      * @return Update to the current position, or -1.
      */
-    int c(
+    int findAndHandleChipTerminators(
             @NonNull ChipTokenizer tokenizer,
             @NonNull Editable spanned,
             int start,

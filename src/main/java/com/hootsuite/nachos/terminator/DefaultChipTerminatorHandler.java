@@ -25,28 +25,28 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
     /**
      * Mode 0: converts all text in the editable to tokens at once.
      */
-    private int d(TextIterator triggerState, ChipTokenizer tokenizer) {
-        triggerState.a(true);
+    private int handleChipifyAll(TextIterator triggerState, ChipTokenizer tokenizer) {
+        triggerState.deleteCharacter(true);
 
-        tokenizer.g(triggerState.c());
+        tokenizer.terminateAllTokens(triggerState.getText());
 
-        return triggerState.g();
+        return triggerState.totalLength();
     }
 
     /**
      * Mode 1: converts the text around the cursor to a token.
      */
-    private int e(TextIterator triggerState, ChipTokenizer tokenizer) {
-        triggerState.a(true);
+    private int handleChipifyCurrentToken(TextIterator triggerState, ChipTokenizer tokenizer) {
+        triggerState.deleteCharacter(true);
 
-        Editable editable = triggerState.c();
-        int cursor = triggerState.b();
+        Editable editable = triggerState.getText();
+        int cursor = triggerState.getIndex();
         int start = tokenizer.findTokenStart(editable, cursor);
         int end = tokenizer.findTokenEnd(editable, cursor);
 
         if (start < end) {
-            CharSequence token = tokenizer.i(editable.subSequence(start, end), null);
-            triggerState.f(start, end, token);
+            CharSequence token = tokenizer.terminateToken(editable.subSequence(start, end), null);
+            triggerState.replace(start, end, token);
 
             // The returned position is at the end of the new token
             return start + token.length();
@@ -59,20 +59,20 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
     /**
      * Mode 2: converts the text before the cursor to a token, replacing up to one char past the cursor.
      */
-    private int f(TextIterator triggerState, ChipTokenizer tokenizer) {
-        Editable editable = triggerState.c();
-        int cursor = triggerState.b();
+    private int handleChipifyToTerminator(TextIterator triggerState, ChipTokenizer tokenizer) {
+        Editable editable = triggerState.getText();
+        int cursor = triggerState.getIndex();
         int start;
 
         // Only tokenizes when at least one char lies between the token start and the cursor;
-        // otherwise the state gets a(false).
+        // otherwise the state gets deleteCharacter(false).
         if (cursor > 0 && (start = tokenizer.findTokenStart(editable, cursor)) < cursor) {
-            CharSequence token = tokenizer.i(editable.subSequence(start, cursor), null);
+            CharSequence token = tokenizer.terminateToken(editable.subSequence(start, cursor), null);
 
             // The replaced range ends at cursor + 1, one char past the cursor.
-            triggerState.f(start, cursor + 1, token);
+            triggerState.replace(start, cursor + 1, token);
         } else {
-            triggerState.a(false);
+            triggerState.deleteCharacter(false);
         }
 
         return -1;
@@ -81,23 +81,23 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
     /**
      * Returns true if the given character is a trigger.
      */
-    private boolean g(char character) {
+    private boolean isChipTerminator(char character) {
         Map<Character, Integer> triggers = a;
         return triggers != null && triggers.keySet().contains(character);
     }
 
     @Override
-    public void a(@Nullable Map<Character, Integer> triggers) {
+    public void setChipTerminators(@Nullable Map<Character, Integer> triggers) {
         a = triggers;
     }
 
     @Override
-    public void b(int defaultMode) {
+    public void setPasteBehavior(int defaultMode) {
         this.b = defaultMode;
     }
 
     @Override
-    public int c(
+    public int findAndHandleChipTerminators(
             @NonNull ChipTokenizer tokenizer,
             @NonNull Editable spanned,
             int start,
@@ -114,10 +114,10 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
 
         TextIterator triggerState = new TextIterator(spanned, start, end);
 
-        while (triggerState.d()) {
-            char character = triggerState.e();
+        while (triggerState.hasNextCharacter()) {
+            char character = triggerState.nextCharacter();
 
-            if (!g(character)) {
+            if (!isChipTerminator(character)) {
                 continue;
             }
 
@@ -130,15 +130,15 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
 
             // Mode 0 handles all the text, so no further triggers are processed
             if (tokenization == 0) {
-                offset = d(triggerState, tokenizer);
+                offset = handleChipifyAll(triggerState, tokenizer);
                 break;
             }
 
             int result;
             if (tokenization == 1) {
-                result = e(triggerState, tokenizer);
+                result = handleChipifyCurrentToken(triggerState, tokenizer);
             } else if (tokenization == 2) {
-                result = f(triggerState, tokenizer);
+                result = handleChipifyToTerminator(triggerState, tokenizer);
             } else {
                 // Modes other than 0, 1 and 2 are ignored.
                 result = -1;

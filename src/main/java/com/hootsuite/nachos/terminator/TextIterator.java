@@ -11,7 +11,7 @@ public class TextIterator {
     private final Editable a;
 
     /**
-     * Position of the character last returned by {@link #e()}; one before the start at first.
+     * Position of the character last returned by {@link #nextCharacter()}; one before the start at first.
      */
     private int b;
 
@@ -28,9 +28,9 @@ public class TextIterator {
 
     /**
      * Deletes the current character. With maintainIndex the position stays where the character
-     * was; without it, it steps back so that {@link #e()} next returns the character that moved in.
+     * was; without it, it steps back so that {@link #nextCharacter()} next returns the character that moved in.
      */
-    public void a(boolean maintainIndex) {
+    public void deleteCharacter(boolean maintainIndex) {
         a.delete(b, b + 1);
         c--;
         if (!maintainIndex) {
@@ -41,25 +41,25 @@ public class TextIterator {
     /**
      * Returns the position of the current character.
      */
-    public int b() {
+    public int getIndex() {
         return b;
     }
 
-    public Editable c() {
+    public Editable getText() {
         return a;
     }
 
     /**
      * Returns whether a character is left before the end.
      */
-    public boolean d() {
+    public boolean hasNextCharacter() {
         return b + 1 < c;
     }
 
     /**
      * Moves to the next character and returns it.
      */
-    public char e() {
+    public char nextCharacter() {
         b++;
         return a.charAt(b);
     }
@@ -67,7 +67,7 @@ public class TextIterator {
     /**
      * Replaces start to end with text; the walk goes on after the replacement.
      */
-    public void f(int start, int end, CharSequence text) {
+    public void replace(int start, int end, CharSequence text) {
         a.replace(start, end, text);
         c += text.length() - (end - start);
         b = start + text.length() - 1;
@@ -76,7 +76,7 @@ public class TextIterator {
     /**
      * Returns the length of the whole text.
      */
-    public int g() {
+    public int totalLength() {
         return a.length();
     }
 }

@@ -21,21 +21,21 @@ public interface ChipTokenizer {
      * Returns start and end pairs of text that is not yet inside a token.
      */
     @NonNull
-    List<Pair<Integer, Integer>> a(CharSequence text);
+    List<Pair<Integer, Integer>> findAllTokens(CharSequence text);
 
-    void b(Chip tokenSpan, Editable editable);
+    void revertChipToToken(Chip tokenSpan, Editable editable);
 
-    void c(Editable editable, ChipConfiguration tokenListener);
+    void applyConfiguration(Editable editable, ChipConfiguration tokenListener);
 
-    int d(Chip existingSpan, Spanned editable);
+    int findChipEnd(Chip existingSpan, Spanned editable);
 
-    void e(Chip tokenSpan, Editable editable);
+    void deleteChipAndPadding(Chip tokenSpan, Editable editable);
 
     /**
      * Returns an empty array rather than null when no spans are found.
      */
     @NonNull
-    Chip[] f(int cs, int ce, Spanned editable);
+    Chip[] findAllChips(int cs, int ce, Spanned editable);
 
     /**
      * Together with findTokenStart, this bounds the token around a cursor position.
@@ -44,11 +44,11 @@ public interface ChipTokenizer {
 
     int findTokenStart(CharSequence text, int cursor);
 
-    void g(Editable editable);
+    void terminateAllTokens(Editable editable);
 
-    int h(Chip existingSpan, Spanned editable);
+    int findChipStart(Chip existingSpan, Spanned editable);
 
-    CharSequence i(CharSequence text, @Nullable Object tag);
+    CharSequence terminateToken(CharSequence text, @Nullable Object tag);
 
-    void j(Chip span, Editable editable);
+    void deleteChip(Chip span, Editable editable);
 }

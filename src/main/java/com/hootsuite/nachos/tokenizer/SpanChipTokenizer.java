@@ -53,17 +53,17 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
         this.d = spanType;
     }
 
-    private CharSequence k(C token) {
+    private CharSequence terminateToken(C token) {
         String delimiter = Character.toString('\u001f');
         String separator = Character.toString(' ');
 
-        final CharSequence charSequence = separator + delimiter + token.b() + delimiter + separator;
+        final CharSequence charSequence = separator + delimiter + token.getText() + delimiter + separator;
         SpannableString spannable = new SpannableString(charSequence);
 
         ChipConfiguration listener = b;
-        // The listener is attached only after c() has stored one.
+        // The listener is attached only after applyConfiguration() has stored one.
         if (listener != null) {
-            c.a(token, listener);
+            c.configureChip(token, listener);
         }
 
         // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the span.
@@ -74,7 +74,7 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
 
     @Override
     @NonNull
-    public List<Pair<Integer, Integer>> a(CharSequence text) {
+    public List<Pair<Integer, Integer>> findAllTokens(CharSequence text) {
         List<Pair<Integer, Integer>> tokens = new ArrayList<>();
         boolean insideToken = false;
 
@@ -108,49 +108,49 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
     }
 
     @Override
-    public void b(Chip span, Editable editable) {
-        int start = h(span, editable);
-        int end = d(span, editable);
+    public void revertChipToToken(Chip span, Editable editable) {
+        int start = findChipStart(span, editable);
+        int end = findChipEnd(span, editable);
 
         // The span is removed first so it does not remain attached to the replacement text.
         editable.removeSpan(span);
-        editable.replace(start, end, span.b());
+        editable.replace(start, end, span.getText());
     }
 
     @Override
-    public void c(Editable editable, ChipConfiguration listener) {
-        // The listener is stored before k runs, so every rebuilt span gets it.
+    public void applyConfiguration(Editable editable, ChipConfiguration listener) {
+        // The listener is stored before terminateToken runs, so every rebuilt span gets it.
         this.b = listener;
 
         int editableLength = editable.length();
 
-        for (final Chip span : f(0, editableLength, editable)) {
-            int start = h(span, editable);
+        for (final Chip span : findAllChips(0, editableLength, editable)) {
+            int start = findChipStart(span, editable);
 
             // The old span and its text are removed, then the new token text is inserted at the
             // same start.
-            j(span, editable);
+            deleteChip(span, editable);
 
             editable.insert(
                     start,
-                    k(c.b(a, (C) span))
+                    terminateToken(c.createChip(a, (C) span))
             );
         }
     }
 
     @Override
-    public int d(Chip existingSpan, Spanned editable) {
+    public int findChipEnd(Chip existingSpan, Spanned editable) {
         return editable.getSpanEnd(existingSpan);
     }
 
     @Override
-    public void e(Chip tokenSpan, Editable editable) {
-        j(tokenSpan, editable);
+    public void deleteChipAndPadding(Chip tokenSpan, Editable editable) {
+        deleteChip(tokenSpan, editable);
     }
 
     @Override
     @NonNull
-    public C[] f(int cs, int ce, Spanned editable) {
+    public C[] findAllChips(int cs, int ce, Spanned editable) {
         C[] spans = editable.getSpans(cs, ce, d);
 
         // Callers iterate the result, so a null from getSpans becomes an empty array of type C.
@@ -169,7 +169,7 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
         while (tokenEnd < editableLength) {
             // Found the end of the token
             if (text.charAt(tokenEnd) == '\u001f') {
-                // The char just before the delimiter is excluded; k always places a space there.
+                // The char just before the delimiter is excluded; terminateToken always places a space there.
                 return tokenEnd - 1;
             }
 
@@ -198,9 +198,9 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
     }
 
     @Override
-    public void g(Editable editable) {
+    public void terminateAllTokens(Editable editable) {
 
-        List<Pair<Integer, Integer>> spans = a(editable);
+        List<Pair<Integer, Integer>> spans = findAllTokens(editable);
         // Replacing from the last range to the first keeps the offsets of earlier ranges valid,
         // because each replacement changes the text length.
         Collections.sort(spans, e);
@@ -209,26 +209,26 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
             int start = tokenSpan.first;
             int end = tokenSpan.second;
             CharSequence text = editable.subSequence(start, end);
-            editable.replace(start, end, i(text, null));
+            editable.replace(start, end, terminateToken(text, null));
         }
     }
 
     @Override
-    public int h(Chip existingSpan, Spanned editable) {
+    public int findChipStart(Chip existingSpan, Spanned editable) {
         return editable.getSpanStart(existingSpan);
     }
 
     @Override
-    public CharSequence i(CharSequence text, @Nullable Object tag) {
+    public CharSequence terminateToken(CharSequence text, @Nullable Object tag) {
         // Surrounding whitespace is trimmed before the span is created.
         String trimmed = text.toString().trim();
-        return k(c.c(a, trimmed, tag));
+        return terminateToken(c.createChip(a, trimmed, tag));
     }
 
     @Override
-    public void j(Chip span, Editable editable) {
-        int start = h(span, editable);
-        int end = d(span, editable);
+    public void deleteChip(Chip span, Editable editable) {
+        int start = findChipStart(span, editable);
+        int end = findChipEnd(span, editable);
 
         editable.removeSpan(span);
 

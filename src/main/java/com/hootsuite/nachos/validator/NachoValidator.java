@@ -9,7 +9,7 @@ import com.hootsuite.nachos.tokenizer.ChipTokenizer;
  */
 public interface NachoValidator {
 
-    CharSequence a(@NonNull ChipTokenizer tokenizer, CharSequence text);
+    CharSequence fixText(@NonNull ChipTokenizer tokenizer, CharSequence text);
 
-    boolean b(@NonNull ChipTokenizer tokenizer, CharSequence text);
+    boolean isValid(@NonNull ChipTokenizer tokenizer, CharSequence text);
 }

@@ -52,7 +52,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
         List<ChipInfo> chips = new ArrayList<>();
 
         for (Chip span : targetInput.getAllChips()) {
-            chips.add(new ChipInfo(span.b(), span.a()));
+            chips.add(new ChipInfo(span.getText(), span.getData()));
         }
         chips.add(new ChipInfo(entry.value, entry));
 
@@ -73,7 +73,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
         for (Chip span : targetInput.getAllChips()) {
             // Every chip must carry a ResourceIndex.Entry. onTargetPicked ensures this for picked
             // targets; any other data makes this cast throw ClassCastException.
-            ResourceIndex.Entry entry = (ResourceIndex.Entry) span.a();
+            ResourceIndex.Entry entry = (ResourceIndex.Entry) span.getData();
             entries.add(entry);
         }
 
