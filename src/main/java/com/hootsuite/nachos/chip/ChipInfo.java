@@ -7,14 +7,14 @@ import androidx.annotation.Nullable;
  */
 public class ChipInfo {
 
-    private final CharSequence a;
+    private final CharSequence text;
 
     @Nullable
-    private final Object b;
+    private final Object data;
 
     public ChipInfo(CharSequence text, @Nullable Object data) {
-        this.a = text;
-        this.b = data;
+        this.text = text;
+        this.data = data;
     }
 
     /**
@@ -22,13 +22,13 @@ public class ChipInfo {
      */
     @Nullable
     public Object getData() {
-        return b;
+        return data;
     }
 
     /**
      * Returns the text, as {@link Chip#getText()} does.
      */
     public CharSequence getText() {
-        return a;
+        return text;
     }
 }

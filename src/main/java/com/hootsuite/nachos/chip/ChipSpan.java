@@ -13,25 +13,25 @@ import androidx.annotation.Nullable;
  */
 public class ChipSpan extends ReplacementSpan implements Chip {
 
-    private final CharSequence a;
+    private final CharSequence text;
 
     @Nullable
-    private final Object b;
+    private final Object data;
 
     public ChipSpan(CharSequence text, @Nullable Object data) {
-        this.a = text;
-        this.b = data;
+        this.text = text;
+        this.data = data;
     }
 
     @Override
     @Nullable
     public Object getData() {
-        return b;
+        return data;
     }
 
     @Override
     public CharSequence getText() {
-        return a;
+        return text;
     }
 
     /**
@@ -46,7 +46,7 @@ public class ChipSpan extends ReplacementSpan implements Chip {
         if (fm != null) {
             paint.getFontMetricsInt(fm);
         }
-        return Math.round(paint.measureText(a, 0, a.length()) + 2 * calculatePadding(paint));
+        return Math.round(paint.measureText(this.text, 0, this.text.length()) + 2 * calculatePadding(paint));
     }
 
     @Override
@@ -59,6 +59,6 @@ public class ChipSpan extends ReplacementSpan implements Chip {
         paint.setColor(0xFFE0E0E0);
         canvas.drawRoundRect(background, padding, padding, paint);
         paint.setColor(textColor);
-        canvas.drawText(a, 0, a.length(), x + padding, y, paint);
+        canvas.drawText(this.text, 0, this.text.length(), x + padding, y, paint);
     }
 }

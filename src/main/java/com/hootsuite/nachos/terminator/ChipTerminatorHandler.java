@@ -23,11 +23,11 @@ public interface ChipTerminatorHandler {
     void setChipTerminators(@Nullable Map<Character, Integer> triggers);
 
     /**
-     * Sets the mode used for all triggers when a change is accepted. -1 keeps each trigger's own mode.
+     * Sets the mode used for all triggers when a paste is handled. -1 keeps each trigger's own mode.
      *
-     * @param defaultMode the mode to use
+     * @param pasteBehavior the mode to use
      */
-    void setPasteBehavior(int defaultMode);
+    void setPasteBehavior(int pasteBehavior);
 
     /**
      * Processes a change in the underlying {@link Editable}.
@@ -36,7 +36,7 @@ public interface ChipTerminatorHandler {
      * @param spanned {@link Editable} that contains the text to process
      * @param start Position in the {@link Editable} to start processing from
      * @param end Position in the {@link Editable} to end processing at
-     * @param accepted whether the default mode applies to all triggers
+     * @param isPasteEvent whether the paste mode applies to all triggers
      * @return Update to the current position, or -1.
      */
     int findAndHandleChipTerminators(
@@ -44,6 +44,6 @@ public interface ChipTerminatorHandler {
             @NonNull Editable spanned,
             int start,
             int end,
-            boolean accepted
+            boolean isPasteEvent
     );
 }

@@ -15,38 +15,38 @@ import java.util.Map;
 public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
 
     @Nullable
-    private Map<Character, Integer> a;
+    private Map<Character, Integer> chipTerminators;
     /**
-     * Default mode for accepted changes; it starts at 2, and -1 makes each trigger use its own
+     * Mode for pasted changes; it starts at 2, and -1 makes each trigger use its own
      * mode.
      */
-    private int b = 2;
+    private int pasteBehavior = 2;
 
     /**
      * Mode 0: converts all text in the editable to tokens at once.
      */
-    private int handleChipifyAll(TextIterator triggerState, ChipTokenizer tokenizer) {
-        triggerState.deleteCharacter(true);
+    private int handleChipifyAll(TextIterator textIterator, ChipTokenizer tokenizer) {
+        textIterator.deleteCharacter(true);
 
-        tokenizer.terminateAllTokens(triggerState.getText());
+        tokenizer.terminateAllTokens(textIterator.getText());
 
-        return triggerState.totalLength();
+        return textIterator.totalLength();
     }
 
     /**
      * Mode 1: converts the text around the cursor to a token.
      */
-    private int handleChipifyCurrentToken(TextIterator triggerState, ChipTokenizer tokenizer) {
-        triggerState.deleteCharacter(true);
+    private int handleChipifyCurrentToken(TextIterator textIterator, ChipTokenizer tokenizer) {
+        textIterator.deleteCharacter(true);
 
-        Editable editable = triggerState.getText();
-        int cursor = triggerState.getIndex();
+        Editable editable = textIterator.getText();
+        int cursor = textIterator.getIndex();
         int start = tokenizer.findTokenStart(editable, cursor);
         int end = tokenizer.findTokenEnd(editable, cursor);
 
         if (start < end) {
             CharSequence token = tokenizer.terminateToken(editable.subSequence(start, end), null);
-            triggerState.replace(start, end, token);
+            textIterator.replace(start, end, token);
 
             // The returned position is at the end of the new token
             return start + token.length();
@@ -59,9 +59,9 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
     /**
      * Mode 2: converts the text before the cursor to a token, replacing up to one char past the cursor.
      */
-    private int handleChipifyToTerminator(TextIterator triggerState, ChipTokenizer tokenizer) {
-        Editable editable = triggerState.getText();
-        int cursor = triggerState.getIndex();
+    private int handleChipifyToTerminator(TextIterator textIterator, ChipTokenizer tokenizer) {
+        Editable editable = textIterator.getText();
+        int cursor = textIterator.getIndex();
         int start;
 
         // Only tokenizes when at least one char lies between the token start and the cursor;
@@ -70,9 +70,9 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
             CharSequence token = tokenizer.terminateToken(editable.subSequence(start, cursor), null);
 
             // The replaced range ends at cursor + 1, one char past the cursor.
-            triggerState.replace(start, cursor + 1, token);
+            textIterator.replace(start, cursor + 1, token);
         } else {
-            triggerState.deleteCharacter(false);
+            textIterator.deleteCharacter(false);
         }
 
         return -1;
@@ -82,18 +82,18 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
      * Returns true if the given character is a trigger.
      */
     private boolean isChipTerminator(char character) {
-        Map<Character, Integer> triggers = a;
+        Map<Character, Integer> triggers = chipTerminators;
         return triggers != null && triggers.keySet().contains(character);
     }
 
     @Override
     public void setChipTerminators(@Nullable Map<Character, Integer> triggers) {
-        a = triggers;
+        chipTerminators = triggers;
     }
 
     @Override
-    public void setPasteBehavior(int defaultMode) {
-        this.b = defaultMode;
+    public void setPasteBehavior(int pasteBehavior) {
+        this.pasteBehavior = pasteBehavior;
     }
 
     @Override
@@ -102,43 +102,43 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
             @NonNull Editable spanned,
             int start,
             int end,
-            boolean accepted
+            boolean isPasteEvent
     ) {
         int tokenization;
         int offset = -1;
 
         // With no triggers set, nothing can match, so the change is ignored.
-        if (a == null) {
+        if (chipTerminators == null) {
             return offset;
         }
 
-        TextIterator triggerState = new TextIterator(spanned, start, end);
+        TextIterator textIterator = new TextIterator(spanned, start, end);
 
-        while (triggerState.hasNextCharacter()) {
-            char character = triggerState.nextCharacter();
+        while (textIterator.hasNextCharacter()) {
+            char character = textIterator.nextCharacter();
 
             if (!isChipTerminator(character)) {
                 continue;
             }
 
-            // An accepted change with a default mode set overrides the per-trigger mode.
-            if (accepted && b != -1) {
-                tokenization = b;
+            // A paste with a paste mode set overrides the per-trigger mode.
+            if (isPasteEvent && pasteBehavior != -1) {
+                tokenization = pasteBehavior;
             } else {
-                tokenization = a.get(character);
+                tokenization = chipTerminators.get(character);
             }
 
             // Mode 0 handles all the text, so no further triggers are processed
             if (tokenization == 0) {
-                offset = handleChipifyAll(triggerState, tokenizer);
+                offset = handleChipifyAll(textIterator, tokenizer);
                 break;
             }
 
             int result;
             if (tokenization == 1) {
-                result = handleChipifyCurrentToken(triggerState, tokenizer);
+                result = handleChipifyCurrentToken(textIterator, tokenizer);
             } else if (tokenization == 2) {
-                result = handleChipifyToTerminator(triggerState, tokenizer);
+                result = handleChipifyToTerminator(textIterator, tokenizer);
             } else {
                 // Modes other than 0, 1 and 2 are ignored.
                 result = -1;

@@ -8,22 +8,22 @@ import android.text.Editable;
  */
 public class TextIterator {
 
-    private final Editable a;
+    private final Editable text;
 
     /**
      * Position of the character last returned by {@link #nextCharacter()}; one before the start at first.
      */
-    private int b;
+    private int index;
 
     /**
      * End of the walk, exclusive.
      */
-    private int c;
+    private int end;
 
     public TextIterator(Editable text, int start, int end) {
-        this.a = text;
-        this.b = start - 1;
-        this.c = end;
+        this.text = text;
+        this.index = start - 1;
+        this.end = end;
     }
 
     /**
@@ -31,10 +31,10 @@ public class TextIterator {
      * was; without it, it steps back so that {@link #nextCharacter()} next returns the character that moved in.
      */
     public void deleteCharacter(boolean maintainIndex) {
-        a.delete(b, b + 1);
-        c--;
+        text.delete(index, index + 1);
+        end--;
         if (!maintainIndex) {
-            b--;
+            index--;
         }
     }
 
@@ -42,41 +42,41 @@ public class TextIterator {
      * Returns the position of the current character.
      */
     public int getIndex() {
-        return b;
+        return index;
     }
 
     public Editable getText() {
-        return a;
+        return text;
     }
 
     /**
      * Returns whether a character is left before the end.
      */
     public boolean hasNextCharacter() {
-        return b + 1 < c;
+        return index + 1 < end;
     }
 
     /**
      * Moves to the next character and returns it.
      */
     public char nextCharacter() {
-        b++;
-        return a.charAt(b);
+        index++;
+        return text.charAt(index);
     }
 
     /**
      * Replaces start to end with text; the walk goes on after the replacement.
      */
     public void replace(int start, int end, CharSequence text) {
-        a.replace(start, end, text);
-        c += text.length() - (end - start);
-        b = start + text.length() - 1;
+        this.text.replace(start, end, text);
+        this.end += text.length() - (end - start);
+        index = start + text.length() - 1;
     }
 
     /**
      * Returns the length of the whole text.
      */
     public int totalLength() {
-        return a.length();
+        return text.length();
     }
 }

@@ -25,7 +25,7 @@ public interface ChipTokenizer {
 
     void revertChipToToken(Chip tokenSpan, Editable editable);
 
-    void applyConfiguration(Editable editable, ChipConfiguration tokenListener);
+    void applyConfiguration(Editable editable, ChipConfiguration chipConfiguration);
 
     int findChipEnd(Chip existingSpan, Spanned editable);
 

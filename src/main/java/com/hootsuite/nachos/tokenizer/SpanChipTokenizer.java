@@ -24,21 +24,21 @@ import java.util.List;
  */
 public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
 
-    private Context a;
+    private Context context;
 
     @NonNull
-    private ChipCreator<C> c;
+    private ChipCreator<C> chipCreator;
 
     @NonNull
-    private Class<C> d;
+    private Class<C> chipClass;
 
     @Nullable
-    private ChipConfiguration b;
+    private ChipConfiguration chipConfiguration;
 
     /**
      * Used for ordering tokens found in the {@link Editable}, last first.
      */
-    private Comparator<Pair<Integer, Integer>> e = new Comparator<Pair<Integer, Integer>>() {
+    private Comparator<Pair<Integer, Integer>> reverseTokenIndexesSorter = new Comparator<Pair<Integer, Integer>>() {
         @Override
         public int compare(Pair<Integer, Integer> o1, Pair<Integer, Integer> o2) {
             // Sorts descending by start; the subtraction cannot overflow because positions are
@@ -48,9 +48,9 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
     };
 
     public SpanChipTokenizer(Context context, @NonNull ChipCreator<C> spanFactory, @NonNull Class<C> spanType) {
-        this.a = context;
-        this.c = spanFactory;
-        this.d = spanType;
+        this.context = context;
+        this.chipCreator = spanFactory;
+        this.chipClass = spanType;
     }
 
     private CharSequence terminateToken(C token) {
@@ -60,10 +60,10 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
         final CharSequence charSequence = separator + delimiter + token.getText() + delimiter + separator;
         SpannableString spannable = new SpannableString(charSequence);
 
-        ChipConfiguration listener = b;
-        // The listener is attached only after applyConfiguration() has stored one.
-        if (listener != null) {
-            c.configureChip(token, listener);
+        ChipConfiguration configuration = chipConfiguration;
+        // The configuration is applied only after applyConfiguration() has stored one.
+        if (configuration != null) {
+            chipCreator.configureChip(token, configuration);
         }
 
         // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the span.
@@ -118,9 +118,9 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
     }
 
     @Override
-    public void applyConfiguration(Editable editable, ChipConfiguration listener) {
-        // The listener is stored before terminateToken runs, so every rebuilt span gets it.
-        this.b = listener;
+    public void applyConfiguration(Editable editable, ChipConfiguration chipConfiguration) {
+        // The configuration is stored before terminateToken runs, so every rebuilt span gets it.
+        this.chipConfiguration = chipConfiguration;
 
         int editableLength = editable.length();
 
@@ -133,7 +133,7 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
 
             editable.insert(
                     start,
-                    terminateToken(c.createChip(a, (C) span))
+                    terminateToken(chipCreator.createChip(context, (C) span))
             );
         }
     }
@@ -151,11 +151,11 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
     @Override
     @NonNull
     public C[] findAllChips(int cs, int ce, Spanned editable) {
-        C[] spans = editable.getSpans(cs, ce, d);
+        C[] spans = editable.getSpans(cs, ce, chipClass);
 
         // Callers iterate the result, so a null from getSpans becomes an empty array of type C.
         if (spans == null) {
-            spans = (C[]) Array.newInstance(d, 0);
+            spans = (C[]) Array.newInstance(chipClass, 0);
         }
 
         return spans;
@@ -203,7 +203,7 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
         List<Pair<Integer, Integer>> spans = findAllTokens(editable);
         // Replacing from the last range to the first keeps the offsets of earlier ranges valid,
         // because each replacement changes the text length.
-        Collections.sort(spans, e);
+        Collections.sort(spans, reverseTokenIndexesSorter);
 
         for (Pair<Integer, Integer> tokenSpan : spans) {
             int start = tokenSpan.first;
@@ -222,7 +222,7 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
     public CharSequence terminateToken(CharSequence text, @Nullable Object tag) {
         // Surrounding whitespace is trimmed before the span is created.
         String trimmed = text.toString().trim();
-        return terminateToken(c.createChip(a, trimmed, tag));
+        return terminateToken(chipCreator.createChip(context, trimmed, tag));
     }
 
     @Override
