@@ -82,8 +82,7 @@ public class DefaultChipTerminatorHandler implements ChipTerminatorHandler {
      * Returns true if the given character is a trigger.
      */
     private boolean isChipTerminator(char character) {
-        Map<Character, Integer> triggers = chipTerminators;
-        return triggers != null && triggers.keySet().contains(character);
+        return chipTerminators != null && chipTerminators.keySet().contains(character);
     }
 
     @Override

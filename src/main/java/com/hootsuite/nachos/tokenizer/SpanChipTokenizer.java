@@ -60,10 +60,9 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
         final CharSequence charSequence = separator + delimiter + token.getText() + delimiter + separator;
         SpannableString spannable = new SpannableString(charSequence);
 
-        ChipConfiguration configuration = chipConfiguration;
         // The configuration is applied only after applyConfiguration() has stored one.
-        if (configuration != null) {
-            chipCreator.configureChip(token, configuration);
+        if (chipConfiguration != null) {
+            chipCreator.configureChip(token, chipConfiguration);
         }
 
         // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the span.
