@@ -35,7 +35,7 @@ public interface ChipTokenizer {
      * Returns an empty array rather than null when no spans are found.
      */
     @NonNull
-    Chip[] findAllChips(int cs, int ce, Spanned editable);
+    Chip[] findAllChips(int start, int end, Spanned editable);
 
     /**
      * Together with findTokenStart, this bounds the token around a cursor position.

@@ -149,8 +149,8 @@ public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
 
     @Override
     @NonNull
-    public C[] findAllChips(int cs, int ce, Spanned editable) {
-        C[] spans = editable.getSpans(cs, ce, chipClass);
+    public C[] findAllChips(int start, int end, Spanned editable) {
+        C[] spans = editable.getSpans(start, end, chipClass);
 
         // Callers iterate the result, so a null from getSpans becomes an empty array of type C.
         if (spans == null) {
