@@ -1,17 +1,17 @@
-package com.torledex.nachos.g;
+package com.hootsuite.nachos.chip;
 
 /**
  * A chip: a span over its token text in the editable, carrying the item it stands for.
  */
-public interface a {
+public interface Chip {
 
     /**
      * Returns the data the chip carries, or null.
      */
-    Object a();
+    Object getData();
 
     /**
      * Returns the text the chip shows.
      */
-    CharSequence b();
+    CharSequence getText();
 }

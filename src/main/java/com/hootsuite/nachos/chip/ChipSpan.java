@@ -1,4 +1,4 @@
-package com.torledex.nachos.g;
+package com.hootsuite.nachos.chip;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,33 +11,33 @@ import androidx.annotation.Nullable;
 /**
  * Chip drawn in place of the text it spans: its own text on a rounded grey background.
  */
-public class d extends ReplacementSpan implements a {
+public class ChipSpan extends ReplacementSpan implements Chip {
 
-    private final CharSequence a;
+    private final CharSequence text;
 
     @Nullable
-    private final Object b;
+    private final Object data;
 
-    public d(CharSequence text, @Nullable Object data) {
-        this.a = text;
-        this.b = data;
+    public ChipSpan(CharSequence text, @Nullable Object data) {
+        this.text = text;
+        this.data = data;
     }
 
     @Override
     @Nullable
-    public Object a() {
-        return b;
+    public Object getData() {
+        return data;
     }
 
     @Override
-    public CharSequence b() {
-        return a;
+    public CharSequence getText() {
+        return text;
     }
 
     /**
      * Space around the text inside the background: half the text size.
      */
-    private static float c(Paint paint) {
+    private static float calculatePadding(Paint paint) {
         return paint.getTextSize() / 2;
     }
 
@@ -46,19 +46,19 @@ public class d extends ReplacementSpan implements a {
         if (fm != null) {
             paint.getFontMetricsInt(fm);
         }
-        return Math.round(paint.measureText(a, 0, a.length()) + 2 * c(paint));
+        return Math.round(paint.measureText(this.text, 0, this.text.length()) + 2 * calculatePadding(paint));
     }
 
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom,
             @NonNull Paint paint) {
-        float padding = c(paint);
+        float padding = calculatePadding(paint);
         RectF background = new RectF(x, top, x + getSize(paint, text, start, end, null), bottom);
         int textColor = paint.getColor();
 
         paint.setColor(0xFFE0E0E0);
         canvas.drawRoundRect(background, padding, padding, paint);
         paint.setColor(textColor);
-        canvas.drawText(a, 0, a.length(), x + padding, y, paint);
+        canvas.drawText(this.text, 0, this.text.length(), x + padding, y, paint);
     }
 }

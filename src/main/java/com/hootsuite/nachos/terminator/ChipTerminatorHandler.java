@@ -1,31 +1,33 @@
-package com.torledex.nachos.h;
+package com.hootsuite.nachos.terminator;
 
 import android.text.Editable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.hootsuite.nachos.tokenizer.ChipTokenizer;
+
 import java.util.Map;
 
 /**
  * Processes changes in an {@link Editable}, converting text to tokens with a
- * {@link com.torledex.nachos.i.a} when trigger characters are found.
+ * {@link ChipTokenizer} when trigger characters are found.
  */
-public interface a {
+public interface ChipTerminatorHandler {
 
     /**
      * Sets the trigger characters and the tokenization mode of each.
      *
      * @param triggers Mapping of chars to their mode.
      */
-    void a(@Nullable Map<Character, Integer> triggers);
+    void setChipTerminators(@Nullable Map<Character, Integer> triggers);
 
     /**
-     * Sets the mode used for all triggers when a change is accepted. -1 keeps each trigger's own mode.
+     * Sets the mode used for all triggers when a paste is handled. -1 keeps each trigger's own mode.
      *
-     * @param defaultMode the mode to use
+     * @param pasteBehavior the mode to use
      */
-    void b(int defaultMode);
+    void setPasteBehavior(int pasteBehavior);
 
     /**
      * Processes a change in the underlying {@link Editable}.
@@ -34,14 +36,14 @@ public interface a {
      * @param spanned {@link Editable} that contains the text to process
      * @param start Position in the {@link Editable} to start processing from
      * @param end Position in the {@link Editable} to end processing at
-     * @param accepted whether the default mode applies to all triggers
+     * @param isPasteEvent whether the paste mode applies to all triggers
      * @return Update to the current position, or -1.
      */
-    int c(
-            @NonNull com.torledex.nachos.i.a tokenizer,
+    int findAndHandleChipTerminators(
+            @NonNull ChipTokenizer tokenizer,
             @NonNull Editable spanned,
             int start,
             int end,
-            boolean accepted
+            boolean isPasteEvent
     );
 }

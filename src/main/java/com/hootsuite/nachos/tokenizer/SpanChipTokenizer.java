@@ -1,4 +1,4 @@
-package com.torledex.nachos.i;
+package com.hootsuite.nachos.tokenizer;
 
 import android.content.Context;
 import android.text.Editable;
@@ -9,6 +9,10 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.hootsuite.nachos.ChipConfiguration;
+import com.hootsuite.nachos.chip.Chip;
+import com.hootsuite.nachos.chip.ChipCreator;
+
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,25 +20,25 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Implementation of {@link a} that wraps each token in the '\u001f' delimiter and a span of type {@code C}.
+ * Implementation of {@link ChipTokenizer} that wraps each token in the '\u001f' delimiter and a span of type {@code C}.
  */
-public class b_2<C extends com.torledex.nachos.g.a> implements a {
+public class SpanChipTokenizer<C extends Chip> implements ChipTokenizer {
 
-    private Context a;
-
-    @NonNull
-    private com.torledex.nachos.g.b_2<C> c;
+    private Context context;
 
     @NonNull
-    private Class<C> d;
+    private ChipCreator<C> chipCreator;
+
+    @NonNull
+    private Class<C> chipClass;
 
     @Nullable
-    private com.torledex.nachos.a b;
+    private ChipConfiguration chipConfiguration;
 
     /**
      * Used for ordering tokens found in the {@link Editable}, last first.
      */
-    private Comparator<Pair<Integer, Integer>> e = new Comparator<Pair<Integer, Integer>>() {
+    private Comparator<Pair<Integer, Integer>> reverseTokenIndexesSorter = new Comparator<Pair<Integer, Integer>>() {
         @Override
         public int compare(Pair<Integer, Integer> o1, Pair<Integer, Integer> o2) {
             // Sorts descending by start; the subtraction cannot overflow because positions are
@@ -43,23 +47,22 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
         }
     };
 
-    public b_2(Context context, @NonNull com.torledex.nachos.g.b_2<C> spanFactory, @NonNull Class<C> spanType) {
-        this.a = context;
-        this.c = spanFactory;
-        this.d = spanType;
+    public SpanChipTokenizer(Context context, @NonNull ChipCreator<C> spanFactory, @NonNull Class<C> spanType) {
+        this.context = context;
+        this.chipCreator = spanFactory;
+        this.chipClass = spanType;
     }
 
-    private CharSequence k(C token) {
+    private CharSequence terminateToken(C token) {
         String delimiter = Character.toString('\u001f');
         String separator = Character.toString(' ');
 
-        final CharSequence charSequence = separator + delimiter + token.b() + delimiter + separator;
+        final CharSequence charSequence = separator + delimiter + token.getText() + delimiter + separator;
         SpannableString spannable = new SpannableString(charSequence);
 
-        com.torledex.nachos.a listener = b;
-        // The listener is attached only after c() has stored one.
-        if (listener != null) {
-            c.a(token, listener);
+        // The configuration is applied only after applyConfiguration() has stored one.
+        if (chipConfiguration != null) {
+            chipCreator.configureChip(token, chipConfiguration);
         }
 
         // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the span.
@@ -70,7 +73,7 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
 
     @Override
     @NonNull
-    public List<Pair<Integer, Integer>> a(CharSequence text) {
+    public List<Pair<Integer, Integer>> findAllTokens(CharSequence text) {
         List<Pair<Integer, Integer>> tokens = new ArrayList<>();
         boolean insideToken = false;
 
@@ -104,54 +107,54 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
     }
 
     @Override
-    public void b(com.torledex.nachos.g.a span, Editable editable) {
-        int start = h(span, editable);
-        int end = d(span, editable);
+    public void revertChipToToken(Chip span, Editable editable) {
+        int start = findChipStart(span, editable);
+        int end = findChipEnd(span, editable);
 
         // The span is removed first so it does not remain attached to the replacement text.
         editable.removeSpan(span);
-        editable.replace(start, end, span.b());
+        editable.replace(start, end, span.getText());
     }
 
     @Override
-    public void c(Editable editable, com.torledex.nachos.a listener) {
-        // The listener is stored before k runs, so every rebuilt span gets it.
-        this.b = listener;
+    public void applyConfiguration(Editable editable, ChipConfiguration chipConfiguration) {
+        // The configuration is stored before terminateToken runs, so every rebuilt span gets it.
+        this.chipConfiguration = chipConfiguration;
 
         int editableLength = editable.length();
 
-        for (final com.torledex.nachos.g.a span : f(0, editableLength, editable)) {
-            int start = h(span, editable);
+        for (final Chip span : findAllChips(0, editableLength, editable)) {
+            int start = findChipStart(span, editable);
 
             // The old span and its text are removed, then the new token text is inserted at the
             // same start.
-            j(span, editable);
+            deleteChip(span, editable);
 
             editable.insert(
                     start,
-                    k(c.b(a, (C) span))
+                    terminateToken(chipCreator.createChip(context, (C) span))
             );
         }
     }
 
     @Override
-    public int d(com.torledex.nachos.g.a existingSpan, Spanned editable) {
+    public int findChipEnd(Chip existingSpan, Spanned editable) {
         return editable.getSpanEnd(existingSpan);
     }
 
     @Override
-    public void e(com.torledex.nachos.g.a tokenSpan, Editable editable) {
-        j(tokenSpan, editable);
+    public void deleteChipAndPadding(Chip tokenSpan, Editable editable) {
+        deleteChip(tokenSpan, editable);
     }
 
     @Override
     @NonNull
-    public C[] f(int cs, int ce, Spanned editable) {
-        C[] spans = editable.getSpans(cs, ce, d);
+    public C[] findAllChips(int start, int end, Spanned editable) {
+        C[] spans = editable.getSpans(start, end, chipClass);
 
         // Callers iterate the result, so a null from getSpans becomes an empty array of type C.
         if (spans == null) {
-            spans = (C[]) Array.newInstance(d, 0);
+            spans = (C[]) Array.newInstance(chipClass, 0);
         }
 
         return spans;
@@ -165,7 +168,7 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
         while (tokenEnd < editableLength) {
             // Found the end of the token
             if (text.charAt(tokenEnd) == '\u001f') {
-                // The char just before the delimiter is excluded; k always places a space there.
+                // The char just before the delimiter is excluded; terminateToken always places a space there.
                 return tokenEnd - 1;
             }
 
@@ -194,37 +197,37 @@ public class b_2<C extends com.torledex.nachos.g.a> implements a {
     }
 
     @Override
-    public void g(Editable editable) {
+    public void terminateAllTokens(Editable editable) {
 
-        List<Pair<Integer, Integer>> spans = a(editable);
+        List<Pair<Integer, Integer>> spans = findAllTokens(editable);
         // Replacing from the last range to the first keeps the offsets of earlier ranges valid,
         // because each replacement changes the text length.
-        Collections.sort(spans, e);
+        Collections.sort(spans, reverseTokenIndexesSorter);
 
         for (Pair<Integer, Integer> tokenSpan : spans) {
             int start = tokenSpan.first;
             int end = tokenSpan.second;
             CharSequence text = editable.subSequence(start, end);
-            editable.replace(start, end, i(text, null));
+            editable.replace(start, end, terminateToken(text, null));
         }
     }
 
     @Override
-    public int h(com.torledex.nachos.g.a existingSpan, Spanned editable) {
+    public int findChipStart(Chip existingSpan, Spanned editable) {
         return editable.getSpanStart(existingSpan);
     }
 
     @Override
-    public CharSequence i(CharSequence text, @Nullable Object tag) {
+    public CharSequence terminateToken(CharSequence text, @Nullable Object tag) {
         // Surrounding whitespace is trimmed before the span is created.
         String trimmed = text.toString().trim();
-        return k(c.c(a, trimmed, tag));
+        return terminateToken(chipCreator.createChip(context, trimmed, tag));
     }
 
     @Override
-    public void j(com.torledex.nachos.g.a span, Editable editable) {
-        int start = h(span, editable);
-        int end = d(span, editable);
+    public void deleteChip(Chip span, Editable editable) {
+        int start = findChipStart(span, editable);
+        int end = findChipEnd(span, editable);
 
         editable.removeSpan(span);
 
