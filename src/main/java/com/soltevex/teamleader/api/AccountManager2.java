@@ -120,7 +120,7 @@ public class AccountManager2 {
 
         if (authStatus.sessionValid) {
 
-            session.setSessionToken(authResult.userName);
+            session.setSessionToken(authResult.sessionToken);
             session.setUserId(authResult.account);
             session.setCredentials(email, password);
             session.setGameId(authResult.currentUser.gamesId);

@@ -31,8 +31,8 @@ public class AuthClient {
             // The remaining fields are copied whatever the status code. Callers must check httpOk
             // and authenticated.
             result.httpOk = (HttpURLConnection.HTTP_OK == response.statusCode);
-            result.token = request.getSessionToken();
-            result.userName = request.getUserName();
+            result.errorMessage = request.getErrorMessage();
+            result.sessionToken = request.getSessionToken();
             result.account = request.getAccount();
             result.currentUser = request.getCurrentUser();
             result.authenticated = request.isAuthenticated();

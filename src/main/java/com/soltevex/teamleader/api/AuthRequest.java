@@ -27,8 +27,8 @@ public class AuthRequest extends JsonRequest {
     private long gameId;
     private Locale locale;
     private String password;
+    private String errorMessage;
     private String sessionToken;
-    private String userName;
     private String username;
     private Contact account;
 
@@ -57,8 +57,8 @@ public class AuthRequest extends JsonRequest {
         return body.toString();
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     @Override
@@ -67,8 +67,8 @@ public class AuthRequest extends JsonRequest {
         root.readObject(reader);
 
         authenticated = root.hasContactAndGame();
-        sessionToken = root.getError();
-        userName = root.getToken();
+        errorMessage = root.getError();
+        sessionToken = root.getToken();
         account = root.getContact();
         currentUser = root.getGame();
         // Replaces the list made in the constructor with whatever the parser returns.
@@ -79,8 +79,8 @@ public class AuthRequest extends JsonRequest {
         return currentUser;
     }
 
-    String getUserName() {
-        return userName;
+    String getSessionToken() {
+        return sessionToken;
     }
 
     Contact getAccount() {

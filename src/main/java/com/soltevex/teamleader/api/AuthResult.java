@@ -20,7 +20,7 @@ class AuthResult {
 
     boolean httpOk;
 
-    String token;
+    String errorMessage;
 
-    String userName;
+    String sessionToken;
 }

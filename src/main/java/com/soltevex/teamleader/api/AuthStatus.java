@@ -8,7 +8,7 @@ public class AuthStatus {
     public boolean authenticated;
     public boolean httpOk;
     public boolean sessionValid;
-    public String token;
+    public String errorMessage;
 
     public AuthStatus() {}
 
@@ -16,7 +16,7 @@ public class AuthStatus {
         // A login result has no separate session check, so sessionValid mirrors authenticated.
         authenticated = sessionValid = authResult.authenticated;
         httpOk = authResult.httpOk;
-        token = authResult.token;
+        errorMessage = authResult.errorMessage;
     }
 
     public AuthStatus(CacheableRequest request, ApiResponse response) {
@@ -25,6 +25,6 @@ public class AuthStatus {
         // Any status other than 401 counts as a valid session, e.g. 500.
         sessionValid = (HttpURLConnection.HTTP_UNAUTHORIZED != statusCode);
         authenticated = request.isSuccessful();
-        token = request.getSessionToken();
+        errorMessage = request.getSessionToken();
     }
 }

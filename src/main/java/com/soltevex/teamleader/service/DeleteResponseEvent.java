@@ -21,7 +21,7 @@ public class DeleteResponseEvent {
         this.action = action;
         success = status.authenticated;
         answered = status.httpOk;
-        message = status.token;
+        message = status.errorMessage;
     }
 
     /**
