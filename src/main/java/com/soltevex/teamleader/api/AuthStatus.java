@@ -25,6 +25,6 @@ public class AuthStatus {
         // Any status other than 401 counts as a valid session, e.g. 500.
         sessionValid = (HttpURLConnection.HTTP_UNAUTHORIZED != statusCode);
         authenticated = request.isSuccessful();
-        errorMessage = request.getSessionToken();
+        errorMessage = request.getErrorMessage();
     }
 }

@@ -8,7 +8,7 @@ import com.soltevex.teamleader.net.ApiResponse;
  * execute.
  */
 public interface CacheableRequest {
-    String getSessionToken();
+    String getErrorMessage();
 
     void touchCache();
 

@@ -57,7 +57,7 @@ public class ContactsUploadRequest extends SimpleRequest
     }
 
     @Override
-    public String getSessionToken()
+    public String getErrorMessage()
     {
         return null;
     }

@@ -38,7 +38,7 @@ public class GameContactUploadRequest extends SimpleRequest {
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 

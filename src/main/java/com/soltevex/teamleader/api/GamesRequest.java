@@ -28,7 +28,7 @@ public class GamesRequest extends SimpleRequest {
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 

@@ -37,7 +37,7 @@ public class JsonApiRequest extends SimpleRequest
     }
 
     @Override
-    public String getSessionToken()
+    public String getErrorMessage()
     {
         return errorMessage;
     }

@@ -54,7 +54,7 @@ public class LocationsRequest extends SimpleRequest {
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 

@@ -64,7 +64,7 @@ public class ResourceDownloadRequest extends ApiRequest implements CacheableRequ
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 

@@ -57,7 +57,7 @@ public class ResourcesUploadRequest extends SimpleRequest
     }
 
     @Override
-    public String getSessionToken()
+    public String getErrorMessage()
     {
         return null;
     }

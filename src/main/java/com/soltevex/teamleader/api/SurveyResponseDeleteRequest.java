@@ -51,7 +51,7 @@ public class SurveyResponseDeleteRequest extends SimpleRequest
     }
 
     @Override
-    public String getSessionToken()
+    public String getErrorMessage()
     {
         return null;
     }

@@ -62,7 +62,7 @@ public class UploadRequest extends SimpleRequest
     }
 
     @Override
-    public String getSessionToken()
+    public String getErrorMessage()
     {
         return null;
     }
