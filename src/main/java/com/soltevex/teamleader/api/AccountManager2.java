@@ -123,7 +123,7 @@ public class AccountManager2 {
             session.setSessionToken(authResult.sessionToken);
             session.setUserId(authResult.account);
             session.setCredentials(email, password);
-            session.setGameId(authResult.currentUser.gamesId);
+            session.setGameId(authResult.currentGame.gamesId);
 
             // Delete before insert in one batch, so the stored game list matches this login
             // exactly.

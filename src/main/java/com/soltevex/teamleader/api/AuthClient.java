@@ -34,7 +34,7 @@ public class AuthClient {
             result.errorMessage = request.getErrorMessage();
             result.sessionToken = request.getSessionToken();
             result.account = request.getAccount();
-            result.currentUser = request.getCurrentUser();
+            result.currentGame = request.getCurrentGame();
             result.authenticated = request.isAuthenticated();
             result.games = request.getGames();
         } catch (ApiException ignored) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class AuthRequest extends JsonRequest {
     private String appKey;
     private boolean authenticated;
-    private Game currentUser;
+    private Game currentGame;
     private List<Game> games;
     private long gameId;
     private Locale locale;
@@ -70,13 +70,13 @@ public class AuthRequest extends JsonRequest {
         errorMessage = root.getError();
         sessionToken = root.getToken();
         account = root.getContact();
-        currentUser = root.getGame();
+        currentGame = root.getGame();
         // Replaces the list made in the constructor with whatever the parser returns.
         games = root.getGames();
     }
 
-    Game getCurrentUser() {
-        return currentUser;
+    Game getCurrentGame() {
+        return currentGame;
     }
 
     String getSessionToken() {

@@ -14,7 +14,7 @@ class AuthResult {
 
     Contact account;
 
-    Game currentUser;
+    Game currentGame;
 
     List<Game> games = new ArrayList<>();
 
