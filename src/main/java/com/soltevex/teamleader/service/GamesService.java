@@ -3,7 +3,7 @@ package com.soltevex.teamleader.service;
 import android.provider.Settings;
 
 import com.soltevex.pocketteam.R;
-import com.soltevex.teamleader.api.AccountManager2;
+import com.soltevex.teamleader.api.AccountManager;
 import com.soltevex.teamleader.api.AppConfigRequest;
 import com.soltevex.teamleader.api.AuthClient;
 import com.soltevex.teamleader.api.AuthStatus;
@@ -57,7 +57,7 @@ import com.soltevex.teamleader.storage2.SharedPreferencesStore;
 import java.util.Locale;
 
 /**
- * Runs the app's requests, one command intent at a time: each goes through AccountManager2 (which
+ * Runs the app's requests, one command intent at a time: each goes through AccountManager (which
  * logs in again once on a 401), and its outcome is broadcast back under the command's own action
  * as a DeleteResponseEvent.
  */
@@ -68,7 +68,7 @@ public class GamesService extends BroadcastService {
     private SessionStore session;
     private ContentGateway gateway;
     private LocalFileStorage files;
-    private AccountManager2 accounts;
+    private AccountManager accounts;
     private String appKey;
     private String deviceId;
 
@@ -88,7 +88,7 @@ public class GamesService extends BroadcastService {
         files = new LocalFileStorage(this);
         appKey = getString(R.string.app_key);
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        accounts = new AccountManager2(new HttpClient(), session, gateway, files,
+        accounts = new AccountManager(new HttpClient(), session, gateway, files,
                 new AuthClient(appKey, Locale.getDefault(), session.getGameId()));
     }
 

@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.soltevex.pocketteam.R;
-import com.soltevex.teamleader.api.AccountManager2;
+import com.soltevex.teamleader.api.AccountManager;
 import com.soltevex.teamleader.helper.KeyboardUtils;
 
 import java.util.Locale;
@@ -112,7 +112,7 @@ public class LoginFragment extends Fragment implements AuthPresenter.LoginView {
     private void sendPasswordReset() {
         KeyboardUtils.hideKeyboard(emailField);
         String title = getString(R.string.password_reset_title);
-        String url = AccountManager2.getPasswordResetUrl(getResources());
+        String url = AccountManager.getPasswordResetUrl(getResources());
 
         presenter.showLoginScreen(title, url);
     }

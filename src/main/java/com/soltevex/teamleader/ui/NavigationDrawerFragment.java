@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.soltevex.pocketteam.R;
-import com.soltevex.teamleader.api.AccountManager2;
+import com.soltevex.teamleader.api.AccountManager;
 import com.soltevex.teamleader.helper.AppVersion;
 import com.soltevex.teamleader.helper.Dimens;
 import com.soltevex.teamleader.helper.IntentLauncher;
@@ -98,14 +98,14 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
   private void onTermsClick(View v) {
     presenter.openChannel(
         getString(R.string.legal_terms_title),
-        AccountManager2.getTermsUrl(getResources()));
+        AccountManager.getTermsUrl(getResources()));
     hideDrawer();
   }
 
   private void onPrivacyClick(View v) {
     presenter.openChannel(
         getString(R.string.legal_privacy_title),
-        AccountManager2.getPrivacyUrl(getResources()));
+        AccountManager.getPrivacyUrl(getResources()));
     hideDrawer();
   }
 

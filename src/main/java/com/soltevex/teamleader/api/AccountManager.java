@@ -34,7 +34,7 @@ import com.soltevex.teamleader.storage.FileStorage;
 /**
  * Runs authenticated requests, re-logging in on a 401, and owns the wipe of all synced data.
  */
-public class AccountManager2 {
+public class AccountManager {
 
     private HttpClient api;
     private SessionStore session;
@@ -42,7 +42,7 @@ public class AccountManager2 {
     private FileStorage preferences;
     private AuthClient authenticator;
 
-    public AccountManager2(
+    public AccountManager(
             HttpClient api,
             SessionStore session,
             ContentGateway requestFactory,
