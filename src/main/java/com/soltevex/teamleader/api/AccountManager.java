@@ -38,20 +38,20 @@ public class AccountManager {
 
     private HttpClient api;
     private SessionStore session;
-    private ContentGateway requestFactory;
-    private FileStorage preferences;
+    private ContentGateway gateway;
+    private FileStorage files;
     private AuthClient authenticator;
 
     public AccountManager(
             HttpClient api,
             SessionStore session,
-            ContentGateway requestFactory,
-            FileStorage preferences,
+            ContentGateway gateway,
+            FileStorage files,
             AuthClient authenticator) {
         this.api = api;
         this.session = session;
-        this.requestFactory = requestFactory;
-        this.preferences = preferences;
+        this.gateway = gateway;
+        this.files = files;
         this.authenticator = authenticator;
     }
 
@@ -127,7 +127,7 @@ public class AccountManager {
 
             // Delete before insert in one batch, so the stored game list matches this login
             // exactly.
-            ContentGateway.Batch batch = requestFactory.batch();
+            ContentGateway.Batch batch = gateway.batch();
             batch.delete(Game.contentUri);
             batch.insertAll(authResult.games);
             batch.commit();
@@ -152,10 +152,10 @@ public class AccountManager {
      * the sync must be added to this batch, or its rows survive a logout.
      */
     public void clearSyncedData() {
-        preferences.delete(ResourceCache.getDirectoryName());
+        files.delete(ResourceCache.getDirectoryName());
         session.clear();
 
-        ContentGateway.Batch batch = requestFactory.batch();
+        ContentGateway.Batch batch = gateway.batch();
         batch.delete(Game.contentUri);
         batch.delete(GameContact.contentUri);
         batch.delete(GameConfig.contentUri);
