@@ -31,6 +31,8 @@ import com.soltevex.teamleader.net.HttpClient;
 import com.soltevex.teamleader.network.query.ContentGateway;
 import com.soltevex.teamleader.storage.FileStorage;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs authenticated requests, re-logging in on a 401, and owns the wipe of all synced data.
  */
@@ -76,7 +78,7 @@ public class AccountManager {
 
         ApiResponse response = executeRequest(apiRequest);
 
-        if (401 == response.statusCode) {
+        if (HttpURLConnection.HTTP_UNAUTHORIZED == response.statusCode) {
             AuthStatus authStatus = new AuthStatus();
             // Without stored credentials, no login is attempted and the default AuthStatus decides
             // the branch below.
