@@ -33,7 +33,7 @@ import com.soltevex.teamleader.api.TeamMovementExportRequest;
 import com.soltevex.teamleader.api.TeamMovementParser;
 import com.soltevex.teamleader.api.TeamMovementRequest;
 import com.soltevex.teamleader.api.TeamMovementUpdateRequest;
-import com.soltevex.teamleader.api.TransportationModesRequest;
+import com.soltevex.teamleader.api.TransportationModesReader;
 import com.soltevex.teamleader.api.UnregisterDeviceRequest;
 import com.soltevex.teamleader.api.UpdateContactRequest;
 import com.soltevex.teamleader.api.UploadRequest;
@@ -192,7 +192,7 @@ public class GamesService extends BroadcastService {
                 return new TeamMovementExportRequest(new TeamMovementExport(intent).getDate());
             case "SYNC_TRANSPORTATION_MODES":
                 return new UploadRequest("api/transportationModes", TransportationMode.CONTENT_URI, null,
-                        new TransportationModesRequest(), gateway, session);
+                        new TransportationModesReader(), gateway, session);
             case "REGISTER_DEVICE":
                 return new DeviceRegisterRequest(appKey, deviceId, new RegisterDevice(intent).getToken());
             default:

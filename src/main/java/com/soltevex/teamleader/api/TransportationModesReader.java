@@ -11,11 +11,11 @@ import java.util.List;
  * Reads the "transportation_modes" array into a list. It counts as loaded only once that array
  * closes.
  */
-public class TransportationModesRequest extends ListReader<TransportationMode> {
+public class TransportationModesReader extends ListReader<TransportationMode> {
     private TransportationMode mode;
     private List<TransportationMode> modes;
 
-    public TransportationModesRequest() {
+    public TransportationModesReader() {
         modes = new ArrayList<>();
         bindModes();
     }
