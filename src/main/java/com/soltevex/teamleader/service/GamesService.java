@@ -8,27 +8,28 @@ import com.soltevex.teamleader.api.AppConfigRequest;
 import com.soltevex.teamleader.api.AuthClient;
 import com.soltevex.teamleader.api.AuthStatus;
 import com.soltevex.teamleader.api.CacheableRequest;
-import com.soltevex.teamleader.api.ContactsUploadRequest;
+import com.soltevex.teamleader.api.ContactsSyncRequest;
 import com.soltevex.teamleader.api.DeviceRegisterRequest;
 import com.soltevex.teamleader.api.DispatchRequest;
 import com.soltevex.teamleader.api.EventDeleteRequest;
 import com.soltevex.teamleader.api.EventRequest;
-import com.soltevex.teamleader.api.EventUploadRequest;
+import com.soltevex.teamleader.api.EventSyncRequest;
 import com.soltevex.teamleader.api.GameConfigRequest;
-import com.soltevex.teamleader.api.GameContactUploadRequest;
+import com.soltevex.teamleader.api.GameContactSyncRequest;
 import com.soltevex.teamleader.api.GamesRequest;
 import com.soltevex.teamleader.api.JsonApiRequest;
+import com.soltevex.teamleader.api.ListSyncRequest;
 import com.soltevex.teamleader.api.LocationsRequest;
 import com.soltevex.teamleader.api.NotificationRequest;
 import com.soltevex.teamleader.api.NotificationsReader;
 import com.soltevex.teamleader.api.ResourceAccessRequest;
 import com.soltevex.teamleader.api.ResourceDownloadRequest;
-import com.soltevex.teamleader.api.ResourcesUploadRequest;
+import com.soltevex.teamleader.api.ResourcesSyncRequest;
 import com.soltevex.teamleader.api.SessionRequest;
 import com.soltevex.teamleader.api.SessionStore;
 import com.soltevex.teamleader.api.SurveyResponseDeleteRequest;
-import com.soltevex.teamleader.api.SurveyResponseUploadRequest;
-import com.soltevex.teamleader.api.SurveyUploadRequest;
+import com.soltevex.teamleader.api.SurveyResponseSyncRequest;
+import com.soltevex.teamleader.api.SurveySyncRequest;
 import com.soltevex.teamleader.api.TeamMovementExportRequest;
 import com.soltevex.teamleader.api.TeamMovementParser;
 import com.soltevex.teamleader.api.TeamMovementRequest;
@@ -36,7 +37,6 @@ import com.soltevex.teamleader.api.TeamMovementUpdateRequest;
 import com.soltevex.teamleader.api.TransportationModesReader;
 import com.soltevex.teamleader.api.UnregisterDeviceRequest;
 import com.soltevex.teamleader.api.UpdateContactRequest;
-import com.soltevex.teamleader.api.UploadRequest;
 import com.soltevex.teamleader.api.UserAppsRequest;
 import com.soltevex.teamleader.api.UserGameRequest;
 import com.soltevex.teamleader.model.AppUser;
@@ -145,12 +145,12 @@ public class GamesService extends BroadcastService {
             case "SYNC_GAMES_CONFIG":
                 return new GameConfigRequest(gateway);
             case "SYNC_NOTIFICATIONS":
-                return new UploadRequest("api/notifications", Notification.contentUri, null,
+                return new ListSyncRequest("api/notifications", Notification.contentUri, null,
                         new NotificationsReader(), gateway, session);
             case "SYNC_CONTACTS":
-                return new ContactsUploadRequest(gateway, session);
+                return new ContactsSyncRequest(gateway, session);
             case "SYNC_GAME_CONTACTS":
-                return new GameContactUploadRequest(gateway, session);
+                return new GameContactSyncRequest(gateway, session);
             case "UPDATE_CONTACT":
                 // The team id doesn't travel in the intent; the contact is the current team's.
                 Contact contact = new UpdateContact(intent).getContact();
@@ -159,7 +159,7 @@ public class GamesService extends BroadcastService {
             case "SYNC_LOCATIONS":
                 return new LocationsRequest(gateway, session);
             case "SYNC_EVENTS":
-                return new EventUploadRequest(gateway, session);
+                return new EventSyncRequest(gateway, session);
             case "MODIFY_EVENT":
                 Event event = new ModifyEvent(intent).getEvent();
                 event.gamesId = session.getGameId();
@@ -167,15 +167,15 @@ public class GamesService extends BroadcastService {
             case "DELETE_EVENT":
                 return new EventDeleteRequest(new LocationSyncIntentBuilder(intent).getEventId(), gateway);
             case "SYNC_RESOURCES":
-                return new ResourcesUploadRequest(gateway, session);
+                return new ResourcesSyncRequest(gateway, session);
             case "REPORT_RESOURCE_ACCESS":
                 return new ResourceAccessRequest(new ReportResourceAccess(intent).getResourceId(), gateway);
             case "CACHE_RESOURCE":
                 return new ResourceDownloadRequest(new FileDownloadRequest(intent).getResourceId(), gateway, files);
             case "SYNC_SURVEYS":
-                return new SurveyUploadRequest(gateway, session);
+                return new SurveySyncRequest(gateway, session);
             case "SYNC_SURVEY_RESPONSES":
-                return new SurveyResponseUploadRequest(gateway, session);
+                return new SurveyResponseSyncRequest(gateway, session);
             case "DELETE_SURVEY_RESPONSE":
                 return new SurveyResponseDeleteRequest(new SyncRequestEvent(intent).getResponseId(), gateway);
             case "SEND_NOTIFICATION":
@@ -183,7 +183,7 @@ public class GamesService extends BroadcastService {
             case "SEND_DISPATCH_REQUEST":
                 return new DispatchRequest(new SendDispatchRequest(intent).getDispatch());
             case "SYNC_TEAM_MOVEMENTS":
-                return new UploadRequest("api/teamMovements", TeamMovement.CONTENT_URI,
+                return new ListSyncRequest("api/teamMovements", TeamMovement.CONTENT_URI,
                         "team_movement_games_id", new TeamMovementParser(), gateway, session);
             case "SUBMIT_TEAM_MOVEMENT":
                 TeamMovement movement = new SubmitTeamMovement(intent).getMovement();
@@ -191,7 +191,7 @@ public class GamesService extends BroadcastService {
             case "EXPORT_TEAM_MOVEMENTS":
                 return new TeamMovementExportRequest(new TeamMovementExport(intent).getDate());
             case "SYNC_TRANSPORTATION_MODES":
-                return new UploadRequest("api/transportationModes", TransportationMode.CONTENT_URI, null,
+                return new ListSyncRequest("api/transportationModes", TransportationMode.CONTENT_URI, null,
                         new TransportationModesReader(), gateway, session);
             case "REGISTER_DEVICE":
                 return new DeviceRegisterRequest(appKey, deviceId, new RegisterDevice(intent).getToken());

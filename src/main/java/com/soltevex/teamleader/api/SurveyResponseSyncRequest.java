@@ -12,12 +12,12 @@ import java.io.IOException;
 /**
  * Fetches survey responses and replaces this game's stored responses with the server's list.
  */
-public class SurveyResponseUploadRequest extends SimpleRequest {
+public class SurveyResponseSyncRequest extends SimpleRequest {
 
     private ContentGateway requestFactory;
     private SessionStore session;
 
-    public SurveyResponseUploadRequest(ContentGateway requestFactory, SessionStore session) {
+    public SurveyResponseSyncRequest(ContentGateway requestFactory, SessionStore session) {
         super("https://api.example/app/api/surveyResponses");
         this.requestFactory = requestFactory;
         this.session = session;

@@ -17,13 +17,13 @@ import java.util.List;
  * Fetches all contacts and replaces the stored contacts, contact-discipline links and disciplines
  * for the current game in one batch.
  */
-public class ContactsUploadRequest extends SimpleRequest
+public class ContactsSyncRequest extends SimpleRequest
 {
     private ContentGateway client;
     private SessionStore games;
 
 
-    public ContactsUploadRequest(final ContentGateway client, final SessionStore games)
+    public ContactsSyncRequest(final ContentGateway client, final SessionStore games)
     {
         super("https://server.example/app/api/contacts");
 

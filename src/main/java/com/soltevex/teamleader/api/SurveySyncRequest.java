@@ -17,12 +17,12 @@ import java.util.List;
  * Fetches surveys and replaces this game's stored surveys and survey-discipline links with the
  * server's list.
  */
-public class SurveyUploadRequest extends SimpleRequest {
+public class SurveySyncRequest extends SimpleRequest {
 
     private ContentGateway requestFactory;
     private SessionStore session;
 
-    public SurveyUploadRequest(ContentGateway requestFactory, SessionStore session) {
+    public SurveySyncRequest(ContentGateway requestFactory, SessionStore session) {
         super("https://api.example/app/api/surveys");
         this.requestFactory = requestFactory;
         this.session = session;

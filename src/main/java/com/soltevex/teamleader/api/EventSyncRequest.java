@@ -17,12 +17,12 @@ import java.util.List;
  * Fetches the event list and replaces this game's stored events and event-discipline links with
  * what the server returns.
  */
-public class EventUploadRequest extends SimpleRequest {
+public class EventSyncRequest extends SimpleRequest {
 
     private ContentGateway requestFactory;
     private SessionStore session;
 
-    public EventUploadRequest(ContentGateway requestFactory, SessionStore session) {
+    public EventSyncRequest(ContentGateway requestFactory, SessionStore session) {
         super("https://api.example/app/api/events");
         this.requestFactory = requestFactory;
         this.session = session;

@@ -15,7 +15,7 @@ import java.util.List;
  * Generic fetch-and-replace: reads a list with the given reader, then replaces the rows at uri
  * with it.
  */
-public class UploadRequest extends SimpleRequest
+public class ListSyncRequest extends SimpleRequest
 {
     private Uri uri;
     private String fieldName;
@@ -24,9 +24,9 @@ public class UploadRequest extends SimpleRequest
     private SessionStore games;
 
 
-    public UploadRequest(final String endpoint, final Uri uri, final String fieldName,
-                         final ListReader<? extends Entity> reader, final ContentGateway client,
-                         final SessionStore games)
+    public ListSyncRequest(final String endpoint, final Uri uri, final String fieldName,
+                           final ListReader<? extends Entity> reader, final ContentGateway client,
+                           final SessionStore games)
     {
         super("https://server.example/app/" + endpoint);
 

@@ -17,13 +17,13 @@ import java.util.List;
  * Fetches all resources and replaces the stored resources, resource-discipline links and
  * disciplines for the current game in one batch.
  */
-public class ResourcesUploadRequest extends SimpleRequest
+public class ResourcesSyncRequest extends SimpleRequest
 {
     private ContentGateway client;
     private SessionStore games;
 
 
-    public ResourcesUploadRequest(final ContentGateway client, final SessionStore games)
+    public ResourcesSyncRequest(final ContentGateway client, final SessionStore games)
     {
         super("https://server.example/app/api/resources");
 

@@ -12,13 +12,13 @@ import java.io.IOException;
 /**
  * Fetches game contacts and replaces this game's stored contacts with the server's list.
  */
-public class GameContactUploadRequest extends SimpleRequest {
+public class GameContactSyncRequest extends SimpleRequest {
 
     private ContentGateway requestFactory;
     private SessionStore session;
 
-    public GameContactUploadRequest(ContentGateway requestFactory,
-                                    SessionStore session) {
+    public GameContactSyncRequest(ContentGateway requestFactory,
+                                  SessionStore session) {
         super("https://api.example/app/api/gameContacts");
         this.requestFactory = requestFactory;
         this.session = session;
