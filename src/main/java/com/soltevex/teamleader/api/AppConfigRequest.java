@@ -25,7 +25,7 @@ public class AppConfigRequest extends SimpleRequest {
         this.appConfigs = new ArrayList<>();
     }
 
-    private void submit() {
+    private void storeConfigs() {
         ContentGateway.Batch batch = client.batch();
         // The delete and the insert share one batch, so afterwards the stored configs exactly
         // match the received list. An empty list leaves the table empty.
@@ -72,6 +72,6 @@ public class AppConfigRequest extends SimpleRequest {
         dataParser.readObject(reader);
         // Runs even when "appConfig" is missing. On a fresh request the list is then empty, and
         // the table is only cleared.
-        submit();
+        storeConfigs();
     }
 }

@@ -47,13 +47,13 @@ public class ContactsSyncRequest extends SimpleRequest
     public void parseBody(final JsonReader reader)
             throws IOException
     {
-        // A new reader for each response keeps contacts from earlier calls out of this upload.
+        // A new reader for each response keeps contacts from earlier calls out of this sync.
         ContactsReader contactsReader = new ContactsReader();
         contactsReader.readObject(reader);
         // Stored rows change only when the "contacts" array was read to its end. Otherwise the
         // existing rows stay as they are.
         if(contactsReader.isLoaded())
-            uploadContacts(contactsReader);
+            storeContacts(contactsReader);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ContactsSyncRequest extends SimpleRequest
         return null;
     }
 
-    private void uploadContacts(final ContactsReader contactsReader)
+    private void storeContacts(final ContactsReader contactsReader)
     {
         ContentGateway.Batch batch = client.batch();
 

@@ -32,7 +32,7 @@ public class EventSyncRequest extends SimpleRequest {
      * The deletes are queued before the inserts in the same batch, so the result replaces the
      * game's rows instead of adding to them.
      */
-    private void uploadEvents(EventsReader eventsParser) {
+    private void storeEvents(EventsReader eventsParser) {
 
         ContentGateway.Batch batch = requestFactory.batch();
 
@@ -84,7 +84,7 @@ public class EventSyncRequest extends SimpleRequest {
         eventsParser.readObject(reader);
         // If the reader reports nothing loaded, the stored rows are left untouched.
         if (eventsParser.isLoaded()) {
-            uploadEvents(eventsParser);
+            storeEvents(eventsParser);
         }
     }
 }

@@ -29,7 +29,7 @@ public class GameConfigRequest extends SimpleRequest {
         this.games = new ArrayList<>();
     }
 
-    private void submitGame(GameParser parser) {
+    private void storeGame(GameParser parser) {
         Game game = parser.getGame();
         ContentGateway.Batch batch = client.batch();
         // Both deletes are scoped to this game's id, so rows for other games stay. They run before
@@ -88,7 +88,7 @@ public class GameConfigRequest extends SimpleRequest {
         // Writes nothing unless a "game" object was read to its end, because the deletes need its
         // id. Without it, any configs that were received are dropped.
         if (gameParser.isComplete()) {
-            submitGame(gameParser);
+            storeGame(gameParser);
         }
     }
 

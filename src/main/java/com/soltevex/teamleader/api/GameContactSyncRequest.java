@@ -28,7 +28,7 @@ public class GameContactSyncRequest extends SimpleRequest {
      * The delete is queued before the insert in one batch. Rows of the session's game are
      * replaced, and other games keep theirs.
      */
-    private void uploadGameContacts(GameContactListParser contactParser) {
+    private void storeGameContacts(GameContactListParser contactParser) {
         ContentGateway.Batch batch = requestFactory.batch();
         String gamesId = Long.toString(session.getGameId());
         batch.deleteWhere(GameContact.contentUri,
@@ -59,7 +59,7 @@ public class GameContactSyncRequest extends SimpleRequest {
         // If the "gameContacts" array never closed, nothing is written and the stored contacts
         // remain.
         if (contactParser.isLoaded()) {
-            uploadGameContacts(contactParser);
+            storeGameContacts(contactParser);
         }
     }
 }

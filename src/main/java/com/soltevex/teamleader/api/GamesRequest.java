@@ -19,7 +19,7 @@ public class GamesRequest extends SimpleRequest {
         this.client = client;
     }
 
-    private void submit(GamesParser parser) {
+    private void storeGames(GamesParser parser) {
         ContentGateway.Batch batch = client.batch();
         for (Game game : parser.getItems()) {
             batch.insert(game);
@@ -49,7 +49,7 @@ public class GamesRequest extends SimpleRequest {
         // Stores games only if the "games" array was read to its end. A response without it writes
         // nothing.
         if (parser.isLoaded()) {
-            submit(parser);
+            storeGames(parser);
         }
     }
 

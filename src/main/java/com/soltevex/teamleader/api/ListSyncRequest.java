@@ -58,7 +58,7 @@ public class ListSyncRequest extends SimpleRequest
         // Stored rows are replaced only after a complete read. A partial or missing array leaves
         // them as they are.
         if(isSuccessful())
-            uploadList(this.reader.getItems());
+            storeList(this.reader.getItems());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ListSyncRequest extends SimpleRequest
         return null;
     }
 
-    private void uploadList(final List<? extends Entity> list)
+    private void storeList(final List<? extends Entity> list)
     {
         ContentGateway.Batch batch = client.batch();
 

@@ -28,7 +28,7 @@ public class LocationsRequest extends SimpleRequest {
         this.locationStore = locationStore;
     }
 
-    private void sendLocations(final LocationsParser parser) {
+    private void storeLocations(final LocationsParser parser) {
         ContentGateway.Batch batch = client.batch();
         // Old rows are chosen by the stored game id, not by the gamesId read from each location.
         String gamesId = Long.toString(locationStore.getGameId());
@@ -69,7 +69,7 @@ public class LocationsRequest extends SimpleRequest {
         root.readObject(reader);
         // When "locations" was absent nothing is deleted or written, so the existing rows stay.
         if (root.isLoaded()) {
-            sendLocations(root);
+            storeLocations(root);
         }
     }
 

@@ -47,13 +47,13 @@ public class ResourcesSyncRequest extends SimpleRequest
     public void parseBody(final JsonReader reader)
             throws IOException
     {
-        // A new reader for each response keeps resources from earlier calls out of this upload.
+        // A new reader for each response keeps resources from earlier calls out of this sync.
         ResourcesReader resourcesReader = new ResourcesReader();
         resourcesReader.readObject(reader);
         // Stored rows change only when the "resources" array was read to its end. Otherwise the
         // existing rows stay.
         if(resourcesReader.isLoaded())
-            uploadResources(resourcesReader);
+            storeResources(resourcesReader);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ResourcesSyncRequest extends SimpleRequest
         return null;
     }
 
-    private void uploadResources(final ResourcesReader resourcesReader)
+    private void storeResources(final ResourcesReader resourcesReader)
     {
         ContentGateway.Batch batch = client.batch();
 

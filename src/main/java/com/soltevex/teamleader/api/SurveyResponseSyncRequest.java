@@ -27,7 +27,7 @@ public class SurveyResponseSyncRequest extends SimpleRequest {
      * The delete comes before the insert in one batch, so the session game's rows are replaced
      * rather than appended to. Other games are untouched.
      */
-    private void uploadSurveyResponses(SurveyResponseListParser surveyResponseParser) {
+    private void storeSurveyResponses(SurveyResponseListParser surveyResponseParser) {
 
         ContentGateway.Batch batch = requestFactory.batch();
 
@@ -61,7 +61,7 @@ public class SurveyResponseSyncRequest extends SimpleRequest {
         // Without a closed "surveyResponses" array nothing is loaded, and stored responses are
         // kept.
         if (surveyResponseParser.isLoaded()) {
-            uploadSurveyResponses(surveyResponseParser);
+            storeSurveyResponses(surveyResponseParser);
         }
     }
 }

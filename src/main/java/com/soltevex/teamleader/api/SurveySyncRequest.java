@@ -32,7 +32,7 @@ public class SurveySyncRequest extends SimpleRequest {
      * The deletes come before the inserts in one batch, so the batch replaces the game's rows
      * instead of appending to them.
      */
-    private void uploadSurveys(SurveyListParser surveyParser) {
+    private void storeSurveys(SurveyListParser surveyParser) {
 
         ContentGateway.Batch batch = requestFactory.batch();
 
@@ -86,7 +86,7 @@ public class SurveySyncRequest extends SimpleRequest {
         // Without a closed "surveys" array nothing is loaded, and the stored rows are left as they
         // were.
         if (surveyListParser.isLoaded()) {
-            uploadSurveys(surveyListParser);
+            storeSurveys(surveyListParser);
         }
     }
 }

@@ -26,7 +26,7 @@ public class UserAppsRequest extends SimpleRequest {
         this.client = client;
     }
 
-    private void submit(UserAppParser parser) {
+    private void storeAppUser(UserAppParser parser) {
         ContentGateway.Batch batch = client.batch();
         AppUser appUser;
         // All three deletes are keyed by the requested userAppId, not by the id in the response.
@@ -67,7 +67,7 @@ public class UserAppsRequest extends SimpleRequest {
         JsonObjectReader dataParser = new JsonObjectReader();
         dataParser.putObject("userApp", parser);
         dataParser.readObject(reader);
-        submit(parser);
+        storeAppUser(parser);
     }
 
 }

@@ -24,7 +24,7 @@ public class UserGameRequest extends SimpleRequest {
         this.client = client;
     }
 
-    private void sendUserGame(final UserGameParser parser) {
+    private void storeUserGame(final UserGameParser parser) {
         ContentGateway.Batch batch = client.batch();
         // Both deletes run even when the body held no userGame, so a missing object clears the
         // stored rows for this id.
@@ -62,6 +62,6 @@ public class UserGameRequest extends SimpleRequest {
         JsonObjectReader rootParser = new JsonObjectReader();
         rootParser.putObject("userGame", userGameParser);
         rootParser.readObject(reader);
-        sendUserGame(userGameParser);
+        storeUserGame(userGameParser);
     }
 }
