@@ -20,15 +20,15 @@ import java.util.List;
 public class ContactsSyncRequest extends SimpleRequest
 {
     private ContentGateway client;
-    private SessionStore games;
+    private SessionStore session;
 
 
-    public ContactsSyncRequest(final ContentGateway client, final SessionStore games)
+    public ContactsSyncRequest(final ContentGateway client, final SessionStore session)
     {
         super("https://server.example/app/api/contacts");
 
         this.client = client;
-        this.games = games;
+        this.session = session;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ContactsSyncRequest extends SimpleRequest
     {
         ContentGateway.Batch batch = client.batch();
 
-        String gameId = Long.toString(games.getGameId());
+        String gameId = Long.toString(session.getGameId());
         // The game's old contacts and links are deleted in the same batch before the inserts, so
         // the fresh list replaces them instead of adding to them.
         batch.deleteWhere(Contact.contentUri, Selection.equalTo("contact_games_id", gameId));

@@ -19,12 +19,12 @@ import java.util.List;
  */
 public class EventSyncRequest extends SimpleRequest {
 
-    private ContentGateway requestFactory;
+    private ContentGateway client;
     private SessionStore session;
 
-    public EventSyncRequest(ContentGateway requestFactory, SessionStore session) {
+    public EventSyncRequest(ContentGateway client, SessionStore session) {
         super("https://api.example/app/api/events");
-        this.requestFactory = requestFactory;
+        this.client = client;
         this.session = session;
     }
 
@@ -34,7 +34,7 @@ public class EventSyncRequest extends SimpleRequest {
      */
     private void storeEvents(EventsReader eventsParser) {
 
-        ContentGateway.Batch batch = requestFactory.batch();
+        ContentGateway.Batch batch = client.batch();
 
         String gamesId = Long.toString(session.getGameId());
         // Both deletes are scoped to the session's game id, so rows of other games stay.

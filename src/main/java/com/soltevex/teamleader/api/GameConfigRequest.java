@@ -20,13 +20,13 @@ import java.util.List;
 public class GameConfigRequest extends SimpleRequest {
     private ContentGateway client;
     private GameParser gameParser;
-    private List<GameConfig> games;
+    private List<GameConfig> configs;
 
     public GameConfigRequest(ContentGateway client) {
         super("https://backend.example/service/api/gameConfigs");
         this.client = client;
         this.gameParser = new GameParser();
-        this.games = new ArrayList<>();
+        this.configs = new ArrayList<>();
     }
 
     private void storeGame(GameParser parser) {
@@ -39,7 +39,7 @@ public class GameConfigRequest extends SimpleRequest {
         batch.deleteWhere(GameConfig.contentUri,
                 Selection.equalTo("games_config_games_id", Long.toString(game.gamesId)));
         batch.insert(game);
-        batch.insertAll(games);
+        batch.insertAll(configs);
         batch.commit();
     }
 
@@ -70,7 +70,7 @@ public class GameConfigRequest extends SimpleRequest {
             public void onArrayStart(JsonArrayReader array) {
                 // Resets at each "gameConfigs" array, so only this response's configs are
                 // inserted.
-                games.clear();
+                configs.clear();
             }
         });
         final GameConfigParser configParser = new GameConfigParser();
@@ -79,7 +79,7 @@ public class GameConfigRequest extends SimpleRequest {
             public void onObjectEnd(JsonObjectReader element) {
                 // Each config is captured at its object's end, after all of its fields have been
                 // read.
-                games.add(configParser.getConfig());
+                configs.add(configParser.getConfig());
             }
         });
         configsReader.setElementReader(configParser);

@@ -14,13 +14,13 @@ import java.io.IOException;
  */
 public class GameContactSyncRequest extends SimpleRequest {
 
-    private ContentGateway requestFactory;
+    private ContentGateway client;
     private SessionStore session;
 
-    public GameContactSyncRequest(ContentGateway requestFactory,
+    public GameContactSyncRequest(ContentGateway client,
                                   SessionStore session) {
         super("https://api.example/app/api/gameContacts");
-        this.requestFactory = requestFactory;
+        this.client = client;
         this.session = session;
     }
 
@@ -29,7 +29,7 @@ public class GameContactSyncRequest extends SimpleRequest {
      * replaced, and other games keep theirs.
      */
     private void storeGameContacts(GameContactListParser contactParser) {
-        ContentGateway.Batch batch = requestFactory.batch();
+        ContentGateway.Batch batch = client.batch();
         String gamesId = Long.toString(session.getGameId());
         batch.deleteWhere(GameContact.contentUri,
                 Selection.equalTo("game_contact_games_id", gamesId));

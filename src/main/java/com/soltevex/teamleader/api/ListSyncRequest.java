@@ -21,12 +21,12 @@ public class ListSyncRequest extends SimpleRequest
     private String fieldName;
     private ListReader<? extends Entity> reader;
     private ContentGateway client;
-    private SessionStore games;
+    private SessionStore session;
 
 
     public ListSyncRequest(final String endpoint, final Uri uri, final String fieldName,
                            final ListReader<? extends Entity> reader, final ContentGateway client,
-                           final SessionStore games)
+                           final SessionStore session)
     {
         super("https://server.example/app/" + endpoint);
 
@@ -34,7 +34,7 @@ public class ListSyncRequest extends SimpleRequest
         this.fieldName = fieldName;
         this.reader = reader;
         this.client = client;
-        this.games = games;
+        this.session = session;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ListSyncRequest extends SimpleRequest
         // With a fieldName, only rows whose column equals the current game id are deleted. Without
         // one, every row at uri is cleared.
         if(fieldName != null)
-            batch.deleteWhere(uri, Selection.equalTo(fieldName, Long.toString(games.getGameId())));
+            batch.deleteWhere(uri, Selection.equalTo(fieldName, Long.toString(session.getGameId())));
         else
             batch.delete(uri);
 

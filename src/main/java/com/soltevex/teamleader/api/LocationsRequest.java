@@ -20,18 +20,18 @@ import java.util.List;
 public class LocationsRequest extends SimpleRequest {
     private ContentGateway client;
 
-    private SessionStore locationStore;
+    private SessionStore session;
 
-    public LocationsRequest(ContentGateway client, SessionStore locationStore) {
+    public LocationsRequest(ContentGateway client, SessionStore session) {
         super("https://api.example/service/api/locations");
         this.client = client;
-        this.locationStore = locationStore;
+        this.session = session;
     }
 
     private void storeLocations(final LocationsParser parser) {
         ContentGateway.Batch batch = client.batch();
         // Old rows are chosen by the stored game id, not by the gamesId read from each location.
-        String gamesId = Long.toString(locationStore.getGameId());
+        String gamesId = Long.toString(session.getGameId());
         batch.deleteWhere(Location2.contentUri, Selection.equalTo("location_games_id", gamesId));
         batch.deleteWhere(LocationDiscipline.contentUri, Selection.equalTo("location_discipline_games_id", gamesId));
         List<Discipline> disciplines = new ArrayList<>();

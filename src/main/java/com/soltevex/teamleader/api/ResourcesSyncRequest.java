@@ -20,15 +20,15 @@ import java.util.List;
 public class ResourcesSyncRequest extends SimpleRequest
 {
     private ContentGateway client;
-    private SessionStore games;
+    private SessionStore session;
 
 
-    public ResourcesSyncRequest(final ContentGateway client, final SessionStore games)
+    public ResourcesSyncRequest(final ContentGateway client, final SessionStore session)
     {
         super("https://server.example/app/api/resources");
 
         this.client = client;
-        this.games = games;
+        this.session = session;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ResourcesSyncRequest extends SimpleRequest
     {
         ContentGateway.Batch batch = client.batch();
 
-        String gameId = Long.toString(games.getGameId());
+        String gameId = Long.toString(session.getGameId());
         // The game's old resources and links are deleted in the same batch before the inserts, so
         // the fresh list replaces them.
         batch.deleteWhere(Resource.contentUri, Selection.equalTo("resource_games_id", gameId));

@@ -14,12 +14,12 @@ import java.io.IOException;
  */
 public class SurveyResponseSyncRequest extends SimpleRequest {
 
-    private ContentGateway requestFactory;
+    private ContentGateway client;
     private SessionStore session;
 
-    public SurveyResponseSyncRequest(ContentGateway requestFactory, SessionStore session) {
+    public SurveyResponseSyncRequest(ContentGateway client, SessionStore session) {
         super("https://api.example/app/api/surveyResponses");
-        this.requestFactory = requestFactory;
+        this.client = client;
         this.session = session;
     }
 
@@ -29,7 +29,7 @@ public class SurveyResponseSyncRequest extends SimpleRequest {
      */
     private void storeSurveyResponses(SurveyResponseListParser surveyResponseParser) {
 
-        ContentGateway.Batch batch = requestFactory.batch();
+        ContentGateway.Batch batch = client.batch();
 
         String gamesId = Long.toString(session.getGameId());
         batch.deleteWhere(SurveyResponse.CONTENT_URI,

@@ -19,12 +19,12 @@ import java.util.List;
  */
 public class SurveySyncRequest extends SimpleRequest {
 
-    private ContentGateway requestFactory;
+    private ContentGateway client;
     private SessionStore session;
 
-    public SurveySyncRequest(ContentGateway requestFactory, SessionStore session) {
+    public SurveySyncRequest(ContentGateway client, SessionStore session) {
         super("https://api.example/app/api/surveys");
-        this.requestFactory = requestFactory;
+        this.client = client;
         this.session = session;
     }
 
@@ -34,7 +34,7 @@ public class SurveySyncRequest extends SimpleRequest {
      */
     private void storeSurveys(SurveyListParser surveyParser) {
 
-        ContentGateway.Batch batch = requestFactory.batch();
+        ContentGateway.Batch batch = client.batch();
 
         String gamesId = Long.toString(session.getGameId());
         // Scoped to the session's game id, so rows belonging to other games are kept.
