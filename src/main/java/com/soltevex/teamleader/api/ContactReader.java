@@ -132,41 +132,41 @@ public class ContactReader extends JsonObjectReader
         JsonArrayReader arrayReader = new JsonArrayReader();
         putArray("disciplines", arrayReader);
 
-        JsonObjectReader empseqReader = new JsonObjectReader();
-        arrayReader.setElementReader(empseqReader);
+        JsonObjectReader disciplineReader = new JsonObjectReader();
+        arrayReader.setElementReader(disciplineReader);
         // The discipline is attached to the current contact when its object starts. This relies on
         // the "disciplines" array lying inside a contact object.
-        empseqReader.setStartListener(new ObjectStartListener() {
+        disciplineReader.setStartListener(new ObjectStartListener() {
             @Override
-            public void onObjectStart(final JsonObjectReader contactReader)
+            public void onObjectStart(final JsonObjectReader reader)
             {
                 discipline = new Discipline();
                 contact.getDisciplines().add(discipline);
             }
         });
 
-        empseqReader.putField("disciplineId", new LongField() {
+        disciplineReader.putField("disciplineId", new LongField() {
             @Override
             public void setLong(final String key, final long value)
             {
                 discipline.disciplineId = value;
             }
         });
-        empseqReader.putField("gameId", new LongField() {
+        disciplineReader.putField("gameId", new LongField() {
             @Override
             public void setLong(final String key, final long value)
             {
                 discipline.gamesId = value;
             }
         });
-        empseqReader.putField("disciplineName", new StringField() {
+        disciplineReader.putField("disciplineName", new StringField() {
             @Override
             public void setString(final String key, final String value)
             {
                 discipline.name = value;
             }
         });
-        empseqReader.putField("isSpecial", new BooleanField() {
+        disciplineReader.putField("isSpecial", new BooleanField() {
             @Override
             public void setBoolean(final String key, final boolean value)
             {

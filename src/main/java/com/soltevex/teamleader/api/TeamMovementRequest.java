@@ -18,17 +18,17 @@ public class TeamMovementRequest extends JsonApiRequest {
         // The movement date uses createFormat and the departure time uses the UTC format. Both
         // dates must be non-null: format(null) throws NullPointerException, which the
         // JSONException handler does not catch.
-        DateFormat orgDateFormat = DateFormatUtils.createFormat("MM/dd/yyyy");
-        DateFormat orgTimeFormat = DateFormatUtils.createUtcFormat("MM/dd/yyyy HH:mm");
+        DateFormat dateFormat = DateFormatUtils.createFormat("MM/dd/yyyy");
+        DateFormat timeFormat = DateFormatUtils.createUtcFormat("MM/dd/yyyy HH:mm");
         try {
             // org.json drops a key whose value is put as null, so null strings such as notes are
             // left out of the body.
             setBody(new JSONObject()
                     .put("disciplineId", tm.disciplineId)
-                    .put("dateMovement", orgDateFormat.format(tm.movementDate))
+                    .put("dateMovement", dateFormat.format(tm.movementDate))
                     .put("village", tm.village)
                     .put("destination", tm.destination)
-                    .put("timeDepartVillage", orgTimeFormat.format(tm.timeDepartVillage))
+                    .put("timeDepartVillage", timeFormat.format(tm.timeDepartVillage))
                     .put("totalNumberPeople", tm.numberOfPeople)
                     .put("transportationMode", tm.transportationMode)
                     .put("notes", tm.notes));

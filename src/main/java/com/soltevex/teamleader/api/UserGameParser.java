@@ -54,12 +54,12 @@ public class UserGameParser extends JsonObjectReader {
         // Each discipline copies userGame.id when it starts. "userGameId" must therefore come
         // before "disciplines" in the JSON, or the children take whatever id the UserGame held at
         // that moment.
-        JsonArrayReader recordsArray = new JsonArrayReader();
-        putArray("disciplines", recordsArray);
+        JsonArrayReader disciplinesArray = new JsonArrayReader();
+        putArray("disciplines", disciplinesArray);
 
-        JsonObjectReader notificationParser = new JsonObjectReader();
-        recordsArray.setElementReader(notificationParser);
-        notificationParser.setStartListener(new ObjectStartListener() {
+        JsonObjectReader disciplineParser = new JsonObjectReader();
+        disciplinesArray.setElementReader(disciplineParser);
+        disciplineParser.setStartListener(new ObjectStartListener() {
             @Override
             public void onObjectStart(JsonObjectReader parser) {
                 // The discipline is added to the list at its start, before its fields are read.
@@ -69,31 +69,31 @@ public class UserGameParser extends JsonObjectReader {
                 userGame.disciplines.add(userDiscipline);
             }
         });
-        notificationParser.putField("appUserId", new LongField() {
+        disciplineParser.putField("appUserId", new LongField() {
             @Override
             public void setLong(String key, long value) {
                 userDiscipline.appUserId = value;
             }
         });
-        notificationParser.putField("userDisciplineId", new LongField() {
+        disciplineParser.putField("userDisciplineId", new LongField() {
             @Override
             public void setLong(String key, long value) {
                 userDiscipline.id = value;
             }
         });
-        notificationParser.putField("disciplineId", new LongField() {
+        disciplineParser.putField("disciplineId", new LongField() {
             @Override
             public void setLong(String key, long value) {
                 userDiscipline.disciplineId = value;
             }
         });
-        notificationParser.putField("permissions", new StringField() {
+        disciplineParser.putField("permissions", new StringField() {
             @Override
             public void setString(String key, String value) {
                 userDiscipline.permissions = value;
             }
         });
-        notificationParser.putField("hidden", new BooleanField() {
+        disciplineParser.putField("hidden", new BooleanField() {
             @Override
             public void setBoolean(String key, boolean b) {
                 userDiscipline.hidden = b;
