@@ -25,16 +25,16 @@ import java.util.List;
  */
 public class ResourceDownloadRequest extends ApiRequest implements CacheableRequest {
     private final long resourceId;
-    private final ContentGateway cache;
+    private final ContentGateway client;
     private final FileStorage storage;
     private boolean downloaded;
     private final Resource resource;
-    private boolean remote;
+    private boolean zipped;
 
-    public ResourceDownloadRequest(long resourceId, ContentGateway cache, FileStorage storage) {
+    public ResourceDownloadRequest(long resourceId, ContentGateway client, FileStorage storage) {
         super("https://api.example/service/api/resources/" + resourceId + "/zip");
         this.resourceId = resourceId;
-        this.cache = cache;
+        this.client = client;
         this.storage = storage;
         this.resource = findResource(resourceId);
         // A cached "File" resource with a source URL is fetched from that URL and saved as one
@@ -43,14 +43,14 @@ public class ResourceDownloadRequest extends ApiRequest implements CacheableRequ
         if (resource != null && "File".equals(resource.type) && !TextUtils.isEmpty(resource.sourceUrl)) {
             setUrl(resource.sourceUrl);
         } else {
-            remote = true;
+            zipped = true;
         }
     }
 
     private Resource findResource(long resourceId) {
         BaseQuery<Resource> query = new ResourceQuery();
         query.setSelection(Selection.equalTo("resource_id", Long.toString(resourceId)));
-        List<Resource> resources = query.load(cache);
+        List<Resource> resources = query.load(client);
         if (resources != null && resources.size() > 0) {
             return resources.get(0);
         }
@@ -59,8 +59,8 @@ public class ResourceDownloadRequest extends ApiRequest implements CacheableRequ
 
     private String getFileName() {
         String url = resource.sourceUrl;
-        final int questionMarkPos = url.lastIndexOf('/');
-        return url.substring(questionMarkPos + 1);
+        final int slashPos = url.lastIndexOf('/');
+        return url.substring(slashPos + 1);
     }
 
     @Override
@@ -77,9 +77,8 @@ public class ResourceDownloadRequest extends ApiRequest implements CacheableRequ
         // the entry links back to its resource.
         if (resource != null) {
             resource.cache.dateRequested = new Date();
-            ResourceCache cache = this.resource.cache;
-            cache.resourceId = resource.resourceId;
-            this.cache.insert(cache);
+            resource.cache.resourceId = resource.resourceId;
+            client.insert(resource.cache);
         }
     }
 
@@ -90,16 +89,16 @@ public class ResourceDownloadRequest extends ApiRequest implements CacheableRequ
         // for a resource that is not in the cache.
         if (resource != null && response.statusCode == HttpURLConnection.HTTP_OK && downloaded) {
             resource.cache.dateCached = new Date();
-            if (remote) {
+            if (zipped) {
                 // For zip downloads the stored path is the last segment of contentUrl.
                 Uri uri = Uri.parse(resource.contentUrl);
                 resource.cache.localFilePath = uri.getLastPathSegment();
             } else {
                 resource.cache.localFilePath = getFileName();
             }
-            cache.insert(resource.cache);
+            client.insert(resource.cache);
         } else {
-            ContentGateway.Batch batch = cache.batch();
+            ContentGateway.Batch batch = client.batch();
             Selection where = Selection.equalTo("resource_cache_resource_id", Long.toString(resourceId));
             batch.deleteWhere(ResourceCache.contentUri, where);
             batch.commit();
@@ -115,7 +114,7 @@ public class ResourceDownloadRequest extends ApiRequest implements CacheableRequ
     public void readResponse(InputStream input) {
         // Both branches read from this one buffered stream.
         BufferedInputStream bufferedInput = new BufferedInputStream(input);
-        if (remote) {
+        if (zipped) {
             downloaded = storage.extractZip(bufferedInput, "Resources");
         } else {
             downloaded = storage.saveStream(bufferedInput, "Resources", getFileName());
