@@ -31,9 +31,7 @@ public class EventRequest extends JsonApiRequest {
         // Otherwise the base URL and the inherited method are kept.
         if (event.eventId > 0) {
             setMethod(ApiRequest.HttpMethod.PUT);
-            String url = getUrl();
-            url += "/" + event.eventId;
-            setUrl(url);
+            setUrl(getUrl() + "/" + event.eventId);
         }
         this.event = event;
         this.client = client;
@@ -63,8 +61,8 @@ public class EventRequest extends JsonApiRequest {
                 eventJson.put("location", location);
             }
             setBody(eventJson);
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -44,9 +44,8 @@ public class LocationsRequest extends SimpleRequest {
                     disciplines.add(discipline);
                 }
                 // One link row is written for every location and discipline pair.
-                LocationDiscipline lc = new LocationDiscipline(
-                    location.locationId, discipline.disciplineId, location.gamesId);
-                batch.insert(lc);
+                batch.insert(new LocationDiscipline(
+                    location.locationId, discipline.disciplineId, location.gamesId));
             }
         }
         batch.insertAll(disciplines);

@@ -222,7 +222,7 @@ public class ResourceReader extends JsonObjectReader
             return dateFormat.parse(value);
         }
         catch (ParseException ex) {
-            return new Date((0L));
+            return new Date(0L);
         }
     }
 

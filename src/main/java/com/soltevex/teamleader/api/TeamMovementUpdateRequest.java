@@ -30,8 +30,8 @@ public class TeamMovementUpdateRequest extends JsonApiRequest {
                 .put("notes", teamMovement.notes);
             // Reached only if every put succeeded. After a JSONException no body is set.
             setBody(body);
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -28,7 +28,6 @@ public class UserAppsRequest extends SimpleRequest {
 
     private void storeAppUser(UserAppParser parser) {
         ContentGateway.Batch batch = client.batch();
-        AppUser appUser;
         // All three deletes are keyed by the requested userAppId, not by the id in the response.
         // They run before the inserts in one batch.
         batch.deleteWhere(AppUser.contentUri,
@@ -37,7 +36,7 @@ public class UserAppsRequest extends SimpleRequest {
                 Selection.equalTo("user_game_app_user_id", Long.toString(userAppId)));
         batch.deleteWhere(UserDiscipline.CONTENT_URI,
                 Selection.equalTo("user_discipline_app_user_id", Long.toString(userAppId)));
-        appUser = parser.getAppUser();
+        AppUser appUser = parser.getAppUser();
         batch.insert(appUser);
         // The user is inserted first, then each membership one by one.
         for (UserGame userGame : appUser.memberships) {

@@ -27,8 +27,7 @@ public class QueryHandler<T extends Entity> extends AsyncQueryHandler {
      */
     public void execute(@NonNull BaseQuery<T> query) {
         this.query = query;
-        int desiredToken = 0;
-        startQuery(desiredToken, null, query.getUri(), query.getColumns(), query.getSelectionClause(), query.getSelectionArgs(), query.getOrderBy());
+        startQuery(0, null, query.getUri(), query.getColumns(), query.getSelectionClause(), query.getSelectionArgs(), query.getOrderBy());
     }
 
     /**
