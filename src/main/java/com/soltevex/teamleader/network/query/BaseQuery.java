@@ -91,17 +91,17 @@ public abstract class BaseQuery<T extends Entity> {
      */
     abstract public T readRow(Cursor cursor);
 
-    public List<T> load(ContentGateway g) {
+    public List<T> load(ContentGateway gateway) {
         // Runs on the calling thread.
-        Cursor c = g.query(baseUri, columns, getSelectionClause(), getSelectionArgs(), getOrderBy());
-        return readList(c);
+        Cursor cursor = gateway.query(baseUri, columns, getSelectionClause(), getSelectionArgs(), getOrderBy());
+        return readList(cursor);
     }
 
     /**
      * Returns at once; the callback gets the list later.
      */
-    public void loadAsync(ContentGateway g, QueryCallback<T> callback) {
-        new QueryHandler<T>(g.getResolver(), callback).execute(this);
+    public void loadAsync(ContentGateway gateway, QueryCallback<T> callback) {
+        new QueryHandler<T>(gateway.getResolver(), callback).execute(this);
     }
 
     public void setSelection(Selection selection) {

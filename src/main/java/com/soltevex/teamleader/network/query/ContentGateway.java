@@ -116,9 +116,9 @@ public class ContentGateway {
     /**
      * Returns whatever the resolver gives, which can be null; BaseQuery.readList accepts null.
      */
-    public Cursor query(@NonNull Uri baseUri, String[] propNames, String selection, String[] selectionIds, String sortColumnName) {
+    public Cursor query(@NonNull Uri baseUri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
-        return resolver.query(baseUri, propNames, selection, selectionIds, sortColumnName);
+        return resolver.query(baseUri, projection, selection, selectionArgs, sortOrder);
     }
 
 }

@@ -67,11 +67,11 @@ public class Selection {
      */
     public static Selection contains(String column, String contains) {
         // Example: contains("name","ab") binds "%ab%".
-        return new Selection("" + column + " LIKE ?", "%" + contains + "%");
+        return new Selection(column + " LIKE ?", "%" + contains + "%");
     }
 
-    public static Selection equalTo(String column, String localId) {
-        return new Selection("" + column + "=?", localId);
+    public static Selection equalTo(String column, String value) {
+        return new Selection(column + "=?", value);
     }
 
     public static Selection equalsOrNull(String column) {
@@ -81,7 +81,7 @@ public class Selection {
 
     public static Selection startsWith(String column, String startsWith) {
         // Example: startsWith("name","ab") binds "ab%".
-        return new Selection("" + column + " LIKE ?", startsWith + "%");
+        return new Selection(column + " LIKE ?", startsWith + "%");
     }
 
     /**
