@@ -185,7 +185,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         // The "resources" key also matches rows with a null resource_key.
         if (resourceKey.equals("resources")) {
           return Selection.or(Selection.equalTo("resource_key", resourceKey),
-                  Selection.equalsOrNull("resource_key"));
+                  Selection.emptyOrNull("resource_key"));
         }
         return Selection.equalTo("resource_key", resourceKey);
     }

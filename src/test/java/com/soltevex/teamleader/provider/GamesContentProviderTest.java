@@ -157,7 +157,7 @@ public class GamesContentProviderTest {
         new ResourceDiscipline(31, 1, 8));
 
     List<Resource> found = new ResourceQuery() {{
-      setSelection(Selection.and(Selection.equalsOrNull("resource_key"),
+      setSelection(Selection.and(Selection.emptyOrNull("resource_key"),
           Selection.equalTo("resource_games_id", "7")));
     }}.load(gateway);
     assertEquals(1, found.size());

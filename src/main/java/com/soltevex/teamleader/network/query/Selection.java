@@ -74,7 +74,7 @@ public class Selection {
         return new Selection(column + "=?", value);
     }
 
-    public static Selection equalsOrNull(String column) {
+    public static Selection emptyOrNull(String column) {
         // Parenthesised like a join, so an OR inside an and() keeps the other conditions.
         return new Selection("(" + column + " IS NULL OR " + column + "=?)", "");
     }
