@@ -70,11 +70,11 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 				case "com.soltevex.teamleader.ACTION_MODIFY_SESSION":
 					// The session's user record is refreshed before modifySession clears the team
 					// and notifies listeners.
-					session.setUserGame(getSessionRecord());
+					session.setAppUser(getSessionRecord());
 					modifySession();
 					break;
 				case "com.soltevex.teamleader.ACTION_SYNC_GAMES":
-					session.setUserGame(getSessionRecord());
+					session.setAppUser(getSessionRecord());
 					notifyListeners();
 					break;
 			}
@@ -218,7 +218,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		// App configs sync on every call, with or without credentials.
 		startGamesService(new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_APP_CONFIGS"));
 		if (session.hasCredentials()) {
-			session.setUserGame(getSessionRecord());
+			session.setAppUser(getSessionRecord());
 			if (view != null) {
 				// Home becomes the root; the profile is pushed on the back stack only when
 				// viewAppUserId > 0.
@@ -280,7 +280,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 	}
 
 	public void resetSessionAndRefresh() {
-		session.setUserGame(getSessionRecord());
+		session.setAppUser(getSessionRecord());
 		resetView();
 		navigateTo(new Screen.HomeDestination(), false);
 	}

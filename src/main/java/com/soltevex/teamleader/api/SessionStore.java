@@ -16,11 +16,11 @@ import java.util.List;
  */
 public class SessionStore {
     private final KeyValueStore storage;
-    private AppUser userGameCache;
+    private AppUser appUser;
 
     public SessionStore(KeyValueStore storage) {
         this.storage = storage;
-        this.userGameCache = new AppUser();
+        this.appUser = new AppUser();
     }
 
     /**
@@ -33,7 +33,7 @@ public class SessionStore {
         setUserId(null);
         setGameId(0);
         setViewAppUserId(0);
-        userGameCache = new AppUser();
+        appUser = new AppUser();
     }
 
     public String getEmail() {
@@ -89,7 +89,7 @@ public class SessionStore {
      * Looked up by the stored game id on every call, so it follows setGameId without a reload.
      */
     public UserGame getUserGame() {
-        return userGameCache.findMembershipById(getGameId());
+        return appUser.findMembershipById(getGameId());
     }
 
     public long getUserId() {
@@ -131,7 +131,7 @@ public class SessionStore {
      * @return true if the user has global admin privileges, otherwise false
      */
     public boolean isGlobalAdmin() {
-        return userGameCache.hasPermission("admin");
+        return appUser.hasPermission("admin");
     }
 
     /**
@@ -184,7 +184,7 @@ public class SessionStore {
      * Replaces only the in-memory cache. Nothing is written to storage, so a new SessionStore
      * starts with an empty AppUser.
      */
-    public void setUserGame(AppUser userGame) {
-        this.userGameCache = userGame;
+    public void setAppUser(AppUser appUser) {
+        this.appUser = appUser;
     }
 }
