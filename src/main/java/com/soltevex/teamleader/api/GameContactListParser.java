@@ -30,8 +30,8 @@ public class GameContactListParser extends ListReader<GameContact> {
 
         JsonArrayReader contactArray = new JsonArrayReader();
         contactArray.setElementReader(contactParser);
-        contactArray.setEndListener((numItems, path) -> {
-            onContactsEnd(numItems, path);
+        contactArray.setEndListener((numItems, array) -> {
+            onContactsEnd(numItems, array);
         });
 
         putArray("gameContacts", contactArray);
@@ -41,7 +41,7 @@ public class GameContactListParser extends ListReader<GameContact> {
         gameContacts.add(contactParser.getContact());
     }
 
-    private void onContactsEnd(int numItems, JsonArrayReader path) {
+    private void onContactsEnd(int numItems, JsonArrayReader array) {
         setLoaded(true);
     }
 

@@ -29,8 +29,8 @@ public class SurveyListParser extends ListReader<Survey> {
 
         JsonArrayReader surveyArray = new JsonArrayReader();
         surveyArray.setElementReader(surveyParser);
-        surveyArray.setEndListener((numItems, path) -> {
-            onSurveysEnd(numItems, path);
+        surveyArray.setEndListener((numItems, array) -> {
+            onSurveysEnd(numItems, array);
         });
 
         putArray("surveys", surveyArray);
@@ -43,7 +43,7 @@ public class SurveyListParser extends ListReader<Survey> {
     /**
      * An empty array still sets loaded. A body with no "surveys" key leaves it unset.
      */
-    private void onSurveysEnd(int numItems, JsonArrayReader path) {
+    private void onSurveysEnd(int numItems, JsonArrayReader array) {
         setLoaded(true);
     }
 

@@ -30,8 +30,8 @@ public class SurveyResponseListParser extends ListReader<SurveyResponse> {
 
         JsonArrayReader responseArray = new JsonArrayReader();
         responseArray.setElementReader(responseParser);
-        responseArray.setEndListener((numItems, path) -> {
-            onResponsesEnd(numItems, path);
+        responseArray.setEndListener((numItems, array) -> {
+            onResponsesEnd(numItems, array);
         });
 
         putArray("surveyResponses", responseArray);
@@ -41,7 +41,7 @@ public class SurveyResponseListParser extends ListReader<SurveyResponse> {
         surveyResponses.add(responseParser.getResponse());
     }
 
-    private void onResponsesEnd(int numItems, JsonArrayReader path) {
+    private void onResponsesEnd(int numItems, JsonArrayReader array) {
         setLoaded(true);
     }
 

@@ -36,8 +36,8 @@ public class JsonArrayReader {
    * Every array element is parsed as an object by this one reader instance, which is reused for
    * each element.
    */
-  public void setElementReader(JsonObjectReader readers) {
-    elementReader = new ObjectElementReader(readers);
+  public void setElementReader(JsonObjectReader objectReader) {
+    elementReader = new ObjectElementReader(objectReader);
   }
 
   /**
@@ -95,8 +95,8 @@ public class JsonArrayReader {
   public static class ObjectElementReader extends ElementReader {
     private JsonObjectReader objectReader;
 
-    public ObjectElementReader(JsonObjectReader readers) {
-      this.objectReader = readers;
+    public ObjectElementReader(JsonObjectReader objectReader) {
+      this.objectReader = objectReader;
     }
 
     @Override
