@@ -22,13 +22,13 @@ import org.json.JSONObject;
 public class AuthRequest extends JsonRequest {
     private String appKey;
     private boolean authenticated;
-    private Game currentUser;
+    private Game currentGame;
     private List<Game> games;
     private long gameId;
     private Locale locale;
     private String password;
+    private String errorMessage;
     private String sessionToken;
-    private String userName;
     private String username;
     private Contact account;
 
@@ -57,8 +57,8 @@ public class AuthRequest extends JsonRequest {
         return body.toString();
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     @Override
@@ -67,20 +67,20 @@ public class AuthRequest extends JsonRequest {
         root.readObject(reader);
 
         authenticated = root.hasContactAndGame();
-        sessionToken = root.getError();
-        userName = root.getToken();
+        errorMessage = root.getError();
+        sessionToken = root.getToken();
         account = root.getContact();
-        currentUser = root.getGame();
+        currentGame = root.getGame();
         // Replaces the list made in the constructor with whatever the parser returns.
         games = root.getGames();
     }
 
-    Game getCurrentUser() {
-        return currentUser;
+    Game getCurrentGame() {
+        return currentGame;
     }
 
-    String getUserName() {
-        return userName;
+    String getSessionToken() {
+        return sessionToken;
     }
 
     Contact getAccount() {

@@ -14,13 +14,13 @@ class AuthResult {
 
     Contact account;
 
-    Game currentUser;
+    Game currentGame;
 
     List<Game> games = new ArrayList<>();
 
     boolean httpOk;
 
-    String token;
+    String errorMessage;
 
-    String userName;
+    String sessionToken;
 }

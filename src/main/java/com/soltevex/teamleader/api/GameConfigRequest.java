@@ -20,16 +20,16 @@ import java.util.List;
 public class GameConfigRequest extends SimpleRequest {
     private ContentGateway client;
     private GameParser gameParser;
-    private List<GameConfig> games;
+    private List<GameConfig> configs;
 
     public GameConfigRequest(ContentGateway client) {
         super("https://backend.example/service/api/gameConfigs");
         this.client = client;
         this.gameParser = new GameParser();
-        this.games = new ArrayList<>();
+        this.configs = new ArrayList<>();
     }
 
-    private void submitGame(GameParser parser) {
+    private void storeGame(GameParser parser) {
         Game game = parser.getGame();
         ContentGateway.Batch batch = client.batch();
         // Both deletes are scoped to this game's id, so rows for other games stay. They run before
@@ -39,12 +39,12 @@ public class GameConfigRequest extends SimpleRequest {
         batch.deleteWhere(GameConfig.contentUri,
                 Selection.equalTo("games_config_games_id", Long.toString(game.gamesId)));
         batch.insert(game);
-        batch.insertAll(games);
+        batch.insertAll(configs);
         batch.commit();
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -70,7 +70,7 @@ public class GameConfigRequest extends SimpleRequest {
             public void onArrayStart(JsonArrayReader array) {
                 // Resets at each "gameConfigs" array, so only this response's configs are
                 // inserted.
-                games.clear();
+                configs.clear();
             }
         });
         final GameConfigParser configParser = new GameConfigParser();
@@ -79,7 +79,7 @@ public class GameConfigRequest extends SimpleRequest {
             public void onObjectEnd(JsonObjectReader element) {
                 // Each config is captured at its object's end, after all of its fields have been
                 // read.
-                games.add(configParser.getConfig());
+                configs.add(configParser.getConfig());
             }
         });
         configsReader.setElementReader(configParser);
@@ -88,7 +88,7 @@ public class GameConfigRequest extends SimpleRequest {
         // Writes nothing unless a "game" object was read to its end, because the deletes need its
         // id. Without it, any configs that were received are dropped.
         if (gameParser.isComplete()) {
-            submitGame(gameParser);
+            storeGame(gameParser);
         }
     }
 

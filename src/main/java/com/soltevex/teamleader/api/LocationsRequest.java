@@ -20,18 +20,18 @@ import java.util.List;
 public class LocationsRequest extends SimpleRequest {
     private ContentGateway client;
 
-    private SessionStore locationStore;
+    private SessionStore session;
 
-    public LocationsRequest(ContentGateway client, SessionStore locationStore) {
+    public LocationsRequest(ContentGateway client, SessionStore session) {
         super("https://api.example/service/api/locations");
         this.client = client;
-        this.locationStore = locationStore;
+        this.session = session;
     }
 
-    private void sendLocations(final LocationsParser parser) {
+    private void storeLocations(final LocationsParser parser) {
         ContentGateway.Batch batch = client.batch();
         // Old rows are chosen by the stored game id, not by the gamesId read from each location.
-        String gamesId = Long.toString(locationStore.getGameId());
+        String gamesId = Long.toString(session.getGameId());
         batch.deleteWhere(Location2.contentUri, Selection.equalTo("location_games_id", gamesId));
         batch.deleteWhere(LocationDiscipline.contentUri, Selection.equalTo("location_discipline_games_id", gamesId));
         List<Discipline> disciplines = new ArrayList<>();
@@ -44,9 +44,8 @@ public class LocationsRequest extends SimpleRequest {
                     disciplines.add(discipline);
                 }
                 // One link row is written for every location and discipline pair.
-                LocationDiscipline lc = new LocationDiscipline(
-                    location.locationId, discipline.disciplineId, location.gamesId);
-                batch.insert(lc);
+                batch.insert(new LocationDiscipline(
+                    location.locationId, discipline.disciplineId, location.gamesId));
             }
         }
         batch.insertAll(disciplines);
@@ -54,7 +53,7 @@ public class LocationsRequest extends SimpleRequest {
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -69,7 +68,7 @@ public class LocationsRequest extends SimpleRequest {
         root.readObject(reader);
         // When "locations" was absent nothing is deleted or written, so the existing rows stay.
         if (root.isLoaded()) {
-            sendLocations(root);
+            storeLocations(root);
         }
     }
 

@@ -26,9 +26,8 @@ public class UserAppsRequest extends SimpleRequest {
         this.client = client;
     }
 
-    private void submit(UserAppParser parser) {
+    private void storeAppUser(UserAppParser parser) {
         ContentGateway.Batch batch = client.batch();
-        AppUser appUser;
         // All three deletes are keyed by the requested userAppId, not by the id in the response.
         // They run before the inserts in one batch.
         batch.deleteWhere(AppUser.contentUri,
@@ -37,7 +36,7 @@ public class UserAppsRequest extends SimpleRequest {
                 Selection.equalTo("user_game_app_user_id", Long.toString(userAppId)));
         batch.deleteWhere(UserDiscipline.CONTENT_URI,
                 Selection.equalTo("user_discipline_app_user_id", Long.toString(userAppId)));
-        appUser = parser.getAppUser();
+        AppUser appUser = parser.getAppUser();
         batch.insert(appUser);
         // The user is inserted first, then each membership one by one.
         for (UserGame userGame : appUser.memberships) {
@@ -47,7 +46,7 @@ public class UserAppsRequest extends SimpleRequest {
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -67,7 +66,7 @@ public class UserAppsRequest extends SimpleRequest {
         JsonObjectReader dataParser = new JsonObjectReader();
         dataParser.putObject("userApp", parser);
         dataParser.readObject(reader);
-        submit(parser);
+        storeAppUser(parser);
     }
 
 }

@@ -12,14 +12,14 @@ import java.io.IOException;
 /**
  * Fetches survey responses and replaces this game's stored responses with the server's list.
  */
-public class SurveyResponseUploadRequest extends SimpleRequest {
+public class SurveyResponseSyncRequest extends SimpleRequest {
 
-    private ContentGateway requestFactory;
+    private ContentGateway client;
     private SessionStore session;
 
-    public SurveyResponseUploadRequest(ContentGateway requestFactory, SessionStore session) {
+    public SurveyResponseSyncRequest(ContentGateway client, SessionStore session) {
         super("https://api.example/app/api/surveyResponses");
-        this.requestFactory = requestFactory;
+        this.client = client;
         this.session = session;
     }
 
@@ -27,9 +27,9 @@ public class SurveyResponseUploadRequest extends SimpleRequest {
      * The delete comes before the insert in one batch, so the session game's rows are replaced
      * rather than appended to. Other games are untouched.
      */
-    private void uploadSurveyResponses(SurveyResponseListParser surveyResponseParser) {
+    private void storeSurveyResponses(SurveyResponseListParser surveyResponseParser) {
 
-        ContentGateway.Batch batch = requestFactory.batch();
+        ContentGateway.Batch batch = client.batch();
 
         String gamesId = Long.toString(session.getGameId());
         batch.deleteWhere(SurveyResponse.CONTENT_URI,
@@ -40,7 +40,7 @@ public class SurveyResponseUploadRequest extends SimpleRequest {
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -61,7 +61,7 @@ public class SurveyResponseUploadRequest extends SimpleRequest {
         // Without a closed "surveyResponses" array nothing is loaded, and stored responses are
         // kept.
         if (surveyResponseParser.isLoaded()) {
-            uploadSurveyResponses(surveyResponseParser);
+            storeSurveyResponses(surveyResponseParser);
         }
     }
 }

@@ -17,18 +17,18 @@ import java.util.List;
  * Fetches all contacts and replaces the stored contacts, contact-discipline links and disciplines
  * for the current game in one batch.
  */
-public class ContactsUploadRequest extends SimpleRequest
+public class ContactsSyncRequest extends SimpleRequest
 {
     private ContentGateway client;
-    private SessionStore games;
+    private SessionStore session;
 
 
-    public ContactsUploadRequest(final ContentGateway client, final SessionStore games)
+    public ContactsSyncRequest(final ContentGateway client, final SessionStore session)
     {
         super("https://server.example/app/api/contacts");
 
         this.client = client;
-        this.games = games;
+        this.session = session;
     }
 
     @Override
@@ -47,26 +47,26 @@ public class ContactsUploadRequest extends SimpleRequest
     public void parseBody(final JsonReader reader)
             throws IOException
     {
-        // A new reader for each response keeps contacts from earlier calls out of this upload.
+        // A new reader for each response keeps contacts from earlier calls out of this sync.
         ContactsReader contactsReader = new ContactsReader();
         contactsReader.readObject(reader);
         // Stored rows change only when the "contacts" array was read to its end. Otherwise the
         // existing rows stay as they are.
         if(contactsReader.isLoaded())
-            uploadContacts(contactsReader);
+            storeContacts(contactsReader);
     }
 
     @Override
-    public String getSessionToken()
+    public String getErrorMessage()
     {
         return null;
     }
 
-    private void uploadContacts(final ContactsReader contactsReader)
+    private void storeContacts(final ContactsReader contactsReader)
     {
         ContentGateway.Batch batch = client.batch();
 
-        String gameId = Long.toString(games.getGameId());
+        String gameId = Long.toString(session.getGameId());
         // The game's old contacts and links are deleted in the same batch before the inserts, so
         // the fresh list replaces them instead of adding to them.
         batch.deleteWhere(Contact.contentUri, Selection.equalTo("contact_games_id", gameId));

@@ -17,18 +17,18 @@ import java.util.List;
  * Fetches all resources and replaces the stored resources, resource-discipline links and
  * disciplines for the current game in one batch.
  */
-public class ResourcesUploadRequest extends SimpleRequest
+public class ResourcesSyncRequest extends SimpleRequest
 {
     private ContentGateway client;
-    private SessionStore games;
+    private SessionStore session;
 
 
-    public ResourcesUploadRequest(final ContentGateway client, final SessionStore games)
+    public ResourcesSyncRequest(final ContentGateway client, final SessionStore session)
     {
         super("https://server.example/app/api/resources");
 
         this.client = client;
-        this.games = games;
+        this.session = session;
     }
 
     @Override
@@ -47,26 +47,26 @@ public class ResourcesUploadRequest extends SimpleRequest
     public void parseBody(final JsonReader reader)
             throws IOException
     {
-        // A new reader for each response keeps resources from earlier calls out of this upload.
+        // A new reader for each response keeps resources from earlier calls out of this sync.
         ResourcesReader resourcesReader = new ResourcesReader();
         resourcesReader.readObject(reader);
         // Stored rows change only when the "resources" array was read to its end. Otherwise the
         // existing rows stay.
         if(resourcesReader.isLoaded())
-            uploadResources(resourcesReader);
+            storeResources(resourcesReader);
     }
 
     @Override
-    public String getSessionToken()
+    public String getErrorMessage()
     {
         return null;
     }
 
-    private void uploadResources(final ResourcesReader resourcesReader)
+    private void storeResources(final ResourcesReader resourcesReader)
     {
         ContentGateway.Batch batch = client.batch();
 
-        String gameId = Long.toString(games.getGameId());
+        String gameId = Long.toString(session.getGameId());
         // The game's old resources and links are deleted in the same batch before the inserts, so
         // the fresh list replaces them.
         batch.deleteWhere(Resource.contentUri, Selection.equalTo("resource_games_id", gameId));

@@ -31,27 +31,29 @@ import com.soltevex.teamleader.net.HttpClient;
 import com.soltevex.teamleader.network.query.ContentGateway;
 import com.soltevex.teamleader.storage.FileStorage;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs authenticated requests, re-logging in on a 401, and owns the wipe of all synced data.
  */
-public class AccountManager2 {
+public class AccountManager {
 
     private HttpClient api;
     private SessionStore session;
-    private ContentGateway requestFactory;
-    private FileStorage preferences;
+    private ContentGateway gateway;
+    private FileStorage files;
     private AuthClient authenticator;
 
-    public AccountManager2(
+    public AccountManager(
             HttpClient api,
             SessionStore session,
-            ContentGateway requestFactory,
-            FileStorage preferences,
+            ContentGateway gateway,
+            FileStorage files,
             AuthClient authenticator) {
         this.api = api;
         this.session = session;
-        this.requestFactory = requestFactory;
-        this.preferences = preferences;
+        this.gateway = gateway;
+        this.files = files;
         this.authenticator = authenticator;
     }
 
@@ -76,7 +78,7 @@ public class AccountManager2 {
 
         ApiResponse response = executeRequest(apiRequest);
 
-        if (401 == response.statusCode) {
+        if (HttpURLConnection.HTTP_UNAUTHORIZED == response.statusCode) {
             AuthStatus authStatus = new AuthStatus();
             // Without stored credentials, no login is attempted and the default AuthStatus decides
             // the branch below.
@@ -120,14 +122,14 @@ public class AccountManager2 {
 
         if (authStatus.sessionValid) {
 
-            session.setSessionToken(authResult.userName);
+            session.setSessionToken(authResult.sessionToken);
             session.setUserId(authResult.account);
             session.setCredentials(email, password);
-            session.setGameId(authResult.currentUser.gamesId);
+            session.setGameId(authResult.currentGame.gamesId);
 
             // Delete before insert in one batch, so the stored game list matches this login
             // exactly.
-            ContentGateway.Batch batch = requestFactory.batch();
+            ContentGateway.Batch batch = gateway.batch();
             batch.delete(Game.contentUri);
             batch.insertAll(authResult.games);
             batch.commit();
@@ -152,10 +154,10 @@ public class AccountManager2 {
      * the sync must be added to this batch, or its rows survive a logout.
      */
     public void clearSyncedData() {
-        preferences.delete(ResourceCache.getDirectoryName());
+        files.delete(ResourceCache.getDirectoryName());
         session.clear();
 
-        ContentGateway.Batch batch = requestFactory.batch();
+        ContentGateway.Batch batch = gateway.batch();
         batch.delete(Game.contentUri);
         batch.delete(GameContact.contentUri);
         batch.delete(GameConfig.contentUri);

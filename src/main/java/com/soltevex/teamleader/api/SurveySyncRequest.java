@@ -17,14 +17,14 @@ import java.util.List;
  * Fetches surveys and replaces this game's stored surveys and survey-discipline links with the
  * server's list.
  */
-public class SurveyUploadRequest extends SimpleRequest {
+public class SurveySyncRequest extends SimpleRequest {
 
-    private ContentGateway requestFactory;
+    private ContentGateway client;
     private SessionStore session;
 
-    public SurveyUploadRequest(ContentGateway requestFactory, SessionStore session) {
+    public SurveySyncRequest(ContentGateway client, SessionStore session) {
         super("https://api.example/app/api/surveys");
-        this.requestFactory = requestFactory;
+        this.client = client;
         this.session = session;
     }
 
@@ -32,9 +32,9 @@ public class SurveyUploadRequest extends SimpleRequest {
      * The deletes come before the inserts in one batch, so the batch replaces the game's rows
      * instead of appending to them.
      */
-    private void uploadSurveys(SurveyListParser surveyParser) {
+    private void storeSurveys(SurveyListParser surveyParser) {
 
-        ContentGateway.Batch batch = requestFactory.batch();
+        ContentGateway.Batch batch = client.batch();
 
         String gamesId = Long.toString(session.getGameId());
         // Scoped to the session's game id, so rows belonging to other games are kept.
@@ -65,7 +65,7 @@ public class SurveyUploadRequest extends SimpleRequest {
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -86,7 +86,7 @@ public class SurveyUploadRequest extends SimpleRequest {
         // Without a closed "surveys" array nothing is loaded, and the stored rows are left as they
         // were.
         if (surveyListParser.isLoaded()) {
-            uploadSurveys(surveyListParser);
+            storeSurveys(surveyListParser);
         }
     }
 }

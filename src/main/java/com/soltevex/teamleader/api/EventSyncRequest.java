@@ -17,14 +17,14 @@ import java.util.List;
  * Fetches the event list and replaces this game's stored events and event-discipline links with
  * what the server returns.
  */
-public class EventUploadRequest extends SimpleRequest {
+public class EventSyncRequest extends SimpleRequest {
 
-    private ContentGateway requestFactory;
+    private ContentGateway client;
     private SessionStore session;
 
-    public EventUploadRequest(ContentGateway requestFactory, SessionStore session) {
+    public EventSyncRequest(ContentGateway client, SessionStore session) {
         super("https://api.example/app/api/events");
-        this.requestFactory = requestFactory;
+        this.client = client;
         this.session = session;
     }
 
@@ -32,9 +32,9 @@ public class EventUploadRequest extends SimpleRequest {
      * The deletes are queued before the inserts in the same batch, so the result replaces the
      * game's rows instead of adding to them.
      */
-    private void uploadEvents(EventsReader eventsParser) {
+    private void storeEvents(EventsReader eventsParser) {
 
-        ContentGateway.Batch batch = requestFactory.batch();
+        ContentGateway.Batch batch = client.batch();
 
         String gamesId = Long.toString(session.getGameId());
         // Both deletes are scoped to the session's game id, so rows of other games stay.
@@ -64,7 +64,7 @@ public class EventUploadRequest extends SimpleRequest {
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -84,7 +84,7 @@ public class EventUploadRequest extends SimpleRequest {
         eventsParser.readObject(reader);
         // If the reader reports nothing loaded, the stored rows are left untouched.
         if (eventsParser.isLoaded()) {
-            uploadEvents(eventsParser);
+            storeEvents(eventsParser);
         }
     }
 }

@@ -15,18 +15,18 @@ import java.util.List;
  * Generic fetch-and-replace: reads a list with the given reader, then replaces the rows at uri
  * with it.
  */
-public class UploadRequest extends SimpleRequest
+public class ListSyncRequest extends SimpleRequest
 {
     private Uri uri;
     private String fieldName;
     private ListReader<? extends Entity> reader;
     private ContentGateway client;
-    private SessionStore games;
+    private SessionStore session;
 
 
-    public UploadRequest(final String endpoint, final Uri uri, final String fieldName,
-                         final ListReader<? extends Entity> reader, final ContentGateway client,
-                         final SessionStore games)
+    public ListSyncRequest(final String endpoint, final Uri uri, final String fieldName,
+                           final ListReader<? extends Entity> reader, final ContentGateway client,
+                           final SessionStore session)
     {
         super("https://server.example/app/" + endpoint);
 
@@ -34,7 +34,7 @@ public class UploadRequest extends SimpleRequest
         this.fieldName = fieldName;
         this.reader = reader;
         this.client = client;
-        this.games = games;
+        this.session = session;
     }
 
     @Override
@@ -58,23 +58,23 @@ public class UploadRequest extends SimpleRequest
         // Stored rows are replaced only after a complete read. A partial or missing array leaves
         // them as they are.
         if(isSuccessful())
-            uploadList(this.reader.getItems());
+            storeList(this.reader.getItems());
     }
 
     @Override
-    public String getSessionToken()
+    public String getErrorMessage()
     {
         return null;
     }
 
-    private void uploadList(final List<? extends Entity> list)
+    private void storeList(final List<? extends Entity> list)
     {
         ContentGateway.Batch batch = client.batch();
 
         // With a fieldName, only rows whose column equals the current game id are deleted. Without
         // one, every row at uri is cleared.
         if(fieldName != null)
-            batch.deleteWhere(uri, Selection.equalTo(fieldName, Long.toString(games.getGameId())));
+            batch.deleteWhere(uri, Selection.equalTo(fieldName, Long.toString(session.getGameId())));
         else
             batch.delete(uri);
 

@@ -12,15 +12,15 @@ import java.io.IOException;
 /**
  * Fetches game contacts and replaces this game's stored contacts with the server's list.
  */
-public class GameContactUploadRequest extends SimpleRequest {
+public class GameContactSyncRequest extends SimpleRequest {
 
-    private ContentGateway requestFactory;
+    private ContentGateway client;
     private SessionStore session;
 
-    public GameContactUploadRequest(ContentGateway requestFactory,
-                                    SessionStore session) {
+    public GameContactSyncRequest(ContentGateway client,
+                                  SessionStore session) {
         super("https://api.example/app/api/gameContacts");
-        this.requestFactory = requestFactory;
+        this.client = client;
         this.session = session;
     }
 
@@ -28,8 +28,8 @@ public class GameContactUploadRequest extends SimpleRequest {
      * The delete is queued before the insert in one batch. Rows of the session's game are
      * replaced, and other games keep theirs.
      */
-    private void uploadGameContacts(GameContactListParser contactParser) {
-        ContentGateway.Batch batch = requestFactory.batch();
+    private void storeGameContacts(GameContactListParser contactParser) {
+        ContentGateway.Batch batch = client.batch();
         String gamesId = Long.toString(session.getGameId());
         batch.deleteWhere(GameContact.contentUri,
                 Selection.equalTo("game_contact_games_id", gamesId));
@@ -38,7 +38,7 @@ public class GameContactUploadRequest extends SimpleRequest {
     }
 
     @Override
-    public String getSessionToken() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -59,7 +59,7 @@ public class GameContactUploadRequest extends SimpleRequest {
         // If the "gameContacts" array never closed, nothing is written and the stored contacts
         // remain.
         if (contactParser.isLoaded()) {
-            uploadGameContacts(contactParser);
+            storeGameContacts(contactParser);
         }
     }
 }
