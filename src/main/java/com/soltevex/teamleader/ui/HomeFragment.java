@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
         if (adminModeSwitch != null) {
             adminModeSwitch.setVisibility(adminToggleVisible ? View.VISIBLE : View.GONE);
             // setChecked calls onAdminModeChanged when the state actually changes, so syncing the
-            // switch also passes the mode to presenter.setPollingEnabled.
+            // switch also passes the mode to presenter.setAdminMode.
             adminModeSwitch.setChecked(adminMode);
             adminModeSwitch.setContentDescription(getString(adminMode ? R.string.home_disable_admin_mode : R.string.home_enable_admin_mode));
         }
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
 
             @Override
             protected void bindView(View view) {
-                // headerLogo only exists once the header is bound. showTeamName may have run
+                // headerLogo only exists once the header is bound. showLogo may have run
                 // earlier with no view to load into, so the logo is loaded again here.
                 headerLogo = (ImageView) view.findViewById(R.id.header_home_logo);
                 loadLogo();
@@ -185,11 +185,11 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
     }
 
     private void onNotificationClick(View v) {
-        presenter.openProfile();
+        presenter.openNotifications();
     }
 
     private void onAdminModeChanged(CompoundButton buttonView, boolean isChecked) {
-        presenter.setPollingEnabled(isChecked);
+        presenter.setAdminMode(isChecked);
     }
 
     private void onDispatchConfirmed(DialogInterface dialog, int which) {
@@ -200,12 +200,12 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
         locationPermission.ensurePermission();
     }
 
-    private void updateNotificationBadge(int userCount) {
+    private void updateNotificationBadge(int notificationCount) {
         if (getContext() != null) {
             int resId;
-            if (userCount > 0) {
+            if (notificationCount > 0) {
                 // Locale.US keeps the count in ASCII digits. For 3 the badge reads "3".
-                notificationButton.setText(String.format(Locale.US, "%d", userCount));
+                notificationButton.setText(String.format(Locale.US, "%d", notificationCount));
                 resId = R.drawable.ic_notifications_unread;
             } else {
                 // Zero or a negative count shows no number and the plain icon.
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
 
         if (getActivity() != null) {
             // onViewCreated has already created presenter at this point, so onCreateOptionsMenu
-            // can read presenter.getUserCount.
+            // can read presenter.getNotificationCount.
             setHasOptionsMenu(true);
         }
     }
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
 
         // The badge is refreshed whenever the menu is rebuilt, because notificationButton only
         // shows text set after this point.
-        updateNotificationBadge(presenter.getUserCount());
+        updateNotificationBadge(presenter.getNotificationCount());
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.action_notifications == item.getItemId()) {
-            presenter.openProfile();
+            presenter.openNotifications();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -295,18 +295,18 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
     }
 
     @Override
-    public void showUserName(String username) {
+    public void showTitle(String title) {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.setToolbarTitle(username);
+            activity.setToolbarTitle(title);
             if (headerLogo != null) {
-                headerLogo.setContentDescription(username);
+                headerLogo.setContentDescription(title);
             }
         }
     }
 
     @Override
-    public void showTeamName(String logoUrl) {
+    public void showLogo(String logoUrl) {
         this.logoUrl = logoUrl;
         loadLogo();
     }
@@ -332,17 +332,17 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
     }
 
     @Override
-    public void showUserCount(int notificationCount) {
+    public void showNotificationCount(int notificationCount) {
         updateNotificationBadge(notificationCount);
     }
 
     @Override
-    public boolean isDispatchActive() {
+    public boolean hasLocationPermission() {
         return locationPermission.hasPermission();
     }
 
     @Override
-    public void requestLocationPermission() {
+    public void showDispatchNotConnectedDialog() {
         if (getContext() != null) {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.home_dialog_dispatch_not_connected_title)
@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
     }
 
     @Override
-    public void startDispatch() {
+    public void showLocationPermissionDialog() {
         if (getContext() != null) {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.home_dialog_dispatch_location_permission_title)

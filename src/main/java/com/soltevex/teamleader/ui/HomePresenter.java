@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class HomePresenter implements BroadcastRegistry.ActionListener {
 
-    private int userCount;
+    private int notificationCount;
     private final GamesManager session;
     private final HomeView view;
 
@@ -69,23 +69,23 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
         return eventListener;
     }
 
-    int getUserCount() {
-        return userCount;
+    int getNotificationCount() {
+        return notificationCount;
     }
 
     /**
-     * Dispatch opens at once while connected; when offline, the view's requestLocationPermission
+     * Dispatch opens at once while connected; when offline, the view's showDispatchNotConnectedDialog
      * first shows the not-connected dialog, whose Continue opens it.
      */
     private void onDispatchClicked() {
         if (ConnectivityUtils.isNetworkAvailable(view.getContext())) {
             openDispatch();
         } else {
-            view.requestLocationPermission();
+            view.showDispatchNotConnectedDialog();
         }
     }
 
-    void openProfile() {
+    void openNotifications() {
         session.navigateTo(new Screen.ProfileScreen(), true);
     }
 
@@ -106,11 +106,11 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void updateSessionState() {
-        // A membership record for the current team (id above zero) counts as started.
-        boolean isTakingTime = session.getSession().getUserGame().id > 0L;
-        boolean clocked = session.getSession().hasAdminAccess();
-        boolean timeZoneChanged = session.hasTimeZoneChanged();
-        view.showSessionState(clocked, isTakingTime, timeZoneChanged);
+        // A membership record for the current team (id above zero) counts as membership.
+        boolean isMember = session.getSession().getUserGame().id > 0L;
+        boolean hasAdminAccess = session.getSession().hasAdminAccess();
+        boolean adminMode = session.hasTimeZoneChanged();
+        view.showSessionState(hasAdminAccess, isMember, adminMode);
     }
 
     /**
@@ -134,23 +134,23 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
 
     public interface HomeView {
 
-        void showUserCount(int count);
+        void showNotificationCount(int count);
 
-        void showSessionState(boolean clocked, boolean started, boolean timeZoneChanged);
+        void showSessionState(boolean adminVisible, boolean toggleVisible, boolean adminMode);
 
-        void requestLocationPermission();
+        void showDispatchNotConnectedDialog();
 
-        void showUserName(String name);
+        void showTitle(String title);
 
-        void showTeamName(String name);
+        void showLogo(String logoUrl);
 
         Context getContext();
 
         void showHomeButtons(List<HomeButton> buttons);
 
-        boolean isDispatchActive();
+        boolean hasLocationPermission();
 
-        void startDispatch();
+        void showLocationPermissionDialog();
     }
 
     private void requestGamesSync() {
@@ -174,7 +174,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
         return isModuleEnabled("mod.dispatch.enabled", appId);
     }
 
-    public void setPollingEnabled(boolean enabled) {
+    public void setAdminMode(boolean enabled) {
         session.setTimeZoneOverride(enabled);
     }
 
@@ -183,11 +183,11 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * The number of delivered notifications is stored as userCount and shown.
+     * The number of delivered notifications is stored as notificationCount and shown.
      */
     private void onNotificationsLoaded(List list) {
-        userCount = list.size();
-        view.showUserCount(userCount);
+        notificationCount = list.size();
+        view.showNotificationCount(notificationCount);
     }
 
     /**
@@ -196,15 +196,15 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     private void onGamesConfigLoaded() {
         Game game = session.getCurrentTeam();
         if (game != null) {
-            view.showTeamName(game.logoUrl);
-            view.showUserName(game.name);
+            view.showLogo(game.logoUrl);
+            view.showTitle(game.name);
 
             buildHomeButtons(game.gamesId);
 
-            // Dispatch is started automatically only when the module is on and dispatch is not
-            // already active.
-            if (isDispatchEnabled(game.gamesId) && !view.isDispatchActive()) {
-                view.startDispatch();
+            // The location permission dialog is shown only when the module is on and the
+            // permission is not granted yet.
+            if (isDispatchEnabled(game.gamesId) && !view.hasLocationPermission()) {
+                view.showLocationPermissionDialog();
             }
 
             updateSessionState();
