@@ -15,8 +15,8 @@ public class AuthPresenter implements BroadcastRegistry.ActionListener {
   public interface LoginView {
     void showAuthError();
     void showAuthMessage(String message);
+    void setFormVisible(boolean visible);
     void setProgressVisible(boolean visible);
-    void setFormEnabled(boolean isEnabled);
   }
 
   private ActionReceiver listener = new ActionReceiver() {
@@ -26,8 +26,8 @@ public class AuthPresenter implements BroadcastRegistry.ActionListener {
       if (event.isAuthenticated()) {
         service.onAuthenticated();
       } else {
-        view.setFormEnabled(false);
-        view.setProgressVisible(true);
+        view.setProgressVisible(false);
+        view.setFormVisible(true);
         if (event.hasErrorMessage()) {
           view.showAuthMessage(event.getErrorMessage());
         } else {
@@ -61,7 +61,7 @@ public class AuthPresenter implements BroadcastRegistry.ActionListener {
    * Restores the action bar and unlocks the drawer if the manager has a view, then drops this
    * presenter's action registrations.
    */
-  public void attach() {
+  public void detach() {
     if (service.getView() != null) {
       service.getView().setActionBarVisible(true);
       service.getView().setDrawerLocked(false);
@@ -71,13 +71,13 @@ public class AuthPresenter implements BroadcastRegistry.ActionListener {
 
   /**
    * Expects the manager to have a view. This hides the action bar and locks the drawer closed
-   * until attach restores them.
+   * until detach restores them.
    */
   public void authenticate() {
     service.getView().setActionBarVisible(false);
     service.getView().setDrawerLocked(true);
-    view.setProgressVisible(true);
-    view.setFormEnabled(false);
+    view.setFormVisible(true);
+    view.setProgressVisible(false);
     service.registerAction("com.soltevex.teamleader.ACTION_AUTHENTICATE", this);
   }
 
@@ -91,8 +91,8 @@ public class AuthPresenter implements BroadcastRegistry.ActionListener {
    */
   public boolean login(String username, String password) {
     if (isValidCredentials(username, password)) {
-      view.setProgressVisible(false);
-      view.setFormEnabled(true);
+      view.setFormVisible(false);
+      view.setProgressVisible(true);
       LoginRequest request = new LoginRequest(username, password);
       service.startGamesService(request.toMessage());
       return true;

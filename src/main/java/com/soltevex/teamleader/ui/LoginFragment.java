@@ -46,13 +46,13 @@ public class LoginFragment extends Fragment implements AuthPresenter.LoginView {
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void setFormVisible(boolean visible) {
         formView.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
-    public void setFormEnabled(boolean enabled) {
-        progressView.setVisibility(enabled? View.VISIBLE: View.GONE);
+    public void setProgressVisible(boolean visible) {
+        progressView.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class LoginFragment extends Fragment implements AuthPresenter.LoginView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.attach();
+        presenter.detach();
     }
 
     @Override
