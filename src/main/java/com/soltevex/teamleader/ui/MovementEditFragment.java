@@ -121,7 +121,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.team_movement_edit, menu);
-        // sendMenuItem stays null until the menu exists, which is why setSaving checks it.
+        // sendMenuItem stays null until the menu exists, which is why setSendEnabled checks it.
         sendMenuItem = menu.findItem(R.id.action_send);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -146,7 +146,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
         disciplineSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int i, long l) {
-                presenter.setTransportationMode(disciplineAdapter.getItem(i));
+                presenter.setDiscipline(disciplineAdapter.getItem(i));
             }
         });
 
@@ -166,7 +166,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
                 if(userInput.equals(item)) {
                     item = null;
                 }
-                presenter.updateFirst(item, otherVillageLabel());
+                presenter.setVillage(item, otherVillageLabel());
             }
         });
 
@@ -181,7 +181,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
                 if(userInput.equals(item)) {
                     item = null;
                 }
-                presenter.updateSecond(item, otherDestinationLabel());
+                presenter.setDestination(item, otherDestinationLabel());
             }
         });
 
@@ -195,7 +195,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
                 if(userInput.equals(text)) {
                     text = null;
                 }
-                presenter.setThirdItem(text, otherTransportLabel());
+                presenter.setTransportationMode(text, otherTransportLabel());
             }
         });
 
@@ -203,7 +203,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
         villageEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
-                presenter.setDefaultFirst(s);
+                presenter.setOtherVillage(s);
             }
         });
 
@@ -211,7 +211,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
         destinationEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String value) {
-                presenter.setDefaultSecond(value);
+                presenter.setOtherDestination(value);
             }
         });
 
@@ -219,7 +219,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
         peopleEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
-                presenter.setDuration(s);
+                presenter.setNumberOfPeople(s);
             }
         });
 
@@ -227,7 +227,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
         transportEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
-                presenter.setDefaultThird(s);
+                presenter.setOtherTransportationMode(s);
             }
         });
 
@@ -246,7 +246,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     private void onDepartTimeClicked(View departTimeButton) {
-        presenter.applyEndTime();
+        presenter.pickDepartureTime();
     }
 
     private void onNoMovementChanged(CompoundButton checkView, boolean value) {
@@ -256,7 +256,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
         if(value) {
             peopleEdit.setText(null);
         }
-        presenter.setCleared(value);
+        presenter.setNoMovement(value);
     }
 
     @Override
@@ -273,9 +273,9 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
 
     @Override
     public void onDestroyView() {
-        presenter.attach();
+        presenter.detach();
         // No answer reaches this view any more, so the save progress dialog closes with it.
-        showLoading();
+        hideProgress();
         super.onDestroyView();
     }
 
@@ -297,17 +297,17 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void setFirstIsDefault(boolean visible) {
+    public void setOtherVillageVisible(boolean visible) {
         villageEdit.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
-    public void setSecondIsDefault(boolean visible) {
+    public void setOtherDestinationVisible(boolean visible) {
         destinationEdit.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
-    public void setThirdIsDefault(boolean visible) {
+    public void setOtherTransportationModeVisible(boolean visible) {
         transportEdit.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
@@ -335,14 +335,14 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void showLoading() {
+    public void hideProgress() {
         if(progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void showContacts(List<Discipline> disciplines) {
+    public void showDisciplines(List<Discipline> disciplines) {
         disciplineAdapter.clear();
         disciplineAdapter.addAll(disciplines);
     }
@@ -373,13 +373,13 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void showSaved() {
+    public void showProgress() {
         if(progressDialog != null) {
             progressDialog.dismiss();
         }
 
         // Replaces any open dialog with a new one. It cannot be cancelled, so it stays until
-        // showLoading (which dismisses it) is called.
+        // hideProgress (which dismisses it) is called.
         progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_AlertDialog);
         progressDialog.setMessage(getString(R.string.team_movement_edit_progress));
         progressDialog.setCancelable(false);
@@ -397,9 +397,9 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void setSaving(boolean value) {
+    public void setSendEnabled(boolean enabled) {
         if(sendMenuItem != null) {
-            sendMenuItem.setEnabled(value);
+            sendMenuItem.setEnabled(enabled);
         }
     }
 
@@ -431,7 +431,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void setTimeOfDay(int hour, int minute, boolean is24HourView) {
+    public void showTimePicker(int hour, int minute, boolean is24HourView) {
         TimePickerDialog dialog = new TimePickerDialog(getActivity(), R.style.AppTheme_AlertDialog, this, hour, minute, is24HourView);
         dialog.show();
     }

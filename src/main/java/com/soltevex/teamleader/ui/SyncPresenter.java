@@ -35,18 +35,18 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
 
   public interface SyncView {
     void showMovement(TeamMovement movement);
-    void showLoading();
+    void hideProgress();
     void showLocations(List<Location2> items);
-    void showContacts(List<Discipline> items);
-    void setTimeOfDay(int hour, int minute, boolean is24Hour);
-    void showSaved();
+    void showDisciplines(List<Discipline> items);
+    void showTimePicker(int hour, int minute, boolean is24Hour);
+    void showProgress();
     void showSaveError();
-    void setSaving(boolean saving);
+    void setSendEnabled(boolean enabled);
     void showConflict();
-    void setFirstIsDefault(boolean isDefault);
-    void setSecondIsDefault(boolean isDefault);
+    void setOtherVillageVisible(boolean visible);
+    void setOtherDestinationVisible(boolean visible);
     void showTransportationModes(List<TransportationMode> modes);
-    void setThirdIsDefault(boolean isDefault);
+    void setOtherTransportationModeVisible(boolean visible);
     void showSubmitted();
   }
 
@@ -56,9 +56,9 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
 
   private TeamMovement movement;
 
-  private String defaultFirst;
-  private String defaultSecond;
-  private String defaultThird;
+  private String otherVillage;
+  private String otherDestination;
+  private String otherTransportationMode;
 
   private boolean isNewDraft;
   private boolean isCopyingDraft;
@@ -92,13 +92,13 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     service.registerAction("com.soltevex.teamleader.ACTION_SUBMIT_TEAM_MOVEMENT", this);
   }
 
-  private void applyTime(Date time) {
+  private void showTimePicker(Date time) {
     Calendar calendar = GregorianCalendar.getInstance();
     // Hour and minute come from the manager's time zone, not the device's, and the view is always
     // told to use 24-hour format.
     calendar.setTimeZone(service.getTimeZone());
     calendar.setTime(time);
-    view.setTimeOfDay(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+    view.showTimePicker(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
   }
 
   private void requestSyncActions() {
@@ -120,7 +120,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
           submitTeamMovement(new DeleteResponseEvent(intent));
           break;
         case "com.soltevex.teamleader.ACTION_SYNC_CONTACTS":
-          syncContacts();
+          syncDisciplines();
           break;
         case "com.soltevex.teamleader.ACTION_SYNC_LOCATIONS":
           syncLocations();
@@ -134,12 +134,12 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
 
   private void updateValidity() {
     // Village, destination and transportationMode must be non-empty and numberOfPeople above 0.
-    // The result is passed to setSaving.
+    // The result is passed to setSendEnabled.
     boolean isValid = !TextUtils.isEmpty(movement.village) &&
         !TextUtils.isEmpty(movement.destination) &&
         !TextUtils.isEmpty(movement.transportationMode) &&
         movement.numberOfPeople > 0;
-    view.setSaving(isValid);
+    view.setSendEnabled(isValid);
   }
 
   private TeamMovement copyMovement(TeamMovement source) {
@@ -184,13 +184,13 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     }
   }
 
-  private void syncContacts() {
+  private void syncDisciplines() {
     // With a discipline id, contacts come from the database. Otherwise they are the session's
     // disciplines with the special ones left out.
     if (hasDisciplineId()) {
       BaseQuery query = new DisciplineQuery();
       query.setSelection(Selection.equalTo("discipline_id", Long.toString(disciplineId)));
-      query.loadAsync(service.getQueryProvider(), view::showContacts);
+      query.loadAsync(service.getQueryProvider(), view::showDisciplines);
     } else {
       List<Discipline> disciplines = service.getSession().getAdminDisciplines();
       List<Discipline> contacts = new ArrayList<>();
@@ -199,7 +199,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
           contacts.add(discipline);
         }
       }
-      view.showContacts(contacts);
+      view.showDisciplines(contacts);
     }
   }
 
@@ -222,8 +222,8 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
   }
 
   private void submitTeamMovement(DeleteResponseEvent event) {
-    view.setSaving(true);
-    view.showLoading();
+    view.setSendEnabled(true);
+    view.hideProgress();
     // Success closes the screen. It triggers a team-movement sync only when a discipline id is
     // set. A failure with a message is shown as a conflict, and one without a message as a save
     // error.
@@ -240,9 +240,9 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     }
   }
 
-  void setDuration(String duration) {
+  void setNumberOfPeople(String numberOfPeople) {
     // Any change here re-runs the validity check.
-    movement.numberOfPeople = DoubleParser.parseId(duration);
+    movement.numberOfPeople = DoubleParser.parseId(numberOfPeople);
     updateValidity();
   }
 
@@ -254,18 +254,18 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     return service.getTimeFormat();
   }
 
-  void updateSecond(String value, String assetDefaultDest) {
+  void setDestination(String value, String otherLabel) {
     if (value == null) {
       movement.destination = null;
-      view.setSecondIsDefault(false);
+      view.setOtherDestinationVisible(false);
     } else {
-      // A value equal to the asset default stores defaultSecond instead. Example: with
-      // assetDefaultDest "X", choosing "X" sets destination to defaultSecond. A null value clears
+      // A value equal to the "other" label stores otherDestination instead. Example: with
+      // otherLabel "X", choosing "X" sets destination to otherDestination. A null value clears
       // the destination.
-      boolean isDefault = value.equals(assetDefaultDest);
-      view.setSecondIsDefault(isDefault);
-      movement.destination = isDefault
-          ? defaultSecond
+      boolean isOther = value.equals(otherLabel);
+      view.setOtherDestinationVisible(isOther);
+      movement.destination = isOther
+          ? otherDestination
           : value;
     }
     updateValidity();
@@ -274,20 +274,20 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
   /**
    * Removes this presenter's action registrations.
    */
-  public void attach() {
+  public void detach() {
     service.unregisterAction(this);
   }
 
-  void setTransportationMode(Discipline item) {
+  void setDiscipline(Discipline item) {
     movement.disciplineId = item.disciplineId;
   }
 
-  void setCleared(boolean cleared) {
+  void setNoMovement(boolean noMovement) {
     // true also resets numberOfPeople to 0.
-    if (cleared) {
+    if (noMovement) {
       movement.numberOfPeople = 0;
     }
-    view.setSaving(cleared);
+    view.setSendEnabled(noMovement);
   }
 
   void setNotes(String notes) {
@@ -295,17 +295,17 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
   }
 
   /**
-   * Works like updateSecond, but for village and defaultFirst.
+   * Works like setDestination, but for village and otherVillage.
    */
-  void updateFirst(String value, String assetVillage) {
+  void setVillage(String value, String otherLabel) {
     if (value == null) {
       movement.village = null;
-      view.setFirstIsDefault(false);
+      view.setOtherVillageVisible(false);
     } else {
-      boolean isDefault = value.equals(assetVillage);
-      view.setFirstIsDefault(isDefault);
-      movement.village = isDefault
-          ? defaultFirst
+      boolean isOther = value.equals(otherLabel);
+      view.setOtherVillageVisible(isOther);
+      movement.village = isOther
+          ? otherVillage
           : value;
     }
     updateValidity();
@@ -314,26 +314,26 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
   /**
    * The default is stored for later matches and applied at once.
    */
-  void setDefaultSecond(String defaultDest) {
-    this.defaultSecond = defaultDest;
-    movement.destination = defaultDest;
+  void setOtherDestination(String destination) {
+    this.otherDestination = destination;
+    movement.destination = destination;
     updateValidity();
   }
 
-  void setDefaultFirst(String defaultVillage) {
-    this.defaultFirst = defaultVillage;
-    movement.village = defaultVillage;
+  void setOtherVillage(String village) {
+    this.otherVillage = village;
+    movement.village = village;
     updateValidity();
   }
 
-  void setDefaultThird(String defaultTransportationMode) {
-    this.defaultThird = defaultTransportationMode;
-    movement.transportationMode = defaultTransportationMode;
+  void setOtherTransportationMode(String transportationMode) {
+    this.otherTransportationMode = transportationMode;
+    movement.transportationMode = transportationMode;
     updateValidity();
   }
 
-  void applyEndTime() {
-    applyTime(movement.timeDepartVillage);
+  void pickDepartureTime() {
+    showTimePicker(movement.timeDepartVillage);
   }
 
   /**
@@ -352,17 +352,17 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
   }
 
   /**
-   * Works like updateSecond, but for transportationMode and defaultThird.
+   * Works like setDestination, but for transportationMode and otherTransportationMode.
    */
-  void setThirdItem(String value, String assetTransMode) {
+  void setTransportationMode(String value, String otherLabel) {
     if (value == null) {
       movement.transportationMode = null;
-      view.setThirdIsDefault(false);
+      view.setOtherTransportationModeVisible(false);
     } else {
-      boolean isDefault = value.equals(assetTransMode);
-      view.setThirdIsDefault(isDefault);
-      movement.transportationMode = isDefault
-          ? defaultThird
+      boolean isOther = value.equals(otherLabel);
+      view.setOtherTransportationModeVisible(isOther);
+      movement.transportationMode = isOther
+          ? otherTransportationMode
           : value;
     }
     updateValidity();
@@ -375,7 +375,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
   public void startSync() {
     registerActions();
     requestSyncActions();
-    syncContacts();
+    syncDisciplines();
     syncLocations();
     syncTransportationModes();
     if (movement.id > 0) {
@@ -393,7 +393,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     // ACTION_SUBMIT_TEAM_MOVEMENT.
     SubmitTeamMovement response = new SubmitTeamMovement(movement);
     service.startGamesService(response.toMessage());
-    view.showSaved();
-    view.setSaving(false);
+    view.showProgress();
+    view.setSendEnabled(false);
   }
 }
