@@ -49,14 +49,14 @@ public class NotificationTargetPickerFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // onCreate runs after onAttach, so the host's selected targets can be split by kind here.
+        // onCreate runs after onAttach, so the host's targets can be split by kind here.
         List<ResourceIndex.Entry> users = new ArrayList<>();
         List<ResourceIndex.Entry> disciplines = new ArrayList<>();
         List<ResourceIndex.Entry> everyone = new ArrayList<>();
 
         if (host != null) {
-            List<ResourceIndex.Entry> selectedItems = host.getSelectedTargets();
-            for (ResourceIndex.Entry entry : selectedItems) {
+            List<ResourceIndex.Entry> allTargets = host.getAllTargets();
+            for (ResourceIndex.Entry entry : allTargets) {
                 if ("user".equals(entry.name)) {
                     users.add(entry);
                 } else if ("discipline".equals(entry.name)) {
@@ -192,7 +192,7 @@ public class NotificationTargetPickerFragment extends DialogFragment {
     interface TargetPickerHost {
         boolean canNotifyAll();
 
-        List<ResourceIndex.Entry> getSelectedTargets();
+        List<ResourceIndex.Entry> getAllTargets();
 
         void onTargetPicked(ResourceIndex.Entry entry);
     }

@@ -40,17 +40,17 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
                     break;
                 case "com.soltevex.teamleader.ACTION_SEND_NOTIFICATION":
                     // Last case, so leaving out the break changes nothing.
-                    onNotificationRequested(new DeleteResponseEvent(action));
+                    onNotificationSent(new DeleteResponseEvent(action));
             }
         }
     };
 
-    private ResourceIndex searchState;
+    private ResourceIndex notification;
 
     NotificationTargetPresenter(NotificationTargetView view, GamesManager session) {
         this.view = view;
         this.session = session;
-        searchState = new ResourceIndex();
+        notification = new ResourceIndex();
     }
 
     // Every search token has to be a prefix of the first or the last name.
@@ -118,21 +118,22 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * Sending is re-enabled and the list emptied whatever the outcome. A completed send closes the
-     * screen. If it is not completed, a queued send shows success and anything else shows failure.
+     * Sending is re-enabled and the progress closed whatever the outcome. A completed send closes
+     * the screen. If it is not completed, a queued send shows the failure text and anything else
+     * the network error.
      */
-    private void onNotificationRequested(DeleteResponseEvent event) {
+    private void onNotificationSent(DeleteResponseEvent event) {
         view.setSendEnabled(true);
-        view.showEmpty();
+        view.hideProgress();
 
         if (event.isCompleted()) {
-            view.hideProgress();
+            view.showSendSuccess();
             session.dismissScreen();
         } else {
             if (!event.isQueued()) {
-                view.showSendFailure();
+                view.showNetworkError();
             } else {
-                view.showSendSuccess();
+                view.showSendFailure();
             }
         }
     }
@@ -150,7 +151,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
      * Enabled only with a non-empty title and at least one chosen entry.
      */
     private void updateSendEnabled() {
-        boolean enabled = !TextUtils.isEmpty(searchState.title) && !searchState.entries.isEmpty();
+        boolean enabled = !TextUtils.isEmpty(notification.title) && !notification.entries.isEmpty();
         view.setSendEnabled(enabled);
     }
 
@@ -163,8 +164,8 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
         session.unregisterAction(this);
     }
 
-    void setSearchText(String text) {
-        searchState.title = text;
+    void setMessage(String text) {
+        notification.title = text;
         updateSendEnabled();
     }
 
@@ -180,14 +181,14 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * Send stays disabled until the send broadcast arrives; onNotificationRequested turns it back
+     * Send stays disabled until the send broadcast arrives; onNotificationSent turns it back
      * on.
      */
     void submitNotification() {
-        SendNotification send = new SendNotification(searchState);
+        SendNotification send = new SendNotification(notification);
         session.startGamesService(send.toMessage());
 
-        view.showError();
+        view.showSendProgress();
         view.setSendEnabled(false);
     }
 
@@ -212,8 +213,8 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
      * Replaces the chosen entries rather than adding to them.
      */
     void setItems(List<ResourceIndex.Entry> items) {
-        searchState.entries.clear();
-        searchState.entries.addAll(items);
+        notification.entries.clear();
+        notification.entries.addAll(items);
         updateSendEnabled();
     }
 
@@ -300,15 +301,15 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
     }
 
     public interface NotificationTargetView {
-        void showEmpty();
+        void hideProgress();
 
-        void showError();
+        void showSendProgress();
+
+        void showNetworkError();
 
         void showSendFailure();
 
         void showSendSuccess();
-
-        void hideProgress();
 
         void showItems(List<ResourceIndex.Entry> entries);
 

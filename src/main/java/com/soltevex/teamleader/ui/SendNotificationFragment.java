@@ -88,40 +88,40 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
         }
         progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_AlertDialog);
         progressDialog.setMessage(message);
-        // The user cannot dismiss it. It closes only through showEmpty or a later showProgress.
+        // The user cannot dismiss it. It closes only through hideProgress or a later showProgress.
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
     @Override
-    public List<ResourceIndex.Entry> getSelectedTargets() {
+    public List<ResourceIndex.Entry> getAllTargets() {
         return targetAdapter.getItems();
     }
 
     @Override
-    public void showEmpty() {
+    public void hideProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void showError() {
+    public void showSendProgress() {
         showProgress(getString(R.string.send_notification_progress));
     }
 
     @Override
-    public void showSendFailure() {
+    public void showNetworkError() {
         showToast(R.string.network_error);
     }
 
     @Override
-    public void showSendSuccess() {
+    public void showSendFailure() {
         showToast(R.string.send_notification_failure);
     }
 
     @Override
-    public void hideProgress() {
+    public void showSendSuccess() {
         showToast(R.string.send_notification_success);
     }
 
@@ -213,7 +213,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
         messageInput.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
-                presenter.setSearchText(text);
+                presenter.setMessage(text);
             }
         });
 
@@ -232,7 +232,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
     public void onDestroyView() {
         presenter.unregister();
         // No answer reaches this view any more, so the progress dialog closes with it.
-        showEmpty();
+        hideProgress();
         super.onDestroyView();
     }
 
