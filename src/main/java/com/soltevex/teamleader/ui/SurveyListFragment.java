@@ -158,9 +158,9 @@ public class SurveyListFragment extends Fragment implements SurveyListPresenter.
             }
 
             // This runs a synchronous response query for every bound row. The unread icon shows
-            // when canCreateResponse returns false.
-            boolean hasResponse = presenter.canCreateResponse(survey);
-            holder.unreadIcon.setVisibility(hasResponse ? View.GONE : View.VISIBLE);
+            // when isAnswered returns false.
+            boolean answered = presenter.isAnswered(survey);
+            holder.unreadIcon.setVisibility(answered ? View.GONE : View.VISIBLE);
 
             return convertView;
         }

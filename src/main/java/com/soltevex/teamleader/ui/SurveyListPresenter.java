@@ -101,7 +101,7 @@ public class SurveyListPresenter implements QueryCallback<Survey>, BroadcastRegi
         return broadcastListener;
     }
 
-    void shareSurvey(Survey survey) {
+    void openSurvey(Survey survey) {
         String surveyUrl = survey.buildUrl(getResponseBaseUrl(), session.getSessionRecord().token);
         session.navigateTo(new Screen.LoginScreen(survey.title, new String[]{surveyUrl}, surveyUrl), true);
     }
@@ -110,7 +110,7 @@ public class SurveyListPresenter implements QueryCallback<Survey>, BroadcastRegi
      * True when the response count has reached maxResponses, or when minResponses is 0. With max 2
      * and 2 responses it is true; with max 2, 1 response and min 1 it is false.
      */
-    boolean canCreateResponse(Survey survey) {
+    boolean isAnswered(Survey survey) {
         return loadResponses(survey).size() >= survey.maxResponses || survey.minResponses == 0;
     }
 
@@ -125,7 +125,7 @@ public class SurveyListPresenter implements QueryCallback<Survey>, BroadcastRegi
     void onSurveyClick(Survey survey) {
         List<SurveyResponse> responses = loadResponses(survey);
         if (responses.isEmpty()) {
-            shareSurvey(survey);
+            openSurvey(survey);
         } else {
             session.navigateTo(new Screen.OpenSurveyResponses(survey.surveyId), true);
         }
