@@ -49,11 +49,11 @@ public class MainActivity extends AppCompatActivity implements MainView {
     }
   }
 
-  @Override public void openMap(String location) {
-    MapLauncher.MapOptions options = new MapLauncher.MapOptions();
+  @Override public void playVideo(String url) {
+    VideoLauncher.VideoOptions options = new VideoLauncher.VideoOptions();
     options.youtubeId = getString(R.string.google_api_key);
-    new MapLauncher(options)
-        .playVideo(this, location);
+    new VideoLauncher(options)
+        .playVideo(this, url);
   }
 
   @Override public void openUrlsContent(String title, String[] urls, String shareUrl) {

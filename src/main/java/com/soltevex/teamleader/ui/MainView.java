@@ -7,7 +7,7 @@ import android.app.Activity;
  * manager's view.
  */
 public interface MainView {
-  void openMap(String address);
+  void playVideo(String url);
   void openUrlsContent(String title, String[] urls, String shareUrl);
   void goBack();
   void openHtmlContent(String title, String html);

@@ -297,7 +297,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         } else if ("External".equals(resource.type)) {
             appContext.getView().openExternalUrl(resource.contentUrl);
         } else if ("Video".equals(resource.type)) {
-            appContext.getView().openMap(resource.getContentUrl());
+            appContext.getView().playVideo(resource.getContentUrl());
         } else if ("Category".equals(resource.type)) {
             appContext.navigateTo(new Screen.ModuleScreen(resource.resourceId, resource.title), true);
         } else if ("File".equals(resource.type)) {

@@ -15,20 +15,20 @@ import com.soltevex.teamleader.helper.VideoUtils;
  * Sends a video URL to YouTube, to Vimeo, or to the built-in player, depending on what the
  * normalized URL looks like.
  */
-public class MapLauncher {
+public class VideoLauncher {
 
-    private final MapOptions videoRef;
+    private final VideoOptions videoRef;
 
-    public MapLauncher(MapOptions videoRef) {
+    public VideoLauncher(VideoOptions videoRef) {
         this.videoRef = videoRef;
     }
 
-    private void playVimeo(final FragmentActivity activity, final String vimedoId) {
+    private void playVimeo(final FragmentActivity activity, final String vimeoId) {
         // Both c.b.a.a.a checks must pass before the path is handed over. If either fails, a
         // dialog appears instead, and its positive button calls c.b.a.a.a.e.
         if (c.b.a.a.a.b(activity) && c.b.a.a.a.a(activity)) {
             // For example, an id of "123" gives the path "/videos/123".
-            String externalPath = "/videos/" + vimedoId;
+            String externalPath = "/videos/" + vimeoId;
             c.b.a.a.a.c(activity, externalPath);
         } else {
             new AlertDialog.Builder(activity)
@@ -92,7 +92,7 @@ public class MapLauncher {
     }
 
 
-    public static class MapOptions {
+    public static class VideoOptions {
 
         public String youtubeId;
     }
