@@ -62,7 +62,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 					resetView();
 					// The cached team is cleared so the next getCurrentTeam reloads it.
 					currentTeam = null;
-					navigateTo(new Screen.DefaultDestination(), false);
+					navigateTo(new Screen.LoginScreen(), false);
 					break;
 				case "com.soltevex.teamleader.ACTION_SYNC_APP_CONFIGS":
 					showUpdateDialog();
@@ -224,14 +224,14 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 				// viewAppUserId > 0.
 				view.showScreen(new Screen.HomeDestination(), false);
 				if (viewAppUserId > 0) {
-					view.showScreen(new Screen.ProfileScreen(), true);
+					view.showScreen(new Screen.NotificationsScreen(), true);
 				}
 			}
 			// The games sync starts after the screens are shown.
 			startGamesService(new BroadcastIntent("com.soltevex.teamleader.ACTION_SYNC_GAMES"));
 		} else {
 			if (view != null) {
-				view.showScreen(new Screen.DefaultDestination(), false);
+				view.showScreen(new Screen.LoginScreen(), false);
 			}
 		}
 	}

@@ -81,9 +81,9 @@ public class AuthPresenter implements BroadcastRegistry.ActionListener {
     service.registerAction("com.soltevex.teamleader.ACTION_AUTHENTICATE", this);
   }
 
-  public void showLoginScreen(String name, String url) {
+  public void openWebContent(String title, String url) {
     // The single URL is wrapped in an array. true replaces the current screen.
-    service.navigateTo(new Screen.LoginScreen(name, new String[]{url}), true);
+    service.navigateTo(new Screen.WebContentScreen(title, new String[]{url}), true);
   }
 
   /**

@@ -143,7 +143,7 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
      * Requires a loaded contact.
      */
     void openTeam() {
-        app.navigateTo(new Screen.GameDestination(contact.contactId), true);
+        app.navigateTo(new Screen.ContactEditScreen(contact.contactId), true);
     }
 
     void shareContact() {

@@ -148,7 +148,7 @@ public class ContactsPresenter implements BroadcastRegistry.ActionListener {
     }
 
     void openContact(Contact contact) {
-        repository.navigateTo(new Screen.TeamDestination(contact.contactId), true);
+        repository.navigateTo(new Screen.ContactDetailScreen(contact.contactId), true);
     }
 
     public void register() {

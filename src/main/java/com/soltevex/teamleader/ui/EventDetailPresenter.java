@@ -97,7 +97,7 @@ public class EventDetailPresenter implements QueryCallback<Event> {
      * openLocation does nothing before then.
      */
     void openEditor() {
-        session.navigateTo(new Screen.DetailDestination(event.eventId), true);
+        session.navigateTo(new Screen.EventEditScreen(event.eventId), true);
     }
 
     void openLocation() {

@@ -55,7 +55,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
     }
 
     void openNewEvent() {
-        games.navigateTo(new Screen.DetailDestination(0), true);
+        games.navigateTo(new Screen.EventEditScreen(0), true);
     }
 
     void setDisciplineFilter(String disciplineName) {
@@ -79,7 +79,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
     }
 
     void openEvent(Event event) {
-        games.navigateTo(new Screen.MemberDestination(event.eventId), true);
+        games.navigateTo(new Screen.EventDetailScreen(event.eventId), true);
     }
 
     public void register() {

@@ -57,7 +57,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void openTransportation() {
-        session.navigateTo(new Screen.ModuleScreen("transportation"), true);
+        session.navigateTo(new Screen.ResourcesScreen("transportation"), true);
     }
 
     public void unregister() {
@@ -86,7 +86,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     void openNotifications() {
-        session.navigateTo(new Screen.ProfileScreen(), true);
+        session.navigateTo(new Screen.NotificationsScreen(), true);
     }
 
     /**
@@ -275,7 +275,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void openSchedule() {
-        session.navigateTo(new Screen.OpenLocationMap(0L), true);
+        session.navigateTo(new Screen.OpenEventList(0L), true);
     }
 
     private void openLocations() {
@@ -283,6 +283,6 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void openResources() {
-        session.navigateTo(new Screen.ModuleScreen("resources"), true);
+        session.navigateTo(new Screen.ResourcesScreen("resources"), true);
     }
 }

@@ -70,7 +70,7 @@ public class LocationDetailPresenter implements QueryCallback<Location2> {
     }
 
     public void openLocation() {
-        session.navigateTo(new Screen.OpenLocationMap(locationId), true);
+        session.navigateTo(new Screen.OpenEventList(locationId), true);
     }
 
     /**

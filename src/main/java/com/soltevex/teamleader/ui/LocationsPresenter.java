@@ -90,11 +90,11 @@ public class LocationsPresenter implements BroadcastRegistry.ActionListener {
 	}
 
 	Screen locationsRequest() {
-		return new Screen.ItemsDestination();
+		return new Screen.LocationListScreen();
 	}
 
 	Screen categoriesRequest() {
-		return new Screen.ScoresDestination();
+		return new Screen.LocationMapScreen();
 	}
 
 	public void stop() {

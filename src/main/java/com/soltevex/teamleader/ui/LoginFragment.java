@@ -114,7 +114,7 @@ public class LoginFragment extends Fragment implements AuthPresenter.LoginView {
         String title = getString(R.string.password_reset_title);
         String url = AccountManager2.getPasswordResetUrl(getResources());
 
-        presenter.showLoginScreen(title, url);
+        presenter.openWebContent(title, url);
     }
 
     private void submitLogin() {

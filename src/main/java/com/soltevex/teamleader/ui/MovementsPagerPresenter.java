@@ -68,8 +68,8 @@ public class MovementsPagerPresenter {
     }
 
     private Screen createPage(Date date) {
-        return showDisciplineList ? new Screen.DateDestination(date)
-                : new Screen.DayDestination(disciplineId, date);
+        return showDisciplineList ? new Screen.TeamMovementDisciplinesScreen(date)
+                : new Screen.TeamMovementListScreen(disciplineId, date);
     }
 
     /**

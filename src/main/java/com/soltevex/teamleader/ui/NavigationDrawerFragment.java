@@ -96,14 +96,14 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
   }
 
   private void onTermsClick(View v) {
-    presenter.openChannel(
+    presenter.openWebContent(
         getString(R.string.legal_terms_title),
         AccountManager2.getTermsUrl(getResources()));
     hideDrawer();
   }
 
   private void onPrivacyClick(View v) {
-    presenter.openChannel(
+    presenter.openWebContent(
         getString(R.string.legal_privacy_title),
         AccountManager2.getPrivacyUrl(getResources()));
     hideDrawer();

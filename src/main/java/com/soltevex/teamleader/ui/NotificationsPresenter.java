@@ -53,7 +53,7 @@ public class NotificationsPresenter implements BroadcastRegistry.ActionListener 
     }
 
     void openProfile() {
-        repository.navigateTo(new Screen.ProfileDestination(), true);
+        repository.navigateTo(new Screen.SendNotificationScreen(), true);
     }
 
     void handleNotification(Notification notification) {

@@ -299,7 +299,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         } else if ("Video".equals(resource.type)) {
             appContext.getView().playVideo(resource.getContentUrl());
         } else if ("Category".equals(resource.type)) {
-            appContext.navigateTo(new Screen.ModuleScreen(resource.resourceId, resource.title), true);
+            appContext.navigateTo(new Screen.ResourcesScreen(resource.resourceId, resource.title), true);
         } else if ("File".equals(resource.type)) {
             // With both checks false, the file is downloaded first and opened when
             // ACTION_CACHE_RESOURCE arrives. Otherwise it opens at once.

@@ -16,7 +16,7 @@ public abstract class Screen {
 
     public abstract Fragment createFragment();
 
-    public static class DefaultDestination extends Screen {
+    public static class LoginScreen extends Screen {
         @Override
         public Fragment createFragment() {
             return new LoginFragment();
@@ -37,7 +37,7 @@ public abstract class Screen {
 
     }
 
-    public static class ProfileDestination extends Screen {
+    public static class SendNotificationScreen extends Screen {
 
         @Override
         public Fragment createFragment() {
@@ -46,10 +46,10 @@ public abstract class Screen {
 
     }
 
-    public static class GameDestination extends Screen {
+    public static class ContactEditScreen extends Screen {
         private long entityId;
 
-        GameDestination(long id) {
+        ContactEditScreen(long id) {
             this.entityId = id;
         }
 
@@ -59,10 +59,10 @@ public abstract class Screen {
         }
     }
 
-    public static class DetailDestination extends Screen {
+    public static class EventEditScreen extends Screen {
         private long entityId;
 
-        DetailDestination(long id) {
+        EventEditScreen(long id) {
             this.entityId = id;
         }
 
@@ -72,10 +72,10 @@ public abstract class Screen {
         }
     }
 
-    public static class MemberDestination extends Screen {
+    public static class EventDetailScreen extends Screen {
         private long entityId;
 
-        MemberDestination(long id) {
+        EventDetailScreen(long id) {
             this.entityId = id;
         }
 
@@ -85,10 +85,10 @@ public abstract class Screen {
         }
     }
 
-    public static class TeamDestination extends Screen {
+    public static class ContactDetailScreen extends Screen {
         private long entityId;
 
-        TeamDestination(long entityId) {
+        ContactDetailScreen(long entityId) {
             this.entityId = entityId;
         }
 
@@ -98,7 +98,7 @@ public abstract class Screen {
         }
     }
 
-    public static class ScoresDestination extends Screen {
+    public static class LocationMapScreen extends Screen {
 
         @Override
         public Fragment createFragment() {
@@ -108,17 +108,17 @@ public abstract class Screen {
     }
 
 
-    public static class ItemsDestination extends Screen {
+    public static class LocationListScreen extends Screen {
         @Override
         public Fragment createFragment() {
             return new LocationListFragment();
         }
     }
 
-    public static class DateDestination extends Screen {
+    public static class TeamMovementDisciplinesScreen extends Screen {
         private Date date;
 
-        DateDestination(Date date) {
+        TeamMovementDisciplinesScreen(Date date) {
             this.date = date;
         }
 
@@ -164,11 +164,11 @@ public abstract class Screen {
         }
     }
 
-    public static class DayDestination extends Screen {
+    public static class TeamMovementListScreen extends Screen {
         private long entityId;
         private Date date;
 
-        DayDestination(long id, Date date) {
+        TeamMovementListScreen(long id, Date date) {
             this.entityId = id;
             this.date = date;
         }
@@ -180,10 +180,10 @@ public abstract class Screen {
     }
 
     /**
-     * Titled "Notifications" and opens the notification list. ProfileDestination is the one that
+     * Titled "Notifications" and opens the notification list. SendNotificationScreen is the one that
      * opens the list's compose screen.
      */
-    public static class ProfileScreen extends Screen {
+    public static class NotificationsScreen extends Screen {
         @Override
         public String getTitle() {
             return "Notifications";
@@ -208,7 +208,7 @@ public abstract class Screen {
         }
     }
 
-    public static class OpenLocationMap extends Screen {
+    public static class OpenEventList extends Screen {
         @Override
         public String getTitle() {
             return "Events";
@@ -216,7 +216,7 @@ public abstract class Screen {
 
         private long eventId;
 
-        OpenLocationMap(long eventId) {
+        OpenEventList(long eventId) {
             this.eventId = eventId;
         }
 
@@ -235,9 +235,9 @@ public abstract class Screen {
         /**
          * isLocation stays false on this path.
          */
-        TeamMovementsScreen(long id, String s, Date date) {
+        TeamMovementsScreen(long id, String name, Date date) {
             this.entityId = id;
-            this.name = s;
+            this.name = name;
             this.date = date;
         }
 
@@ -255,29 +255,29 @@ public abstract class Screen {
         }
     }
 
-    public static class LoginScreen extends Screen {
+    public static class WebContentScreen extends Screen {
         private String title;
-        private String kind;
-        private String[] callToAction;
+        private String shareUrl;
+        private String[] urls;
 
         /**
-         * kind stays null.
+         * shareUrl stays null.
          */
-        LoginScreen(String title, String[] callToAction) {
+        WebContentScreen(String title, String[] urls) {
             this.title = title;
-            this.callToAction = callToAction;
+            this.urls = urls;
         }
 
-        LoginScreen(String title, String[] callToAction, String kind) {
+        WebContentScreen(String title, String[] urls, String shareUrl) {
             this.title = title;
-            this.callToAction = callToAction;
-            this.kind = kind;
+            this.urls = urls;
+            this.shareUrl = shareUrl;
         }
 
         @Override
         public Fragment createFragment() {
             // The fourth argument is always null.
-            return PagingWebContentFragment.newInstance(title, callToAction, kind, null);
+            return PagingWebContentFragment.newInstance(title, urls, shareUrl, null);
         }
     }
 
@@ -294,35 +294,35 @@ public abstract class Screen {
         }
     }
 
-    public static class MovementChangeRequest extends Screen {
+    public static class MovementEditScreen extends Screen {
         private long entityId;
-        private boolean includeCompleted;
-        private boolean includeCancelled;
+        private boolean continueMovement;
+        private boolean returnMovement;
         private Date date;
-        private long startTime;
+        private long disciplineId;
 
-        MovementChangeRequest(long id, Date date, long startTime) {
+        MovementEditScreen(long id, Date date, long disciplineId) {
             this.entityId = id;
             this.date = date;
-            this.startTime = startTime;
+            this.disciplineId = disciplineId;
         }
 
         /**
          * Setters return this so they can be chained. Both flags start false.
          */
-        public MovementChangeRequest setIncludeCompleted(boolean includeCompleted) {
-            this.includeCompleted = includeCompleted;
+        public MovementEditScreen setContinueMovement(boolean continueMovement) {
+            this.continueMovement = continueMovement;
             return this;
         }
 
-        public MovementChangeRequest setIncludeCancelled(boolean includeCancelled) {
-            this.includeCancelled = includeCancelled;
+        public MovementEditScreen setReturnMovement(boolean returnMovement) {
+            this.returnMovement = returnMovement;
             return this;
         }
 
         @Override
         public Fragment createFragment() {
-            return MovementEditFragment.newInstance(entityId, date, startTime, includeCompleted, includeCancelled);
+            return MovementEditFragment.newInstance(entityId, date, disciplineId, continueMovement, returnMovement);
         }
     }
 
@@ -341,7 +341,7 @@ public abstract class Screen {
         }
     }
 
-    public static class ModuleScreen extends Screen {
+    public static class ResourcesScreen extends Screen {
 
 
         private long resourceId;
@@ -351,15 +351,15 @@ public abstract class Screen {
         /**
          * resourceUrl stays null on this path.
          */
-        ModuleScreen(long id, String s) {
+        ResourcesScreen(long id, String name) {
             this.resourceId = id;
-            this.resourceName = s;
+            this.resourceName = name;
         }
 
         /**
          * resourceId is 0 and resourceName stays null when the screen is built from a URL.
          */
-        public ModuleScreen(String url) {
+        public ResourcesScreen(String url) {
             this.resourceUrl = url;
             this.resourceId = 0;
         }

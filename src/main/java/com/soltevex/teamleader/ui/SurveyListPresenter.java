@@ -103,7 +103,7 @@ public class SurveyListPresenter implements QueryCallback<Survey>, BroadcastRegi
 
     void openSurvey(Survey survey) {
         String surveyUrl = survey.buildUrl(getResponseBaseUrl(), session.getSessionRecord().token);
-        session.navigateTo(new Screen.LoginScreen(survey.title, new String[]{surveyUrl}, surveyUrl), true);
+        session.navigateTo(new Screen.WebContentScreen(survey.title, new String[]{surveyUrl}, surveyUrl), true);
     }
 
     /**

@@ -139,7 +139,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 	void submitResponse() {
 		String baseUrl = baseUrl();
 		String loadUrl = survey.buildUrl(baseUrl, host.getSessionRecord().token);
-		host.navigateTo(new Screen.LoginScreen(survey.title, new String[]{ loadUrl }, loadUrl), true);
+		host.navigateTo(new Screen.WebContentScreen(survey.title, new String[]{ loadUrl }, loadUrl), true);
 	}
 
 	void deleteResponse(SurveyResponse response) {
@@ -171,7 +171,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 
 		String basePath = baseUrl();
 		String loadPath = resubmit.buildPath(basePath, host.getSessionRecord().token);
-		host.navigateTo(new Screen.LoginScreen(survey.title, new String[]{loadPath}, loadPath), true);
+		host.navigateTo(new Screen.WebContentScreen(survey.title, new String[]{loadPath}, loadPath), true);
 	}
 
 }

@@ -80,12 +80,12 @@ public class TeamMovementPresenter implements BroadcastRegistry.ActionListener {
 
     void openNewMovement() {
         // Id 0 requests a new movement rather than editing an existing one.
-        core.navigateTo(new Screen.MovementChangeRequest(0L, date, disciplineId), true);
+        core.navigateTo(new Screen.MovementEditScreen(0L, date, disciplineId), true);
     }
 
     public void continueMovement(TeamMovement movement) {
-        Screen.MovementChangeRequest request = new Screen.MovementChangeRequest(movement.id, date, disciplineId);
-        request.setIncludeCompleted(true);
+        Screen.MovementEditScreen request = new Screen.MovementEditScreen(movement.id, date, disciplineId);
+        request.setContinueMovement(true);
         core.navigateTo(request, true);
     }
 
@@ -107,14 +107,14 @@ public class TeamMovementPresenter implements BroadcastRegistry.ActionListener {
     }
 
     public void returnMovement(TeamMovement movement) {
-        Screen.MovementChangeRequest request = new Screen.MovementChangeRequest(movement.id, date, disciplineId);
-        request.setIncludeCancelled(true);
+        Screen.MovementEditScreen request = new Screen.MovementEditScreen(movement.id, date, disciplineId);
+        request.setReturnMovement(true);
         core.navigateTo(request, true);
     }
 
     void editMovement(TeamMovement movement) {
         // Uses the movement's own date, whereas return and continue use the screen's date.
-        core.navigateTo(new Screen.MovementChangeRequest(movement.id, movement.movementDate, disciplineId), true);
+        core.navigateTo(new Screen.MovementEditScreen(movement.id, movement.movementDate, disciplineId), true);
     }
 
 

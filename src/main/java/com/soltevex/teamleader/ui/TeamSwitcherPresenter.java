@@ -85,9 +85,9 @@ public class TeamSwitcherPresenter
         }
     }
 
-    public void openChannel(String title, String profileId) {
-        // The single profile id is wrapped in a one-element array.
-        Screen screen = new Screen.LoginScreen(title, new String[]{profileId});
+    public void openWebContent(String title, String url) {
+        // The single URL is wrapped in a one-element array.
+        Screen screen = new Screen.WebContentScreen(title, new String[]{url});
 
         app.navigateTo(screen, true);
     }
