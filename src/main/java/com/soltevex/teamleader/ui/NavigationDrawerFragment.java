@@ -88,11 +88,11 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
   private DrawerAdapter adapter;
 
   private void onFeedbackClick(View v) {
-    presenter.showTeamName();
+    presenter.sendFeedback();
   }
 
   private void onLogoutClick(View v) {
-    presenter.resetView();
+    presenter.confirmLogout();
   }
 
   private void onTermsClick(View v) {
@@ -110,10 +110,10 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
   }
 
   /**
-   * Builds a feedback body with the app label and device details, then passes teamName, subject
+   * Builds a feedback body with the app label and device details, then passes email, subject
    * and body to IntentLauncher.
    */
-  @Override public void setTeamName(String teamName) {
+  @Override public void composeFeedbackEmail(String email) {
     String body = "\n\n" + "--------\n" +
         getString(R.string.app_name) + " v" + AppVersion.getVersionName(getActivity()) + "\n" +
         "Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")" + "\n" +
@@ -121,7 +121,7 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
         "--------" + "\n\n";
     String subject = getString(R.string.navigation_drawer_feedback_email_subject, getString(R.string.app_name));
     new IntentLauncher(getActivity())
-        .composeEmail(teamName, subject, body);
+        .composeEmail(email, subject, body);
   }
 
   /**
@@ -145,7 +145,7 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
   /**
    * The dialog is added to the child fragment manager under the tag "logout".
    */
-  @Override public void refreshTeamDetails() {
+  @Override public void showLogoutDialog() {
     new LogoutDialogFragment()
         .show(getChildFragmentManager(), "logout");
   }

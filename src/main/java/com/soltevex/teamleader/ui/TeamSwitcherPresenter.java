@@ -47,7 +47,7 @@ public class TeamSwitcherPresenter
         Game currentTeam = app.getCurrentTeam();
 
         for (final Game team : teams) {
-            // Requires a current team here, unlike showTeamName, which checks for null.
+            // Requires a current team here, unlike sendFeedback, which checks for null.
             boolean isSelected = currentTeam.gamesId == team.gamesId;
             // Each item's action captures its own team, so tapping switches to exactly that team.
             TeamItem teamItem = new TeamItem(team.name, isSelected, () -> selectTeam(team));
@@ -74,14 +74,14 @@ public class TeamSwitcherPresenter
     }
 
     /**
-     * Shows the team's feedbackEmail in the name slot. With no team or a null value, the view is
-     * left unchanged.
+     * Composes a feedback email to the team's feedbackEmail. With no team or a null value, nothing
+     * happens.
      */
-    void showTeamName() {
+    void sendFeedback() {
         Game currentTeam = app.getCurrentTeam();
 
         if (currentTeam != null && currentTeam.feedbackEmail != null) {
-            view.setTeamName(currentTeam.feedbackEmail);
+            view.composeFeedbackEmail(currentTeam.feedbackEmail);
         }
     }
 
@@ -92,9 +92,9 @@ public class TeamSwitcherPresenter
         app.navigateTo(screen, true);
     }
 
-    void resetView() {
+    void confirmLogout() {
         view.hideDrawer();
-        view.refreshTeamDetails();
+        view.showLogoutDialog();
     }
 
     /**
@@ -115,13 +115,13 @@ public class TeamSwitcherPresenter
 
     public interface TeamSwitcherView {
 
-        void setTeamName(String teamName);
+        void composeFeedbackEmail(String email);
 
         void setTeams(List<TeamItem> items);
 
         void hideDrawer();
 
-        void refreshTeamDetails();
+        void showLogoutDialog();
     }
 
     static class TeamItem {
