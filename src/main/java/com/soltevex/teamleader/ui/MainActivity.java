@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
     // drawerLayout is assigned even when the drawer fragment is absent, because setDrawerLocked
     // uses it unconditionally.
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-    NavigationDrawerFragment2 fragment = (NavigationDrawerFragment) getSupportFragmentManager()
+    NavigationDrawerFragment fragment = (NavigationDrawerFragment) getSupportFragmentManager()
         .findFragmentById(R.id.navigation_drawer);
     if (fragment != null) {
       fragment.setUp(drawerLayout, toolbar);
