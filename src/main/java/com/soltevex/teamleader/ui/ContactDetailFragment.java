@@ -93,12 +93,12 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     }
 
     @Override
-    public void onLoaded() {
+    public void showEdit() {
         setEditVisible(true);
     }
 
     @Override
-    public void setNotes(String value) {
+    public void setDisciplines(String value) {
         disciplinesView.setText(value);
     }
 
@@ -115,7 +115,7 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     }
 
     @Override
-    public void hideProgress() {
+    public void hideEdit() {
         setEditVisible(false);
     }
 
@@ -228,7 +228,7 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
         root.findViewById(R.id.contact_detail_btn_add_to_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.shareContact();
+                presenter.addToPhone();
             }
         });
 
@@ -256,7 +256,7 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.action_edit == item.getItemId()) {
-            presenter.openTeam();
+            presenter.editContact();
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -264,8 +264,8 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     }
 
     /**
-     * Each menu preparation recomputes visibility from isOwnContact, replacing whatever onLoaded
-     * or hideProgress set. It needs the presenter built in onActivityCreated.
+     * Each menu preparation recomputes visibility from isOwnContact, replacing whatever showEdit
+     * or hideEdit set. It needs the presenter built in onActivityCreated.
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {

@@ -37,7 +37,7 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
      * Puts one discipline name per line with no trailing newline. For example, disciplines A and B
      * give "A\nB", and no disciplines give an empty string.
      */
-    private String joinLines(Contact contact) {
+    private String joinDisciplines(Contact contact) {
         StringBuilder linesBuilder = new StringBuilder();
         for (Discipline discipline : contact.getDisciplines()) {
             linesBuilder.append(discipline.name);
@@ -56,8 +56,8 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
      * Runs a synchronous query for each call. The option counts as enabled only when the first
      * returned row's value is exactly "true"; no rows means disabled.
      */
-    private boolean isOptionEnabled(String key, long accountId) {
-        GamesConfigQuery query = new GamesConfigQuery(key, accountId);
+    private boolean isOptionEnabled(String key, long gamesId) {
+        GamesConfigQuery query = new GamesConfigQuery(key, gamesId);
 
         List<GameConfig> configs = query.load(app.getQueryProvider());
 
@@ -74,9 +74,9 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
             view.setTitle(contact.title);
         }
 
-        view.setNotes(joinLines(contact));
+        view.setDisciplines(joinDisciplines(contact));
 
-        long accountId = app.getCurrentTeam().gamesId;
+        long gamesId = app.getCurrentTeam().gamesId;
 
         // Each button appears only when the number is non-empty and its own option is enabled.
         // Every option is a separate query.
@@ -85,13 +85,13 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
             // WhatsApp actions pass the unformatted contact.phone.
             String phoneNumber = PhoneUtils.formatPhoneNumber(contact.phone, "US");
 
-            if (isOptionEnabled("mod.contacts.phone.options.call", accountId)) {
+            if (isOptionEnabled("mod.contacts.phone.options.call", gamesId)) {
                 view.showCall(phoneNumber);
             }
-            if (isOptionEnabled("mod.contacts.phone.options.sms", accountId)) {
+            if (isOptionEnabled("mod.contacts.phone.options.sms", gamesId)) {
                 view.showSms(phoneNumber);
             }
-            if (isOptionEnabled("mod.contacts.phone.options.whatsapp", accountId)) {
+            if (isOptionEnabled("mod.contacts.phone.options.whatsapp", gamesId)) {
                 view.showWhatsApp(phoneNumber);
             }
         }
@@ -99,27 +99,27 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
         if (contact.altPhone != null && contact.altPhone.length() > 0) {
             String phoneNumber = PhoneUtils.formatPhoneNumber(contact.altPhone, "US");
 
-            if (isOptionEnabled("mod.contacts.phonealt.options.call", accountId)) {
+            if (isOptionEnabled("mod.contacts.phonealt.options.call", gamesId)) {
                 view.showAltCall(phoneNumber);
             }
-            if (isOptionEnabled("mod.contacts.phonealt.options.sms", accountId)) {
+            if (isOptionEnabled("mod.contacts.phonealt.options.sms", gamesId)) {
                 view.showAltSms(phoneNumber);
             }
-            if (isOptionEnabled("mod.contacts.phonealt.options.whatsapp", accountId)) {
+            if (isOptionEnabled("mod.contacts.phonealt.options.whatsapp", gamesId)) {
                 view.showAltWhatsApp(phoneNumber);
             }
         }
 
         view.setEmail(contact.email);
 
-        // onLoaded is signalled only when the contact belongs to the signed-in account.
+        // The edit action is shown only when the contact belongs to the signed-in account.
         if (isOwnContact()) {
-            view.onLoaded();
+            view.showEdit();
         }
     }
 
     public void reload() {
-        view.hideProgress();
+        view.hideEdit();
 
         long teamId = app.getCurrentTeam().gamesId;
 
@@ -142,11 +142,11 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
     /**
      * Requires a loaded contact.
      */
-    void openTeam() {
+    void editContact() {
         app.navigateTo(new Screen.ContactEditScreen(contact.contactId), true);
     }
 
-    void shareContact() {
+    void addToPhone() {
         actions.addContact(this.contact);
     }
 
@@ -187,13 +187,13 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
 
     public interface ContactDetailView {
 
-        void hideProgress();
+        void hideEdit();
 
         void setName(String name);
 
         void setTitle(String title);
 
-        void setNotes(String notes);
+        void setDisciplines(String disciplines);
 
         void setEmail(String email);
 
@@ -209,7 +209,7 @@ public class ContactDetailPresenter implements QueryCallback<Contact> {
 
         void showAltWhatsApp(String altPhoneNumber);
 
-        void onLoaded();
+        void showEdit();
 
     }
 }
