@@ -235,7 +235,7 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
         FragmentActivity activity = getActivity();
         // Results that arrive after the activity has started finishing are dropped.
         if (activity != null && !activity.isFinishing()) {
-            contactAdapter.setItems2(items);
+            contactAdapter.setItems(items);
         }
     }
 
@@ -252,8 +252,7 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
             List<String> values = new ArrayList<>();
             values.add(getString(R.string.contact_list_disciplines_all));
 
-            for (Object item : disciplines) {
-                Discipline discipline = (Discipline) item;
+            for (Discipline discipline : disciplines) {
                 values.add(discipline.name);
             }
 
@@ -447,7 +446,7 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
             return view;
         }
 
-        void setItems2(List<ContactsPresenter.ContactItem> items) {
+        void setItems(List<ContactsPresenter.ContactItem> items) {
             // The list is kept by reference, not copied.
             this.items = items;
 

@@ -71,7 +71,7 @@ public class ContactsPresenter implements BroadcastRegistry.ActionListener {
      * teamId is captured in loadContacts, so both queries use the same team even if the current
      * team changes in between.
      */
-    private void loadMembers(final long teamId, final List<Contact> contacts) {
+    private void loadGameContacts(final long teamId, final List<Contact> contacts) {
         new GameContactQuery(teamId).loadAsync(repository.getQueryProvider(), objects -> onContactsReady(contacts, objects));
     }
 
@@ -82,7 +82,7 @@ public class ContactsPresenter implements BroadcastRegistry.ActionListener {
     private void loadContacts() {
         final long teamId = repository.getCurrentTeam().gamesId;
         new ContactQuery(disciplineFilter, teamId, searchQuery).loadAsync(repository.getQueryProvider(),
-                objects -> loadMembers(teamId, objects));
+                objects -> loadGameContacts(teamId, objects));
     }
 
     private void loadDisciplines() {
@@ -97,12 +97,12 @@ public class ContactsPresenter implements BroadcastRegistry.ActionListener {
         repository.startGamesService(intent);
     }
 
-    private void buildContactItems(List<Contact> members, List<GameContact> contacts) {
+    private void buildContactItems(List<Contact> members, List<GameContact> gameContacts) {
         final List<ContactItem> items = new ArrayList<>();
 
         // Game contacts appear only when there is no search text and no discipline filter.
         if (TextUtils.isEmpty(searchQuery) && TextUtils.isEmpty(disciplineFilter)) {
-            for (GameContact item : contacts) {
+            for (GameContact item : gameContacts) {
 
                 ContactItem itemObj = new ContactItem();
                 itemObj.title = item.name;
