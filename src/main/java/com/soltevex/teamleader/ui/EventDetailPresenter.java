@@ -75,13 +75,13 @@ public class EventDetailPresenter implements QueryCallback<Event> {
 
         view.showNotes(event.notes);
 
-        String startTime = dateFormat.format(event.startTime);
-        String startTimeTime = timeFormat.format(event.startTime);
-        String endTimeTime = timeFormat.format(event.endTime);
+        String date = dateFormat.format(event.startTime);
+        String start = timeFormat.format(event.startTime);
+        String end = timeFormat.format(event.endTime);
         // Layout is "<date>\n<start> - <end> <zone name>".
-        String formattedDate = startTime
-                + "\n" + startTimeTime
-                + " - " + endTimeTime +
+        String formattedDate = date
+                + "\n" + start
+                + " - " + end +
                 " " + event.getDisplayTimeZoneName(session);
 
         view.showTime(formattedDate);
