@@ -280,7 +280,7 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
      */
     @Override
     public void onPositiveClick(ConfirmDialogFragment fragment) {
-        presenter.requestLocationSync();
+        presenter.deleteEvent();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
     }
 
     @Override
-    public void showDate(int year, int month, int day) {
+    public void showDatePicker(int year, int month, int day) {
         if (getActivity() != null) {
             new DatePickerDialog(getActivity(), R.style.AppTheme_AlertDialog, this, year, month, day).show();
         }
@@ -333,34 +333,34 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
     }
 
     @Override
-    public void showTime(int hour, int minute) {
+    public void showTimePicker(int hour, int minute) {
         // The final argument is true, so the picker always uses the 24-hour clock, whatever the
         // device setting.
         new TimePickerDialog(getActivity(), R.style.AppTheme_AlertDialog, this, hour, minute, true).show();
     }
 
     @Override
-    public void showClosed() {
+    public void showDeleteSuccess() {
         showToast(R.string.event_edit_delete_success);
     }
 
     @Override
-    public void showCreatedNotice() {
+    public void showEditFailure() {
         showToast(R.string.event_edit_failure);
     }
 
     @Override
-    public void showUpdatedNotice() {
+    public void showEditSuccess() {
         showToast(R.string.event_edit_success);
     }
 
     @Override
-    public void showSyncedNotice() {
+    public void showDeleteProgress() {
         showProgress(getString(R.string.event_edit_delete_progress));
     }
 
     @Override
-    public void showDeletedNotice() {
+    public void showDeleteFailure() {
         showToast(R.string.event_edit_delete_failure);
     }
 

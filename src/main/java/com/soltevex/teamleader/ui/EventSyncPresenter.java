@@ -56,9 +56,9 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
 
     public interface EventSyncView {
 
-        void showDate(int year, int month, int day);
+        void showDatePicker(int year, int month, int day);
 
-        void showTime(int hourOfDay, int minute);
+        void showTimePicker(int hourOfDay, int minute);
 
         void hideProgress();
 
@@ -72,15 +72,15 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
 
         void showEvent(Event event);
 
-        void showCreatedNotice();
+        void showEditFailure();
 
-        void showUpdatedNotice();
+        void showEditSuccess();
 
-        void showSyncedNotice();
+        void showDeleteProgress();
 
-        void showDeletedNotice();
+        void showDeleteFailure();
 
-        void showClosed();
+        void showDeleteSuccess();
 
     }
 
@@ -132,21 +132,21 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
      * The fields are read in the device's default time zone, unlike the time pickers, which use
      * the event's zone.
      */
-    private void showStartDate() {
+    private void showStartDatePicker() {
         Calendar calendar = GregorianCalendar.getInstance();
         calendar.setTime(event.startTime);
-        view.showDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        view.showDatePicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
      * Shows the hour and minute in the event's time zone. This is used to preset both the start
      * picker and the end picker.
      */
-    private void showStartTime(final Date date) {
+    private void showTimePicker(final Date date) {
         Calendar calendar = GregorianCalendar.getInstance();
         calendar.setTimeZone(event.getTimeZone(session));
         calendar.setTime(date);
-        view.showTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+        view.showTimePicker(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
     }
 
     private void dispatchSyncLocations() {
@@ -227,18 +227,18 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
 
     /**
      * The progress indicator is hidden for every outcome. On success, dismissScreen is called
-     * twice in a row. A cancelled response shows the deleted notice instead of an error.
+     * twice in a row. A cancelled response shows the delete failure instead of an error.
      */
     private void handleDeleteResponse(final DeleteResponseEvent delete) {
 
         view.hideProgress();
         if (delete.isSuccess()) {
-            view.showClosed();
+            view.showDeleteSuccess();
             session.dismissScreen();
             session.dismissScreen();
         } else {
             if (delete.isCancelled()) {
-                view.showDeletedNotice();
+                view.showDeleteFailure();
             } else {
                 view.showError();
             }
@@ -246,18 +246,18 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * On success, only one dismissScreen call is made. A cancelled response shows the created
-     * notice instead of an error.
+     * On success, only one dismissScreen call is made. A cancelled response shows the edit
+     * failure instead of an error.
      */
     private void handleModifyResponse(final DeleteResponseEvent response) {
 
         view.hideProgress();
         if (response.isSuccess()) {
-            view.showUpdatedNotice();
+            view.showEditSuccess();
             session.dismissScreen();
         } else {
             if (response.isCancelled()) {
-                view.showCreatedNotice();
+                view.showEditFailure();
             } else {
                 view.showError();
             }
@@ -270,7 +270,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
 
     void beginStartPick() {
         pickingStart = true;
-        showStartTime(event.startTime);
+        showTimePicker(event.startTime);
     }
 
     /**
@@ -342,7 +342,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
      */
     void beginEndPick() {
         pickingStart = false;
-        showStartTime(event.endTime);
+        showTimePicker(event.endTime);
     }
 
     /**
@@ -372,7 +372,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     void refreshStart() {
-        showStartDate();
+        showStartDatePicker();
     }
 
     /**
@@ -384,12 +384,12 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
         view.showEvent(event);
     }
 
-    void requestLocationSync() {
+    void deleteEvent() {
 
-        // The synced notice is shown as soon as the request is dispatched, not when it completes.
+        // The delete progress is shown as soon as the request is dispatched, not when it completes.
         LocationSyncIntentBuilder sync = new LocationSyncIntentBuilder(event.eventId);
         session.startGamesService(sync.build());
-        view.showSyncedNotice();
+        view.showDeleteProgress();
     }
 
     public void unregister() {
