@@ -51,10 +51,10 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
 
     private EventListPresenter presenter;
 
-    private boolean pendingSelect;
+    private boolean pendingScroll;
 
     /**
-     * The "all" label becomes a null filter. pendingSelect makes the next non-empty result scroll
+     * The "all" label becomes a null filter. pendingScroll makes the next non-empty result scroll
      * to today.
      */
     private void onDisciplineSelected(int position) {
@@ -63,7 +63,7 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
         if (discipline != null && discipline.equals(getString(R.string.event_list_disciplines_all))) {
             discipline = null;
         }
-        pendingSelect = true;
+        pendingScroll = true;
         presenter.setDisciplineFilter(discipline);
     }
 
@@ -214,9 +214,9 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
 
         adapter.setEvents(events);
 
-        if (!events.isEmpty() && pendingSelect) {
+        if (!events.isEmpty() && pendingScroll) {
             scrollToToday(events);
-            pendingSelect = false;
+            pendingScroll = false;
         }
     }
 
@@ -278,11 +278,11 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
         }
 
         public static class ViewHolder {
-            TextView monthLabel;
+            TextView dateHeader;
             View divider;
             View locationLayout;
-            TextView dayOfMonth;
-            TextView dayOfWeek;
+            TextView startTime;
+            TextView timeZoneName;
             TextView times;
             TextView detail;
             TextView title;
@@ -340,11 +340,11 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
                 convertView = inflater.inflate(R.layout.item_event, parent, false);
                 holder = new ViewHolder();
 
-                holder.monthLabel = convertView.findViewById(R.id.item_event_month);
+                holder.dateHeader = convertView.findViewById(R.id.item_event_date);
                 holder.divider = convertView.findViewById(R.id.item_event_divider);
                 holder.locationLayout = convertView.findViewById(R.id.item_event_location_layout);
-                holder.dayOfMonth = convertView.findViewById(R.id.item_event_day_of_month);
-                holder.dayOfWeek = convertView.findViewById(R.id.item_event_day_of_week);
+                holder.startTime = convertView.findViewById(R.id.item_event_start_time);
+                holder.timeZoneName = convertView.findViewById(R.id.item_event_time_zone);
                 holder.title = convertView.findViewById(R.id.item_event_title);
                 holder.times = convertView.findViewById(R.id.item_event_times);
                 holder.detail = convertView.findViewById(R.id.item_event_detail);
@@ -363,27 +363,27 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
 
             if (needsDateHeader(position)) {
 
-                holder.monthLabel.setText(dateFormat.format(event.startTime));
-                holder.monthLabel.setVisibility(View.VISIBLE);
+                holder.dateHeader.setText(dateFormat.format(event.startTime));
+                holder.dateHeader.setVisibility(View.VISIBLE);
 
                 // The "today" check uses the device's time zone, while the label text uses the
                 // event's zone.
                 if (DateUtils.isToday(event.startTime.getTime())) {
-                    holder.monthLabel.setTextColor(highlightColor);
-                    holder.monthLabel.setTypeface(null, Typeface.BOLD);
+                    holder.dateHeader.setTextColor(highlightColor);
+                    holder.dateHeader.setTypeface(null, Typeface.BOLD);
                 } else {
-                    holder.monthLabel.setTextColor(Color.BLACK);
-                    holder.monthLabel.setTypeface(null, Typeface.NORMAL);
+                    holder.dateHeader.setTextColor(Color.BLACK);
+                    holder.dateHeader.setTypeface(null, Typeface.NORMAL);
                 }
             } else {
-                holder.monthLabel.setVisibility(View.GONE);
+                holder.dateHeader.setVisibility(View.GONE);
             }
 
             final DateFormat timeFormat = event.getTimeFormat(presenter.getGames());
-            // dayOfMonth shows the lowercased start time, and dayOfWeek shows the zone's display
+            // startTime shows the lowercased start time, and timeZoneName shows the zone's display
             // name.
-            holder.dayOfMonth.setText(timeFormat.format(event.startTime).toLowerCase());
-            holder.dayOfWeek.setText(event.getDisplayTimeZoneName(presenter.getGames()));
+            holder.startTime.setText(timeFormat.format(event.startTime).toLowerCase());
+            holder.timeZoneName.setText(event.getDisplayTimeZoneName(presenter.getGames()));
             holder.title.setText(event.title);
 
             holder.times.setText(String.format("%s  -  %s", timeFormat.format(event.startTime),

@@ -127,7 +127,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
             long accountId = games.getAccountId();
             long gamesId = games.getCurrentTeam().gamesId;
             DisciplineQuery query = new DisciplineQuery(accountId, gamesId, false);
-            query.loadAsync(games.getQueryProvider(), disciplines1 -> addSpecialDisciplines(gamesId, disciplines1));
+            query.loadAsync(games.getQueryProvider(), disciplines -> addSpecialDisciplines(gamesId, disciplines));
         }
 
 
