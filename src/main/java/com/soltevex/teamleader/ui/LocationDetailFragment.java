@@ -65,10 +65,10 @@ public class LocationDetailFragment extends Fragment implements LocationDetailPr
                         // means reordering these cases too.
                         switch (which) {
                             case 0:
-                                presenter.shareLocation();
+                                presenter.openGoogleMapsDirections();
                                 break;
                             case 1:
-                                presenter.startNavigation();
+                                presenter.showInMaps();
                                 break;
                         }
                     }
@@ -103,11 +103,11 @@ public class LocationDetailFragment extends Fragment implements LocationDetailPr
     }
 
     @Override
-    public void setCategory(String label, int category) {
+    public void setCategory(String label, int categoryColor) {
         // The category value is a colour int. The text colour is chosen to contrast with it.
         categoryView.setText(label);
-        categoryView.setBackgroundColor(category);
-        categoryView.setTextColor(ColorUtils.getContrastColor(category));
+        categoryView.setBackgroundColor(categoryColor);
+        categoryView.setTextColor(ColorUtils.getContrastColor(categoryColor));
     }
 
     @Override
@@ -162,7 +162,7 @@ public class LocationDetailFragment extends Fragment implements LocationDetailPr
         layout.findViewById(R.id.location_detail_btn_events).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.openLocation();
+                presenter.openEvents();
             }
         });
 

@@ -69,21 +69,21 @@ public class LocationDetailPresenter implements QueryCallback<Location2> {
         view.setDetails(sb.toString());
     }
 
-    public void openLocation() {
+    public void openEvents() {
         session.navigateTo(new Screen.OpenEventList(locationId), true);
     }
 
     /**
      * Does nothing before a location has loaded: location is null until onResult has received at
-     * least one row. shareLocation does the same.
+     * least one row. openGoogleMapsDirections does the same.
      */
-    public void startNavigation() {
+    public void showInMaps() {
         if (location != null) {
             actions.showLocation(location.name, location.latitude, location.longitude);
         }
     }
 
-    public void shareLocation() {
+    public void openGoogleMapsDirections() {
         if (location != null) {
             actions.openDirections(location.name, location.latitude, location.longitude);
         }

@@ -85,8 +85,8 @@ public class LocationsFragment extends Fragment implements LocationsPresenter.Lo
 	private List<TabPagerAdapter.PageEntry> buildTabs() {
 		List<TabPagerAdapter.PageEntry> pages = new ArrayList<>();
 
-		pages.add(new TabPagerAdapter.PageEntry(getString(R.string.locations_tab_list), presenter.locationsRequest()));
-		pages.add(new TabPagerAdapter.PageEntry(getString(R.string.locations_tab_map), presenter.categoriesRequest()));
+		pages.add(new TabPagerAdapter.PageEntry(getString(R.string.locations_tab_list), presenter.listScreen()));
+		pages.add(new TabPagerAdapter.PageEntry(getString(R.string.locations_tab_map), presenter.mapScreen()));
 
 		return pages;
 	}

@@ -89,11 +89,11 @@ public class LocationsPresenter implements BroadcastRegistry.ActionListener {
 		return eventListener;
 	}
 
-	Screen locationsRequest() {
+	Screen listScreen() {
 		return new Screen.LocationListScreen();
 	}
 
-	Screen categoriesRequest() {
+	Screen mapScreen() {
 		return new Screen.LocationMapScreen();
 	}
 
