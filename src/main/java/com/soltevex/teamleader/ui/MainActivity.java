@@ -112,13 +112,13 @@ public class MainActivity extends AppCompatActivity implements MainView {
     drawerLayout.setDrawerLockMode(lockMode);
   }
 
-  private PushTokenRegistrar startupHelper;
+  private PushTokenRegistrar pushTokenRegistrar;
 
   /**
-   * Valid only after onCreate has created startupHelper.
+   * Valid only after onCreate has created pushTokenRegistrar.
    */
-  public void showStartupScreen() {
-    startupHelper.cancelNotifications(this);
+  public void cancelNotifications() {
+    pushTokenRegistrar.cancelNotifications(this);
   }
 
   public GamesManager getAppFacade() {
@@ -154,11 +154,11 @@ public class MainActivity extends AppCompatActivity implements MainView {
     screenStack = new FragmentNavigator(getSupportFragmentManager(), R.id.container);
 
     getAppFacade().setView(this);
-    startupHelper = new PushTokenRegistrar();
+    pushTokenRegistrar = new PushTokenRegistrar();
     // Push setup and notification handling run only on the first creation, not when the activity
     // is recreated from saved state.
     if (savedInstanceState == null) {
-      startupHelper.setUpPush(this, getAppFacade(), this::handleNotificationIntent);
+      pushTokenRegistrar.setUpPush(this, getAppFacade(), this::handleNotificationIntent);
     }
   }
 

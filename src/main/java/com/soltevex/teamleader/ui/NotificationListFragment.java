@@ -50,8 +50,8 @@ public class NotificationListFragment extends Fragment implements
         MainActivity activity = (MainActivity) getActivity();
 
         activity.setToolbarTitle(getString(R.string.notification_list_title));
-        // Opens the startup screen from here on each creation of this fragment.
-        activity.showStartupScreen();
+        // Cancels the app's posted notifications on each creation of this fragment.
+        activity.cancelNotifications();
 
         // Created here rather than in onCreate. The stop call in onDestroyView pairs with this
         // start.
@@ -109,7 +109,7 @@ public class NotificationListFragment extends Fragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.action_compose_notification == item.getItemId()) {
-            presenter.openProfile();
+            presenter.openSendNotification();
             return true;
         }
 
@@ -121,7 +121,7 @@ public class NotificationListFragment extends Fragment implements
         super.onPrepareOptionsMenu(menu);
 
         // Relies on onCreateOptionsMenu having set composeItem and on presenter already existing.
-        composeItem.setVisible(presenter.isSyncEnabled());
+        composeItem.setVisible(presenter.canSendNotifications());
     }
 
     public static class NotificationAdapter extends BaseAdapter {

@@ -52,7 +52,7 @@ public class NotificationsPresenter implements BroadcastRegistry.ActionListener 
         return listener;
     }
 
-    void openProfile() {
+    void openSendNotification() {
         repository.navigateTo(new Screen.SendNotificationScreen(), true);
     }
 
@@ -79,7 +79,7 @@ public class NotificationsPresenter implements BroadcastRegistry.ActionListener 
         loadNotifications();
     }
 
-    boolean isSyncEnabled() {
+    boolean canSendNotifications() {
         return repository.getSession().isAdmin();
     }
 
