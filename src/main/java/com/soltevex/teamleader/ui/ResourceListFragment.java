@@ -436,7 +436,7 @@ public class ResourceListFragment extends Fragment implements ResourcePresenter.
     }
 
     @Override
-    public boolean canOpenFile(File file) {
+    public boolean openFile(File file) {
         // The same last-dot rule applies here. An unrecognised extension gives a null MIME type,
         // and the intent then carries the URI with no type.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));

@@ -59,7 +59,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
 
         void showDisciplines(List<Discipline> disciplines);
 
-        boolean canOpenFile(File file);
+        boolean openFile(File file);
 
         boolean isOnline();
     }
@@ -93,7 +93,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         // Reloads the stored row by id. A missing row yields an empty Resource, never null.
         Resource content = findResourceById(resource.resourceId);
         // fall back to the online document viewer when the file cannot be opened locally
-        if (!view.canOpenFile(content.cache.getLocalFile(appContext.getActivityHolder()))) {
+        if (!view.openFile(content.cache.getLocalFile(appContext.getActivityHolder()))) {
           String[] urls = {"https://docs.google.com/viewer?embedded=true&url=" + content.sourceUrl};
           appContext.getView().openUrlsContent(content.title, urls, null);
         }
@@ -133,7 +133,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         return "";
     }
 
-    private void openPdf(Resource resource) {
+    private void downloadPdf(Resource resource) {
         // Requests a download only when both isCacheStale and cache.isStale return false.
         // Nothing is opened here; the caller opens the page URLs.
         if (!resource.isCacheStale(appContext.getActivityHolder())) {
@@ -314,7 +314,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
             }
         } else {
             if ("PDF".equals(resource.type)) {
-                openPdf(resource);
+                downloadPdf(resource);
             }
 
           String[] urls = resource.getPageUrls(appContext.getActivityHolder());
