@@ -40,7 +40,7 @@ class SendDispatchRequestPresenter implements BroadcastRegistry.ActionListener {
     /**
      * The same Place is filled in place and passed to every request.
      */
-    private final Place coordinates;
+    private final Place place;
 
     private final GamesManager session;
 
@@ -59,7 +59,7 @@ class SendDispatchRequestPresenter implements BroadcastRegistry.ActionListener {
     SendDispatchRequestPresenter(SendDispatchView view, GamesManager session) {
         this.view = view;
         this.session = session;
-        this.coordinates = new Place();
+        this.place = new Place();
     }
 
     /**
@@ -94,9 +94,9 @@ class SendDispatchRequestPresenter implements BroadcastRegistry.ActionListener {
     String buildDisclaimer(final Resources resources) {
 
         String disclaimer = resources.getString(R.string.send_dispatch_request_disclaimer);
-        GamesConfigQuery queryType = new GamesConfigQuery("mod.dispatch.disclaimer", session.getCurrentTeam().gamesId);
+        GamesConfigQuery query = new GamesConfigQuery("mod.dispatch.disclaimer", session.getCurrentTeam().gamesId);
 
-        List<GameConfig> configs = queryType.load(session.getQueryProvider());
+        List<GameConfig> configs = query.load(session.getQueryProvider());
         if (!configs.isEmpty()) {
             final GameConfig config = configs.get(0);
             String customMessage = config.value;
@@ -113,12 +113,12 @@ class SendDispatchRequestPresenter implements BroadcastRegistry.ActionListener {
 
     void setCoordinates(final double latitude, final double longitude) {
 
-        coordinates.latitude = latitude;
-        coordinates.longitude = longitude;
+        place.latitude = latitude;
+        place.longitude = longitude;
     }
 
     void setMessage(final String message) {
-        coordinates.name = message;
+        place.name = message;
     }
 
     public void start() {
@@ -131,7 +131,7 @@ class SendDispatchRequestPresenter implements BroadcastRegistry.ActionListener {
      */
     void sendRequest() {
 
-        final SendDispatchRequest request = new SendDispatchRequest(coordinates);
+        final SendDispatchRequest request = new SendDispatchRequest(place);
         session.startGamesService(request.toMessage());
         view.showProgress();
         view.setSendEnabled(false);
