@@ -67,7 +67,7 @@ public class SurveyResponseListFragment extends Fragment implements
      * stored response.
      */
     @Override
-    public void showResponse(SurveyResponse response) {
+    public void showDeleteConfirmation(SurveyResponse response) {
         this.selectedResponse = response;
 
         ConfirmDialogFragment.ConfirmDialogBuilder builder = new ConfirmDialogFragment.ConfirmDialogBuilder();
@@ -114,7 +114,7 @@ public class SurveyResponseListFragment extends Fragment implements
     }
 
     @Override
-    public void showError() {
+    public void showDeleteError() {
         showToast(R.string.survey_responses_delete_error);
     }
 
@@ -170,12 +170,12 @@ public class SurveyResponseListFragment extends Fragment implements
     }
 
     /**
-     * Tapping a row calls resubmitPending. Deletion goes through the row's own delete button
+     * Tapping a row calls editResponse. Deletion goes through the row's own delete button
      * instead.
      */
     private void onResponseClick(AdapterView parent, View view, int position, long id) {
         SurveyResponse response = (SurveyResponse) adapter.getItem(position);
-        presenter.resubmitPending(response);
+        presenter.editResponse(response);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class SurveyResponseListFragment extends Fragment implements
     }
 
     private void onCreateClick(View v) {
-        presenter.submitResponse();
+        presenter.openNewResponse();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SurveyResponseListFragment extends Fragment implements
 
     @Override
     public void onPositiveClick(ConfirmDialogFragment fragment) {
-        // Uses the response stored by showResponse when the dialog was opened.
+        // Uses the response stored by showDeleteConfirmation when the dialog was opened.
         presenter.deleteResponse(selectedResponse);
     }
 
@@ -333,7 +333,7 @@ public class SurveyResponseListFragment extends Fragment implements
          */
         private void onDeleteClick(View v) {
             SurveyResponse response = (SurveyResponse) v.getTag();
-            presenter.showResponseUpdate(response);
+            presenter.confirmDelete(response);
         }
 
 

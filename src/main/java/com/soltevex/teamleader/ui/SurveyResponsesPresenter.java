@@ -26,9 +26,9 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 
 		void showDeleting();
 		void showDeleteSuccess();
-		void showResponse(SurveyResponse response);
+		void showDeleteConfirmation(SurveyResponse response);
 		void hideProgress();
-		void showError();
+		void showDeleteError();
 		void showNetworkError();
 		void showResponses(List<SurveyResponse> responses);
 		void setSurveyName(String name);
@@ -121,7 +121,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		} else if (!result.hasServerError()) {
 			view.showNetworkError();
 		} else {
-			view.showError();
+			view.showDeleteError();
 		}
 	}
 
@@ -136,7 +136,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		return responseEventListener;
 	}
 
-	void submitResponse() {
+	void openNewResponse() {
 		String baseUrl = baseUrl();
 		String loadUrl = survey.buildUrl(baseUrl, host.getSessionRecord().token);
 		host.navigateTo(new Screen.WebContentScreen(survey.title, new String[]{ loadUrl }, loadUrl), true);
@@ -149,8 +149,8 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		view.showDeleting();
 	}
 
-	void showResponseUpdate(SurveyResponse response) {
-		view.showResponse(response);
+	void confirmDelete(SurveyResponse response) {
+		view.showDeleteConfirmation(response);
 	}
 
 	public void stop() {
@@ -163,14 +163,14 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		view.setHasMore(false);
 	}
 
-	void resubmitPending(SurveyResponse resubmit) {
+	void editResponse(SurveyResponse response) {
 		// Responses that cannot be modified are ignored silently.
-		if (!resubmit.canModify) {
+		if (!response.canModify) {
 			return;
 		}
 
 		String basePath = baseUrl();
-		String loadPath = resubmit.buildPath(basePath, host.getSessionRecord().token);
+		String loadPath = response.buildPath(basePath, host.getSessionRecord().token);
 		host.navigateTo(new Screen.WebContentScreen(survey.title, new String[]{loadPath}, loadPath), true);
 	}
 
