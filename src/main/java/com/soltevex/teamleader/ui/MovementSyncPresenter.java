@@ -36,9 +36,9 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
 
         void showNetworkError();
 
-        void showSaveFailure();
+        void showReportFailure();
 
-        void showSaveSuccess();
+        void showReportSuccess();
     }
 
     private List<Discipline> disciplines;
@@ -77,7 +77,7 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
 
                 case "com.soltevex.teamleader.ACTION_EXPORT_TEAM_MOVEMENTS":
                     DeleteResponseEvent payload = new DeleteResponseEvent(intent);
-                    exportMovements(payload);
+                    onExportResult(payload);
                     break;
             }
         }
@@ -89,7 +89,7 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * Progress stays visible until the export broadcast arrives and exportMovements hides it.
+     * Progress stays visible until the export broadcast arrives and onExportResult hides it.
      */
     void startExport() {
         TeamMovementExport movementExport = new TeamMovementExport(movementDate);
@@ -172,15 +172,15 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
      * Checked in order: success, then no response at all (network), otherwise a response that
      * reports failure.
      */
-    private void exportMovements(DeleteResponseEvent event) {
+    private void onExportResult(DeleteResponseEvent event) {
         view.hideProgress();
 
         if(event.isSuccessful()) {
-            view.showSaveSuccess();
+            view.showReportSuccess();
         } else if(!event.hasResponse()) {
             view.showNetworkError();
         } else {
-            view.showSaveFailure();
+            view.showReportFailure();
         }
     }
 

@@ -207,12 +207,12 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 	}
 
 	@Override
-	public void showSaveFailure() {
+	public void showReportFailure() {
 		showToast(R.string.team_movements_report_failure);
 	}
 
 	@Override
-	public void showSaveSuccess() {
+	public void showReportSuccess() {
 		showToast(R.string.team_movements_report_success);
 	}
 

@@ -62,8 +62,8 @@ public class TeamMovementListFragment extends Fragment implements TeamMovementPr
      */
     private View createHeaderView(LayoutInflater inflater) {
         View header = inflater.inflate(R.layout.header_team_movement_add, listView, false);
-        View addIndicatorButton = header.findViewById(R.id.team_movement_btn_add_movement);
-        addIndicatorButton.setOnClickListener(view -> onAddMovementClicked(view));
+        View addButton = header.findViewById(R.id.team_movement_btn_add_movement);
+        addButton.setOnClickListener(view -> onAddMovementClicked(view));
         emptyView = header.findViewById(R.id.team_movement_btn_no_movement);
         emptyView.setOnClickListener(view -> onNoMovementClicked(view));
         updateEmptyView();
@@ -260,23 +260,23 @@ public class TeamMovementListFragment extends Fragment implements TeamMovementPr
 
 
             // A status header starts a group whenever the export or submission flag changes from
-            // the previous row. For example, flags (updated, report) of (T,F), (T,F), (F,F) give
+            // the previous row. For example, flags (updated, noMovement) of (T,F), (T,F), (F,F) give
             // headers on rows 0 and 2 only.
             TeamMovement movement = movements.get(i);
             boolean updated = movement.needsExport();
-            boolean report = movement.isPendingSubmission();
+            boolean noMovement = movement.isPendingSubmission();
             boolean prevUpdated = updated;
-            boolean prevReport = report;
+            boolean prevNoMovement = noMovement;
             if (i > 0) {
                 TeamMovement lastMovement = movements.get(i - 1);
                 prevUpdated = lastMovement.needsExport();
-                prevReport = lastMovement.isPendingSubmission();
+                prevNoMovement = lastMovement.isPendingSubmission();
             }
             // The status header is shown at the top and wherever the status changes
-            if (i == 0 || updated != prevUpdated || report != prevReport) {
+            if (i == 0 || updated != prevUpdated || noMovement != prevNoMovement) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 // A pending no-movement entry takes precedence over the updated flag.
-                if (report) {
+                if (noMovement) {
                     holder.statusView.setText(R.string.team_movement_item_status_no_movement);
                 } else {
                     holder.statusView.setText(
@@ -292,7 +292,7 @@ public class TeamMovementListFragment extends Fragment implements TeamMovementPr
 
             // Rows are recycled, so each branch must set visibility for every view the other
             // branch changes.
-            if (report) {
+            if (noMovement) {
                 holder.departVillageView.setText(R.string.team_movement_item_status_no_movement);
                 holder.originLabelView.setVisibility(View.GONE);
                 holder.originView.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class TeamMovementListFragment extends Fragment implements TeamMovementPr
 
             // Only updated, real movements are highlighted. White is set explicitly so a recycled
             // highlighted row is cleared.
-            convertView.setBackgroundColor(updated && !report ? highlightColor : Color.WHITE);
+            convertView.setBackgroundColor(updated && !noMovement ? highlightColor : Color.WHITE);
             // Clears any row click listener; actions go only through the edit and add buttons.
             convertView.setOnClickListener(null);
             return convertView;

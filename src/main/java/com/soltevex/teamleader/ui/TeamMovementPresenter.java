@@ -84,9 +84,9 @@ public class TeamMovementPresenter implements BroadcastRegistry.ActionListener {
     }
 
     public void continueMovement(TeamMovement movement) {
-        Screen.MovementEditScreen request = new Screen.MovementEditScreen(movement.id, date, disciplineId);
-        request.setContinueMovement(true);
-        core.navigateTo(request, true);
+        Screen.MovementEditScreen screen = new Screen.MovementEditScreen(movement.id, date, disciplineId);
+        screen.setContinueMovement(true);
+        core.navigateTo(screen, true);
     }
 
     /**
@@ -107,9 +107,9 @@ public class TeamMovementPresenter implements BroadcastRegistry.ActionListener {
     }
 
     public void returnMovement(TeamMovement movement) {
-        Screen.MovementEditScreen request = new Screen.MovementEditScreen(movement.id, date, disciplineId);
-        request.setReturnMovement(true);
-        core.navigateTo(request, true);
+        Screen.MovementEditScreen screen = new Screen.MovementEditScreen(movement.id, date, disciplineId);
+        screen.setReturnMovement(true);
+        core.navigateTo(screen, true);
     }
 
     void editMovement(TeamMovement movement) {
@@ -135,7 +135,7 @@ public class TeamMovementPresenter implements BroadcastRegistry.ActionListener {
 
     interface TeamMovementView {
 
-        void showMovements(List<TeamMovement> adapter);
+        void showMovements(List<TeamMovement> movements);
         void showMovementOptions(TeamMovement movement);
 
     }
