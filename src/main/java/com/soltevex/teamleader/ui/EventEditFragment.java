@@ -215,7 +215,7 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
             // Sends only when the presenter reports the event complete; otherwise it shows a
             // dialog and sends nothing.
             if (presenter.isComplete()) {
-                presenter.sendCreateRequest();
+                presenter.saveEvent();
             } else {
                 showInvalidEventError();
             }
@@ -225,7 +225,7 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
     }
 
     private void onDateButtonClick(View view) {
-        presenter.refreshStart();
+        presenter.pickDate();
     }
 
     private void onStartTimeButtonClick(View view) {

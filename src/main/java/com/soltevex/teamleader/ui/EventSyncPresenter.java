@@ -326,7 +326,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
      * The whole event is sent for both create and update. The outcome arrives as
      * ACTION_MODIFY_EVENT.
      */
-    void sendCreateRequest() {
+    void saveEvent() {
 
         ModifyEvent modify = new ModifyEvent(event);
         session.startGamesService(modify.toMessage());
@@ -371,7 +371,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
         return !TextUtils.isEmpty(event.title) && !event.endTime.before(event.startTime);
     }
 
-    void refreshStart() {
+    void pickDate() {
         showStartDatePicker();
     }
 

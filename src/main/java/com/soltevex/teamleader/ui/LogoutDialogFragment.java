@@ -27,8 +27,8 @@ public class LogoutDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstalceState) {
-        super.onCreate(savedInstalceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be a MainActivity, or the cast throws. Building the controller here means
         // it exists before either dialog button can be pressed.
         logoutController = new LogoutController(((MainActivity) getActivity()).getAppFacade());
@@ -36,7 +36,7 @@ public class LogoutDialogFragment extends DialogFragment {
 
     @Override
     @NonNull
-    public Dialog onCreateDialog(Bundle save) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.logout_dialog_title)
                 .setMessage(R.string.logout_dialog_msg)
