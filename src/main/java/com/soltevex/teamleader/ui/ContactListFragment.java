@@ -136,7 +136,7 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
             new AlertDialog.Builder(context, R.style.AppTheme_AlertDialog)
                     .setTitle(R.string.contact_list_dialog_sync_contacts_disable_title)
                     .setMessage(getString(R.string.contact_list_dialog_sync_contacts_disable_message, getString(R.string.app_name)))
-                    .setPositiveButton(R.string.contact_list_dialog_sync_contacts_disable_btn_enable, this::onDisableConfirmed)
+                    .setPositiveButton(R.string.contact_list_dialog_sync_contacts_disable_btn_remove, this::onDisableConfirmed)
                     .setNegativeButton(R.string.contact_list_dialog_sync_contacts_disable_btn_cancel, null)
                     .show();
         }
