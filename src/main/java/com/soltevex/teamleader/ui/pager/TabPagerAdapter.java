@@ -22,15 +22,15 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public static class PageEntry {
 
         public String title;
-        public Screen provider;
+        public Screen screen;
 
         /**
          * @param pageTitle page title.
-         * @param pageProvider provider.
+         * @param pageScreen screen.
          */
-        public PageEntry(final String pageTitle, final Screen pageProvider) {
+        public PageEntry(final String pageTitle, final Screen pageScreen) {
             title = pageTitle;
-            provider = pageProvider;
+            screen = pageScreen;
         }
     }
 
@@ -78,7 +78,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(final int position) {
         // Only called when the manager holds no fragment for this position, so each call builds a
         // new one.
-        return pages.get(position).provider.createFragment();
+        return pages.get(position).screen.createFragment();
     }
 
     /**
