@@ -178,8 +178,8 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
         session.setTimeZoneOverride(enabled);
     }
 
-    private void openTeamMovements(boolean generate) {
-        session.navigateTo(new Screen.TeamMovementsScreen(generate), true);
+    private void openTeamMovements(boolean showDisciplineList) {
+        session.navigateTo(new Screen.TeamMovementsScreen(showDisciplineList), true);
     }
 
     /**
@@ -221,43 +221,42 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
      * a blocking config query.
      */
     private void buildHomeButtons(long gamesId) {
-        HomePresenter presenter = this;
         List<HomeButton> buttons = new ArrayList<>();
 
         buttons.add(new HomeButton(R.string.home_btn_contacts, R.drawable.ic_contacts,
-                presenter::openContacts));
+                this::openContacts));
         buttons.add(new HomeButton(R.string.home_btn_locations, R.drawable.ic_locations,
-                presenter::openLocations));
+                this::openLocations));
         buttons.add(new HomeButton(R.string.home_btn_schedule, R.drawable.ic_schedule,
-                presenter::openSchedule));
+                this::openSchedule));
 
         if (isModuleEnabled("mod.transportation.enabled", gamesId)) {
             buttons.add(new HomeButton(R.string.home_btn_transportation, R.drawable.ic_transportation,
-                    presenter::openTransportation));
+                    this::openTransportation));
         }
 
         buttons.add(new HomeButton(R.string.home_btn_resources, R.drawable.ic_resources,
-                presenter::openResources));
+                this::openResources));
 
         if (isModuleEnabled("mod.surveys.enabled", gamesId)) {
             buttons.add(new HomeButton(R.string.home_btn_surveys, R.drawable.ic_surveys,
-                    presenter::openSurveys));
+                    this::openSurveys));
         }
 
         if (isDispatchEnabled(gamesId)) {
             buttons.add(new HomeButton(R.string.home_btn_dispatch, R.drawable.ic_emergency_home,
-                    presenter::onDispatchClicked));
+                    this::onDispatchClicked));
         }
 
         boolean teamMovementsEnabled = isModuleEnabled("mod.teammovements.enabled", gamesId);
-        boolean showTransportation = session.getSession().canManageTransport();
-        boolean showApprovalView = session.getSession().hasAdminAccess();
+        boolean isTransportationManager = session.getSession().canManageTransport();
+        boolean isTeamManager = session.getSession().hasAdminAccess();
 
         // Team movements needs the module on and a transportation-manager or team-manager role.
-        // Only the team-manager role opens it with generate set to true.
-        if (teamMovementsEnabled && (showTransportation || showApprovalView)) {
+        // Only the team-manager role opens it with showDisciplineList set to true.
+        if (teamMovementsEnabled && (isTransportationManager || isTeamManager)) {
             buttons.add(new HomeButton(R.string.home_btn_team_movements, R.drawable.ic_whereabouts,
-                    () -> openTeamMovements(showApprovalView)));
+                    () -> openTeamMovements(isTeamManager)));
         }
 
         view.showHomeButtons(buttons);

@@ -229,11 +229,11 @@ public abstract class Screen {
     public static class TeamMovementsScreen extends Screen {
         private long entityId;
         private String name;
-        private boolean isLocation;
+        private boolean showDisciplineList;
         private Date date;
 
         /**
-         * isLocation stays false on this path.
+         * showDisciplineList stays false on this path.
          */
         TeamMovementsScreen(long id, String name, Date date) {
             this.entityId = id;
@@ -244,14 +244,14 @@ public abstract class Screen {
         /**
          * entityId stays 0, name stays null, and the date is 0 ms since the epoch.
          */
-        TeamMovementsScreen(boolean isLocation) {
-            this.isLocation = isLocation;
+        TeamMovementsScreen(boolean showDisciplineList) {
+            this.showDisciplineList = showDisciplineList;
             this.date = new Date(0);
         }
 
         @Override
         public Fragment createFragment() {
-            return TeamMovementsFragment.newInstance(entityId, name, isLocation, date);
+            return TeamMovementsFragment.newInstance(entityId, name, showDisciplineList, date);
         }
     }
 

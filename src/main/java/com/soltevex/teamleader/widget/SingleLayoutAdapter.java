@@ -54,7 +54,7 @@ public abstract class SingleLayoutAdapter extends RecyclerView.Adapter<SingleLay
      * layout.
      */
     @Override
-    public ItemHolder onCreateViewHolder(final ViewGroup parent, int position) {
+    public ItemHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // RecyclerView attaches the row itself, so the view must not be attached to the parent
         // here.
