@@ -21,7 +21,7 @@ public class BaseActivity extends AppCompatActivity {
    * is cleared.
    */
   protected void setScreenTitle(String title) {
-    TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+    TextView titleView = findViewById(R.id.toolbar_title);
     titleView.setText(title);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {

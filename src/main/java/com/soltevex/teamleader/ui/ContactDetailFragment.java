@@ -157,18 +157,18 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_contact_detail, container, false);
-        nameView = (TextView) root.findViewById(R.id.contact_detail_name);
+        nameView = root.findViewById(R.id.contact_detail_name);
         // Marks the name as a heading so screen readers can jump to it.
         ViewCompat.setAccessibilityHeading(nameView, true);
-        titleView = (TextView) root.findViewById(R.id.contact_detail_title);
-        disciplinesView = (TextView) root.findViewById(R.id.contact_detail_disciplines);
-        phoneButton = (Button) root.findViewById(R.id.contact_detail_btn_phone);
-        smsButton = (Button) root.findViewById(R.id.contact_detail_btn_sms);
-        whatsappButton = (Button) root.findViewById(R.id.contact_detail_btn_whatsapp);
-        phoneAltButton = (Button) root.findViewById(R.id.contact_detail_btn_phone_alt);
-        smsAltButton = (Button) root.findViewById(R.id.contact_detail_btn_sms_alt);
-        whatsappAltButton = (Button) root.findViewById(R.id.contact_detail_btn_whatsapp_alt);
-        emailButton = (Button) root.findViewById(R.id.contact_detail_btn_email);
+        titleView = root.findViewById(R.id.contact_detail_title);
+        disciplinesView = root.findViewById(R.id.contact_detail_disciplines);
+        phoneButton = root.findViewById(R.id.contact_detail_btn_phone);
+        smsButton = root.findViewById(R.id.contact_detail_btn_sms);
+        whatsappButton = root.findViewById(R.id.contact_detail_btn_whatsapp);
+        phoneAltButton = root.findViewById(R.id.contact_detail_btn_phone_alt);
+        smsAltButton = root.findViewById(R.id.contact_detail_btn_sms_alt);
+        whatsappAltButton = root.findViewById(R.id.contact_detail_btn_whatsapp_alt);
+        emailButton = root.findViewById(R.id.contact_detail_btn_email);
         phoneDivider = root.findViewById(R.id.contact_detail_divider_phone);
         smsDivider = root.findViewById(R.id.contact_detail_divider_sms);
         whatsappDivider = root.findViewById(R.id.contact_detail_divider_whatsapp);

@@ -139,11 +139,11 @@ public class ContactEditFragment extends Fragment implements ContactEditPresente
                              Bundle state) {
         View view = inflater.inflate(R.layout.fragment_contact_edit, container, false);
 
-        firstNameEdit = (EditText) view.findViewById(R.id.contact_edit_first_edit);
-        lastNameEdit = (EditText) view.findViewById(R.id.contact_edit_last_edit);
-        titleEdit = (EditText) view.findViewById(R.id.contact_edit_title_edit);
-        phoneEdit = (EditText) view.findViewById(R.id.contact_edit_phone_edit);
-        phoneAltEdit = (EditText) view.findViewById(R.id.contact_edit_phone_alt_edit);
+        firstNameEdit = view.findViewById(R.id.contact_edit_first_edit);
+        lastNameEdit = view.findViewById(R.id.contact_edit_last_edit);
+        titleEdit = view.findViewById(R.id.contact_edit_title_edit);
+        phoneEdit = view.findViewById(R.id.contact_edit_phone_edit);
+        phoneAltEdit = view.findViewById(R.id.contact_edit_phone_alt_edit);
 
         return view;
     }

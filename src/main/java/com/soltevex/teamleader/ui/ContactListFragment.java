@@ -220,10 +220,10 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_list, container, false);
 
-        disciplineSpinner = (Spinner) view.findViewById(R.id.contact_list_spinner_discipline);
+        disciplineSpinner = view.findViewById(R.id.contact_list_spinner_discipline);
         disciplineSpinner.setAdapter(disciplineAdapter);
 
-        ListView contactList = (ListView) view.findViewById(R.id.contact_list_list);
+        ListView contactList = view.findViewById(R.id.contact_list_list);
         contactList.setAdapter(contactAdapter);
         contactList.setOnItemClickListener(this);
 

@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.home_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.home_recycler);
 
         // Two columns. Position 0 is the header from the first adapter of the CompositeAdapter.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
             protected void bindView(View view) {
                 // headerLogo only exists once the header is bound. showLogo may have run
                 // earlier with no view to load into, so the logo is loaded again here.
-                headerLogo = (ImageView) view.findViewById(R.id.header_home_logo);
+                headerLogo = view.findViewById(R.id.header_home_logo);
                 loadLogo();
             }
 
@@ -175,8 +175,8 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
         notificationButton.setOnClickListener(this::onNotificationClick);
 
         adminModeLayout = view.findViewById(R.id.home_admin_mode_layout);
-        adminModeLabel = (TextView) view.findViewById(R.id.home_admin_mode_label);
-        adminModeSwitch = (SwitchCompat) view.findViewById(R.id.home_admin_mode_switch);
+        adminModeLabel = view.findViewById(R.id.home_admin_mode_label);
+        adminModeSwitch = view.findViewById(R.id.home_admin_mode_switch);
         adminModeSwitch.setOnCheckedChangeListener(this::onAdminModeChanged);
 
         updateAdminViews();
@@ -391,7 +391,7 @@ public class HomeFragment extends Fragment implements HomePresenter.HomeView {
             HomeButtonViewHolder(View itemView) {
                 super(itemView);
 
-                button = (Button) itemView.findViewById(R.id.item_home_btn);
+                button = itemView.findViewById(R.id.item_home_btn);
             }
 
             @Override

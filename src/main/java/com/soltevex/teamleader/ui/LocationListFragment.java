@@ -61,7 +61,7 @@ public class LocationListFragment extends Fragment implements LocationListPresen
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_location_list, container, false);
 
-        ListView listView = (ListView) view.findViewById(R.id.location_list_list);
+        ListView listView = view.findViewById(R.id.location_list_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -141,12 +141,12 @@ public class LocationListFragment extends Fragment implements LocationListPresen
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_location, parent, false);
                 holder = new LocationViewHolder();
-                holder.name = (TextView) convertView.findViewById(R.id.item_location_name);
-                holder.categoryName = (TextView) convertView.findViewById(R.id.item_location_category_name);
-                holder.categoryColor = (CircleView) convertView.findViewById(R.id.item_location_category_color);
+                holder.name = convertView.findViewById(R.id.item_location_name);
+                holder.categoryName = convertView.findViewById(R.id.item_location_category_name);
+                holder.categoryColor = convertView.findViewById(R.id.item_location_category_color);
                 holder.categoryLayout = convertView.findViewById(R.id.item_location_category_layout);
                 holder.categoryDivider = convertView.findViewById(R.id.item_location_category_divider);
-                holder.address = (TextView) convertView.findViewById(R.id.item_location_address);
+                holder.address = convertView.findViewById(R.id.item_location_address);
                 convertView.setTag(holder);
             } else {
                 holder = (LocationViewHolder) convertView.getTag();

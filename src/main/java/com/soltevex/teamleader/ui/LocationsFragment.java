@@ -175,10 +175,10 @@ public class LocationsFragment extends Fragment implements LocationsPresenter.Lo
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_locations, container, false);
-		categorySpinner = (Spinner) rootView.findViewById(R.id.location_list_spinner_category);
+		categorySpinner = rootView.findViewById(R.id.location_list_spinner_category);
 		categorySpinner.setAdapter(categoryAdapter);
-		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-		tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
+		viewPager = rootView.findViewById(R.id.viewpager);
+		tabLayout = rootView.findViewById(R.id.sliding_tabs);
 		return rootView;
 	}
 

@@ -86,8 +86,8 @@ public class LoginFragment extends Fragment implements AuthPresenter.LoginView {
         progressView = root.findViewById(R.id.login_progress);
         formView = root.findViewById(R.id.login_form);
 
-        emailField = (EditText) root.findViewById(R.id.login_edit_email);
-        passwordField = (EditText) root.findViewById(R.id.login_edit_password);
+        emailField = root.findViewById(R.id.login_edit_email);
+        passwordField = root.findViewById(R.id.login_edit_password);
         // The keyboard's submit action on the password field and the login button both end in
         // submitLogin.
         KeyboardUtils.setOnEditorSubmitListener(passwordField, text -> onPasswordDone(text));

@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
   private void setupDrawer(Toolbar toolbar) {
     // drawerLayout is assigned even when the drawer fragment is absent, because setDrawerLocked
     // uses it unconditionally.
-    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawerLayout = findViewById(R.id.drawer_layout);
     NavigationDrawerFragment fragment = (NavigationDrawerFragment) getSupportFragmentManager()
         .findFragmentById(R.id.navigation_drawer);
     if (fragment != null) {
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
   }
 
   public void setToolbarTitle(String title) {
-    TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+    TextView titleView = findViewById(R.id.toolbar_title);
     if (titleView != null) {
       titleView.setText(title);
       titleView.announceForAccessibility(title);
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
 
     View toolbarTitle = findViewById(R.id.toolbar_title);
     // Marks the custom title as an accessibility heading.

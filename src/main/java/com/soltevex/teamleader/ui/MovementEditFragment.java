@@ -131,17 +131,17 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_team_movement_edit, container, false);
 
-        titleView = (TextView) root.findViewById(R.id.team_movement_edit_title);
+        titleView = root.findViewById(R.id.team_movement_edit_title);
 
-        TextView dateView = (TextView) root.findViewById(R.id.team_movement_edit_date);
+        TextView dateView = root.findViewById(R.id.team_movement_edit_date);
         // Weekday plus month/day in the device locale, for example "Tuesday, 3/5".
         dateView.setText(new SimpleDateFormat("EEEE, M/d", Locale.getDefault()).format(movementDate));
 
-        noMovementCheck = (CheckBox) root.findViewById(R.id.team_movement_edit_no_movement);
+        noMovementCheck = root.findViewById(R.id.team_movement_edit_no_movement);
         noMovementCheck.setOnCheckedChangeListener((button, isChecked) -> onNoMovementChanged(button, isChecked));
         formView = root.findViewById(R.id.team_movement_form);
 
-        disciplineSpinner = (Spinner) root.findViewById(R.id.team_movement_edit_spinner_discipline);
+        disciplineSpinner = root.findViewById(R.id.team_movement_edit_spinner_discipline);
         disciplineSpinner.setAdapter(disciplineAdapter);
         disciplineSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
@@ -150,7 +150,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        originSpinner = (Spinner) root.findViewById(R.id.team_movement_edit_spinner_origin);
+        originSpinner = root.findViewById(R.id.team_movement_edit_spinner_origin);
         originSpinner.setAdapter(originAdapter);
         originSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
@@ -170,7 +170,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        destinationSpinner = (Spinner) root.findViewById(R.id.team_movement_edit_spinner_destination);
+        destinationSpinner = root.findViewById(R.id.team_movement_edit_spinner_destination);
         destinationSpinner.setAdapter(destinationAdapter);
         destinationSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
@@ -185,7 +185,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        transportSpinner = (Spinner) root.findViewById(R.id.team_movement_edit_spinner_transportation_mode);
+        transportSpinner = root.findViewById(R.id.team_movement_edit_spinner_transportation_mode);
         transportSpinner.setAdapter(transportAdapter);
         transportSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
@@ -199,7 +199,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        villageEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_village);
+        villageEdit = root.findViewById(R.id.team_movement_edit_edit_village);
         villageEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
@@ -207,7 +207,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        destinationEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_destination);
+        destinationEdit = root.findViewById(R.id.team_movement_edit_edit_destination);
         destinationEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String value) {
@@ -215,7 +215,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        peopleEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_total_number_people);
+        peopleEdit = root.findViewById(R.id.team_movement_edit_edit_total_number_people);
         peopleEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
@@ -223,7 +223,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        transportEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_transportation_mode);
+        transportEdit = root.findViewById(R.id.team_movement_edit_edit_transportation_mode);
         transportEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
@@ -231,7 +231,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        notesEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_notes);
+        notesEdit = root.findViewById(R.id.team_movement_edit_edit_notes);
         notesEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
@@ -239,7 +239,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        departTimeButton = (Button) root.findViewById(R.id.team_movement_edit_btn_time_depart_village);
+        departTimeButton = root.findViewById(R.id.team_movement_edit_btn_time_depart_village);
         departTimeButton.setOnClickListener(view -> onDepartTimeClicked(view));
 
         return root;

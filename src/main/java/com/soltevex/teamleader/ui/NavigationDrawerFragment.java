@@ -258,14 +258,14 @@ public class NavigationDrawerFragment extends Fragment
   @Override public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-    ListView drawerList = (ListView) rootView.findViewById(R.id.navigation_drawer_list);
+    ListView drawerList = rootView.findViewById(R.id.navigation_drawer_list);
 
     View header = inflater.inflate(R.layout.header_navigation_drawer, drawerList, false);
     View footer = inflater.inflate(R.layout.footer_navigation_drawer_about, drawerList, false);
 
     // The version footer is filled only while the fragment is attached to an activity.
     if (getActivity() != null) {
-      TextView appVersion = (TextView) footer.findViewById(R.id.navigation_drawer_app_version);
+      TextView appVersion = footer.findViewById(R.id.navigation_drawer_app_version);
       appVersion.setText(String.format("v%s", AppVersion.getVersionName(getActivity())));
     }
 

@@ -84,7 +84,7 @@ public class NotificationListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification_list, container, false);
-        ListView list = (ListView) view.findViewById(R.id.notification_list_list);
+        ListView list = view.findViewById(R.id.notification_list_list);
 
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
@@ -176,11 +176,11 @@ public class NotificationListFragment extends Fragment implements
 
                 viewHolder = new NotificationViewHolder();
 
-                viewHolder.authorView = (TextView) view.findViewById(
+                viewHolder.authorView = view.findViewById(
                         R.id.item_notification_author);
-                viewHolder.dateView = (TextView) view.findViewById(
+                viewHolder.dateView = view.findViewById(
                         R.id.item_notification_date);
-                viewHolder.messageView = (TextView) view.findViewById(
+                viewHolder.messageView = view.findViewById(
                         R.id.item_notification_message);
 
                 view.setTag(viewHolder);

@@ -188,7 +188,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_send_notification, container, false);
 
-        targetInput = (NachoTextView) view.findViewById(R.id.send_notification_target_input);
+        targetInput = view.findViewById(R.id.send_notification_target_input);
         targetInput.setAdapter(this.targetAdapter);
 
         targetInput.addTextChangedListener(new TextWatcher() {
@@ -209,7 +209,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
 
             }
         });
-        messageInput = (EditText) view.findViewById(R.id.send_notification_edit_message);
+        messageInput = view.findViewById(R.id.send_notification_edit_message);
         messageInput.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {

@@ -41,7 +41,7 @@ public class SurveyListFragment extends Fragment implements SurveyListPresenter.
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
 
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
 
         return view;
@@ -137,9 +137,9 @@ public class SurveyListFragment extends Fragment implements SurveyListPresenter.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_survey, parent, false);
                 holder = new SurveyViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.item_survey_title);
-                holder.detail = (TextView) convertView.findViewById(R.id.item_survey_detail);
-                holder.unreadIcon = (ImageView) convertView.findViewById(R.id.item_survey_unread);
+                holder.title = convertView.findViewById(R.id.item_survey_title);
+                holder.detail = convertView.findViewById(R.id.item_survey_detail);
+                holder.unreadIcon = convertView.findViewById(R.id.item_survey_unread);
                 convertView.setTag(holder);
             } else {
                 holder = (SurveyViewHolder) convertView.getTag();

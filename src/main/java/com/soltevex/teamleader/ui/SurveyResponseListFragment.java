@@ -160,10 +160,10 @@ public class SurveyResponseListFragment extends Fragment implements
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_survey_response_list, container, false);
 
-        listView = (ListView) view.findViewById(R.id.survey_response_list_list);
+        listView = view.findViewById(R.id.survey_response_list_list);
         listView.setOnItemClickListener((parent, view1, position, id) -> onResponseClick(parent, view1, position, id));
 
-        createButton = (Button) view.findViewById(R.id.survey_response_btn_create_response);
+        createButton = view.findViewById(R.id.survey_response_btn_create_response);
         createButton.setOnClickListener(v -> onCreateClick(v));
 
         return view;
@@ -254,10 +254,10 @@ public class SurveyResponseListFragment extends Fragment implements
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_survey_response, parent, false);
                 holder = new SurveyResponseViewHolder();
-                holder.date = (TextView) convertView.findViewById(R.id.item_survey_response_date);
-                holder.summary = (TextView) convertView.findViewById(R.id.item_survey_response_summary);
-                holder.status = (TextView) convertView.findViewById(R.id.item_survey_response_status);
-                holder.statusDescription = (TextView) convertView.findViewById(R.id.item_survey_response_status_description);
+                holder.date = convertView.findViewById(R.id.item_survey_response_date);
+                holder.summary = convertView.findViewById(R.id.item_survey_response_summary);
+                holder.status = convertView.findViewById(R.id.item_survey_response_status);
+                holder.statusDescription = convertView.findViewById(R.id.item_survey_response_status_description);
                 holder.deleteButton = convertView.findViewById(R.id.item_survey_response_btn_delete);
                 convertView.setTag(holder);
             } else {

@@ -85,8 +85,8 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_team_movement_discipline, parent, false);
 				viewHolder = new ViewHolder();
-				viewHolder.statusView = (TextView) convertView.findViewById(R.id.item_team_movement_discipline_status);
-				viewHolder.nameView = (TextView) convertView.findViewById(R.id.item_team_movement_discipline_discipline_name);
+				viewHolder.statusView = convertView.findViewById(R.id.item_team_movement_discipline_status);
+				viewHolder.nameView = convertView.findViewById(R.id.item_team_movement_discipline_discipline_name);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -236,7 +236,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_team_movement_disciplines, container, false);
-		listView = (ListView) rootView.findViewById(R.id.team_movement_disciplines_list);
+		listView = rootView.findViewById(R.id.team_movement_disciplines_list);
 		listView.addHeaderView(createHeader(inflater), null, false);
 		listView.setOnItemClickListener(this);
 		return rootView;

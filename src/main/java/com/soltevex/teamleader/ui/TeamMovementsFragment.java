@@ -90,7 +90,7 @@ public class TeamMovementsFragment extends Fragment {
                              Bundle state) {
         View view = inflater.inflate(R.layout.fragment_team_movements, container, false);
 
-        pager = (ViewPager) view.findViewById(R.id.team_movements_pager);
+        pager = view.findViewById(R.id.team_movements_pager);
 
         return view;
     }
