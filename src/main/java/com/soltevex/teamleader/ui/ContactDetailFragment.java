@@ -93,12 +93,12 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     }
 
     @Override
-    public void onLoaded() {
+    public void showEdit() {
         setEditVisible(true);
     }
 
     @Override
-    public void setNotes(String value) {
+    public void setDisciplines(String value) {
         disciplinesView.setText(value);
     }
 
@@ -115,7 +115,7 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     }
 
     @Override
-    public void hideProgress() {
+    public void hideEdit() {
         setEditVisible(false);
     }
 
@@ -157,18 +157,18 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_contact_detail, container, false);
-        nameView = (TextView) root.findViewById(R.id.contact_detail_name);
+        nameView = root.findViewById(R.id.contact_detail_name);
         // Marks the name as a heading so screen readers can jump to it.
         ViewCompat.setAccessibilityHeading(nameView, true);
-        titleView = (TextView) root.findViewById(R.id.contact_detail_title);
-        disciplinesView = (TextView) root.findViewById(R.id.contact_detail_disciplines);
-        phoneButton = (Button) root.findViewById(R.id.contact_detail_btn_phone);
-        smsButton = (Button) root.findViewById(R.id.contact_detail_btn_sms);
-        whatsappButton = (Button) root.findViewById(R.id.contact_detail_btn_whatsapp);
-        phoneAltButton = (Button) root.findViewById(R.id.contact_detail_btn_phone_alt);
-        smsAltButton = (Button) root.findViewById(R.id.contact_detail_btn_sms_alt);
-        whatsappAltButton = (Button) root.findViewById(R.id.contact_detail_btn_whatsapp_alt);
-        emailButton = (Button) root.findViewById(R.id.contact_detail_btn_email);
+        titleView = root.findViewById(R.id.contact_detail_title);
+        disciplinesView = root.findViewById(R.id.contact_detail_disciplines);
+        phoneButton = root.findViewById(R.id.contact_detail_btn_phone);
+        smsButton = root.findViewById(R.id.contact_detail_btn_sms);
+        whatsappButton = root.findViewById(R.id.contact_detail_btn_whatsapp);
+        phoneAltButton = root.findViewById(R.id.contact_detail_btn_phone_alt);
+        smsAltButton = root.findViewById(R.id.contact_detail_btn_sms_alt);
+        whatsappAltButton = root.findViewById(R.id.contact_detail_btn_whatsapp_alt);
+        emailButton = root.findViewById(R.id.contact_detail_btn_email);
         phoneDivider = root.findViewById(R.id.contact_detail_divider_phone);
         smsDivider = root.findViewById(R.id.contact_detail_divider_sms);
         whatsappDivider = root.findViewById(R.id.contact_detail_divider_whatsapp);
@@ -228,7 +228,7 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
         root.findViewById(R.id.contact_detail_btn_add_to_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.shareContact();
+                presenter.addToPhone();
             }
         });
 
@@ -256,7 +256,7 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.action_edit == item.getItemId()) {
-            presenter.openTeam();
+            presenter.editContact();
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -264,8 +264,8 @@ public class ContactDetailFragment extends Fragment implements ContactDetailPres
     }
 
     /**
-     * Each menu preparation recomputes visibility from isOwnContact, replacing whatever onLoaded
-     * or hideProgress set. It needs the presenter built in onActivityCreated.
+     * Each menu preparation recomputes visibility from isOwnContact, replacing whatever showEdit
+     * or hideEdit set. It needs the presenter built in onActivityCreated.
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {

@@ -136,7 +136,7 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
             new AlertDialog.Builder(context, R.style.AppTheme_AlertDialog)
                     .setTitle(R.string.contact_list_dialog_sync_contacts_disable_title)
                     .setMessage(getString(R.string.contact_list_dialog_sync_contacts_disable_message, getString(R.string.app_name)))
-                    .setPositiveButton(R.string.contact_list_dialog_sync_contacts_disable_btn_enable, this::onDisableConfirmed)
+                    .setPositiveButton(R.string.contact_list_dialog_sync_contacts_disable_btn_remove, this::onDisableConfirmed)
                     .setNegativeButton(R.string.contact_list_dialog_sync_contacts_disable_btn_cancel, null)
                     .show();
         }
@@ -220,10 +220,10 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_list, container, false);
 
-        disciplineSpinner = (Spinner) view.findViewById(R.id.contact_list_spinner_discipline);
+        disciplineSpinner = view.findViewById(R.id.contact_list_spinner_discipline);
         disciplineSpinner.setAdapter(disciplineAdapter);
 
-        ListView contactList = (ListView) view.findViewById(R.id.contact_list_list);
+        ListView contactList = view.findViewById(R.id.contact_list_list);
         contactList.setAdapter(contactAdapter);
         contactList.setOnItemClickListener(this);
 
@@ -235,7 +235,7 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
         FragmentActivity activity = getActivity();
         // Results that arrive after the activity has started finishing are dropped.
         if (activity != null && !activity.isFinishing()) {
-            contactAdapter.setItems2(items);
+            contactAdapter.setItems(items);
         }
     }
 
@@ -252,8 +252,7 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
             List<String> values = new ArrayList<>();
             values.add(getString(R.string.contact_list_disciplines_all));
 
-            for (Object item : disciplines) {
-                Discipline discipline = (Discipline) item;
+            for (Discipline discipline : disciplines) {
                 values.add(discipline.name);
             }
 
@@ -447,7 +446,7 @@ public class ContactListFragment extends Fragment implements ContactsPresenter.C
             return view;
         }
 
-        void setItems2(List<ContactsPresenter.ContactItem> items) {
+        void setItems(List<ContactsPresenter.ContactItem> items) {
             // The list is kept by reference, not copied.
             this.items = items;
 

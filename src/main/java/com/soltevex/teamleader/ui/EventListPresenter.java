@@ -55,7 +55,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
     }
 
     void openNewEvent() {
-        games.navigateTo(new Screen.DetailDestination(0), true);
+        games.navigateTo(new Screen.EventEditScreen(0), true);
     }
 
     void setDisciplineFilter(String disciplineName) {
@@ -79,7 +79,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
     }
 
     void openEvent(Event event) {
-        games.navigateTo(new Screen.MemberDestination(event.eventId), true);
+        games.navigateTo(new Screen.EventDetailScreen(event.eventId), true);
     }
 
     public void register() {
@@ -127,7 +127,7 @@ public class EventListPresenter implements QueryCallback<Event>, BroadcastRegist
             long accountId = games.getAccountId();
             long gamesId = games.getCurrentTeam().gamesId;
             DisciplineQuery query = new DisciplineQuery(accountId, gamesId, false);
-            query.loadAsync(games.getQueryProvider(), disciplines1 -> addSpecialDisciplines(gamesId, disciplines1));
+            query.loadAsync(games.getQueryProvider(), disciplines -> addSpecialDisciplines(gamesId, disciplines));
         }
 
 

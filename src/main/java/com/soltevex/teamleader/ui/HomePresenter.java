@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class HomePresenter implements BroadcastRegistry.ActionListener {
 
-    private int userCount;
+    private int notificationCount;
     private final GamesManager session;
     private final HomeView view;
 
@@ -57,7 +57,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void openTransportation() {
-        session.navigateTo(new Screen.ModuleScreen("transportation"), true);
+        session.navigateTo(new Screen.ResourcesScreen("transportation"), true);
     }
 
     public void unregister() {
@@ -69,24 +69,24 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
         return eventListener;
     }
 
-    int getUserCount() {
-        return userCount;
+    int getNotificationCount() {
+        return notificationCount;
     }
 
     /**
-     * Dispatch opens at once while connected; when offline, the view's requestLocationPermission
+     * Dispatch opens at once while connected; when offline, the view's showDispatchNotConnectedDialog
      * first shows the not-connected dialog, whose Continue opens it.
      */
     private void onDispatchClicked() {
         if (ConnectivityUtils.isNetworkAvailable(view.getContext())) {
             openDispatch();
         } else {
-            view.requestLocationPermission();
+            view.showDispatchNotConnectedDialog();
         }
     }
 
-    void openProfile() {
-        session.navigateTo(new Screen.ProfileScreen(), true);
+    void openNotifications() {
+        session.navigateTo(new Screen.NotificationsScreen(), true);
     }
 
     /**
@@ -106,11 +106,11 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void updateSessionState() {
-        // A membership record for the current team (id above zero) counts as started.
-        boolean isTakingTime = session.getSession().getUserGame().id > 0L;
-        boolean clocked = session.getSession().hasAdminAccess();
-        boolean timeZoneChanged = session.hasTimeZoneChanged();
-        view.showSessionState(clocked, isTakingTime, timeZoneChanged);
+        // A membership record for the current team (id above zero) counts as membership.
+        boolean isMember = session.getSession().getUserGame().id > 0L;
+        boolean hasAdminAccess = session.getSession().hasAdminAccess();
+        boolean adminMode = session.hasTimeZoneChanged();
+        view.showSessionState(hasAdminAccess, isMember, adminMode);
     }
 
     /**
@@ -134,23 +134,23 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
 
     public interface HomeView {
 
-        void showUserCount(int count);
+        void showNotificationCount(int count);
 
-        void showSessionState(boolean clocked, boolean started, boolean timeZoneChanged);
+        void showSessionState(boolean adminVisible, boolean toggleVisible, boolean adminMode);
 
-        void requestLocationPermission();
+        void showDispatchNotConnectedDialog();
 
-        void showUserName(String name);
+        void showTitle(String title);
 
-        void showTeamName(String name);
+        void showLogo(String logoUrl);
 
         Context getContext();
 
         void showHomeButtons(List<HomeButton> buttons);
 
-        boolean isDispatchActive();
+        boolean hasLocationPermission();
 
-        void startDispatch();
+        void showLocationPermissionDialog();
     }
 
     private void requestGamesSync() {
@@ -174,20 +174,20 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
         return isModuleEnabled("mod.dispatch.enabled", appId);
     }
 
-    public void setPollingEnabled(boolean enabled) {
+    public void setAdminMode(boolean enabled) {
         session.setTimeZoneOverride(enabled);
     }
 
-    private void openTeamMovements(boolean generate) {
-        session.navigateTo(new Screen.TeamMovementsScreen(generate), true);
+    private void openTeamMovements(boolean showDisciplineList) {
+        session.navigateTo(new Screen.TeamMovementsScreen(showDisciplineList), true);
     }
 
     /**
-     * The number of delivered notifications is stored as userCount and shown.
+     * The number of delivered notifications is stored as notificationCount and shown.
      */
     private void onNotificationsLoaded(List list) {
-        userCount = list.size();
-        view.showUserCount(userCount);
+        notificationCount = list.size();
+        view.showNotificationCount(notificationCount);
     }
 
     /**
@@ -196,15 +196,15 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     private void onGamesConfigLoaded() {
         Game game = session.getCurrentTeam();
         if (game != null) {
-            view.showTeamName(game.logoUrl);
-            view.showUserName(game.name);
+            view.showLogo(game.logoUrl);
+            view.showTitle(game.name);
 
             buildHomeButtons(game.gamesId);
 
-            // Dispatch is started automatically only when the module is on and dispatch is not
-            // already active.
-            if (isDispatchEnabled(game.gamesId) && !view.isDispatchActive()) {
-                view.startDispatch();
+            // The location permission dialog is shown only when the module is on and the
+            // permission is not granted yet.
+            if (isDispatchEnabled(game.gamesId) && !view.hasLocationPermission()) {
+                view.showLocationPermissionDialog();
             }
 
             updateSessionState();
@@ -221,43 +221,42 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
      * a blocking config query.
      */
     private void buildHomeButtons(long gamesId) {
-        HomePresenter presenter = this;
         List<HomeButton> buttons = new ArrayList<>();
 
         buttons.add(new HomeButton(R.string.home_btn_contacts, R.drawable.ic_contacts,
-                presenter::openContacts));
+                this::openContacts));
         buttons.add(new HomeButton(R.string.home_btn_locations, R.drawable.ic_locations,
-                presenter::openLocations));
+                this::openLocations));
         buttons.add(new HomeButton(R.string.home_btn_schedule, R.drawable.ic_schedule,
-                presenter::openSchedule));
+                this::openSchedule));
 
         if (isModuleEnabled("mod.transportation.enabled", gamesId)) {
             buttons.add(new HomeButton(R.string.home_btn_transportation, R.drawable.ic_transportation,
-                    presenter::openTransportation));
+                    this::openTransportation));
         }
 
         buttons.add(new HomeButton(R.string.home_btn_resources, R.drawable.ic_resources,
-                presenter::openResources));
+                this::openResources));
 
         if (isModuleEnabled("mod.surveys.enabled", gamesId)) {
             buttons.add(new HomeButton(R.string.home_btn_surveys, R.drawable.ic_surveys,
-                    presenter::openSurveys));
+                    this::openSurveys));
         }
 
         if (isDispatchEnabled(gamesId)) {
             buttons.add(new HomeButton(R.string.home_btn_dispatch, R.drawable.ic_emergency_home,
-                    presenter::onDispatchClicked));
+                    this::onDispatchClicked));
         }
 
         boolean teamMovementsEnabled = isModuleEnabled("mod.teammovements.enabled", gamesId);
-        boolean showTransportation = session.getSession().canManageTransport();
-        boolean showApprovalView = session.getSession().hasAdminAccess();
+        boolean isTransportationManager = session.getSession().canManageTransport();
+        boolean isTeamManager = session.getSession().hasAdminAccess();
 
         // Team movements needs the module on and a transportation-manager or team-manager role.
-        // Only the team-manager role opens it with generate set to true.
-        if (teamMovementsEnabled && (showTransportation || showApprovalView)) {
+        // Only the team-manager role opens it with showDisciplineList set to true.
+        if (teamMovementsEnabled && (isTransportationManager || isTeamManager)) {
             buttons.add(new HomeButton(R.string.home_btn_team_movements, R.drawable.ic_whereabouts,
-                    () -> openTeamMovements(showApprovalView)));
+                    () -> openTeamMovements(isTeamManager)));
         }
 
         view.showHomeButtons(buttons);
@@ -275,7 +274,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void openSchedule() {
-        session.navigateTo(new Screen.OpenLocationMap(0L), true);
+        session.navigateTo(new Screen.OpenEventList(0L), true);
     }
 
     private void openLocations() {
@@ -283,6 +282,6 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void openResources() {
-        session.navigateTo(new Screen.ModuleScreen("resources"), true);
+        session.navigateTo(new Screen.ResourcesScreen("resources"), true);
     }
 }

@@ -89,12 +89,12 @@ public class LocationsPresenter implements BroadcastRegistry.ActionListener {
 		return eventListener;
 	}
 
-	Screen locationsRequest() {
-		return new Screen.ItemsDestination();
+	Screen listScreen() {
+		return new Screen.LocationListScreen();
 	}
 
-	Screen categoriesRequest() {
-		return new Screen.ScoresDestination();
+	Screen mapScreen() {
+		return new Screen.LocationMapScreen();
 	}
 
 	public void stop() {

@@ -46,13 +46,13 @@ public class LoginFragment extends Fragment implements AuthPresenter.LoginView {
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void setFormVisible(boolean visible) {
         formView.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
-    public void setFormEnabled(boolean enabled) {
-        progressView.setVisibility(enabled? View.VISIBLE: View.GONE);
+    public void setProgressVisible(boolean visible) {
+        progressView.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class LoginFragment extends Fragment implements AuthPresenter.LoginView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.attach();
+        presenter.detach();
     }
 
     @Override
@@ -86,8 +86,8 @@ public class LoginFragment extends Fragment implements AuthPresenter.LoginView {
         progressView = root.findViewById(R.id.login_progress);
         formView = root.findViewById(R.id.login_form);
 
-        emailField = (EditText) root.findViewById(R.id.login_edit_email);
-        passwordField = (EditText) root.findViewById(R.id.login_edit_password);
+        emailField = root.findViewById(R.id.login_edit_email);
+        passwordField = root.findViewById(R.id.login_edit_password);
         // The keyboard's submit action on the password field and the login button both end in
         // submitLogin.
         KeyboardUtils.setOnEditorSubmitListener(passwordField, text -> onPasswordDone(text));
@@ -114,7 +114,7 @@ public class LoginFragment extends Fragment implements AuthPresenter.LoginView {
         String title = getString(R.string.password_reset_title);
         String url = AccountManager.getPasswordResetUrl(getResources());
 
-        presenter.showLoginScreen(title, url);
+        presenter.openWebContent(title, url);
     }
 
     private void submitLogin() {

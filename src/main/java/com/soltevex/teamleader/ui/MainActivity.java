@@ -41,19 +41,19 @@ public class MainActivity extends AppCompatActivity implements MainView {
   private void setupDrawer(Toolbar toolbar) {
     // drawerLayout is assigned even when the drawer fragment is absent, because setDrawerLocked
     // uses it unconditionally.
-    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-    NavigationDrawerFragment2 fragment = (NavigationDrawerFragment) getSupportFragmentManager()
+    drawerLayout = findViewById(R.id.drawer_layout);
+    NavigationDrawerFragment fragment = (NavigationDrawerFragment) getSupportFragmentManager()
         .findFragmentById(R.id.navigation_drawer);
     if (fragment != null) {
       fragment.setUp(drawerLayout, toolbar);
     }
   }
 
-  @Override public void openMap(String location) {
-    MapLauncher.MapOptions options = new MapLauncher.MapOptions();
-    options.youtubeId = getString(R.string.google_api_key);
-    new MapLauncher(options)
-        .playVideo(this, location);
+  @Override public void playVideo(String url) {
+    VideoLauncher.VideoOptions options = new VideoLauncher.VideoOptions();
+    options.youtubeApiKey = getString(R.string.google_api_key);
+    new VideoLauncher(options)
+        .playVideo(this, url);
   }
 
   @Override public void openUrlsContent(String title, String[] urls, String shareUrl) {
@@ -112,13 +112,13 @@ public class MainActivity extends AppCompatActivity implements MainView {
     drawerLayout.setDrawerLockMode(lockMode);
   }
 
-  private PushTokenRegistrar startupHelper;
+  private PushTokenRegistrar pushTokenRegistrar;
 
   /**
-   * Valid only after onCreate has created startupHelper.
+   * Valid only after onCreate has created pushTokenRegistrar.
    */
-  public void showStartupScreen() {
-    startupHelper.cancelNotifications(this);
+  public void cancelNotifications() {
+    pushTokenRegistrar.cancelNotifications(this);
   }
 
   public GamesManager getAppFacade() {
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
   }
 
   public void setToolbarTitle(String title) {
-    TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+    TextView titleView = findViewById(R.id.toolbar_title);
     if (titleView != null) {
       titleView.setText(title);
       titleView.announceForAccessibility(title);
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
 
     View toolbarTitle = findViewById(R.id.toolbar_title);
     // Marks the custom title as an accessibility heading.
@@ -154,11 +154,11 @@ public class MainActivity extends AppCompatActivity implements MainView {
     screenStack = new FragmentNavigator(getSupportFragmentManager(), R.id.container);
 
     getAppFacade().setView(this);
-    startupHelper = new PushTokenRegistrar();
+    pushTokenRegistrar = new PushTokenRegistrar();
     // Push setup and notification handling run only on the first creation, not when the activity
     // is recreated from saved state.
     if (savedInstanceState == null) {
-      startupHelper.setUpPush(this, getAppFacade(), this::handleNotificationIntent);
+      pushTokenRegistrar.setUpPush(this, getAppFacade(), this::handleNotificationIntent);
     }
   }
 

@@ -121,7 +121,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.team_movement_edit, menu);
-        // sendMenuItem stays null until the menu exists, which is why setSaving checks it.
+        // sendMenuItem stays null until the menu exists, which is why setSendEnabled checks it.
         sendMenuItem = menu.findItem(R.id.action_send);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -131,26 +131,26 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_team_movement_edit, container, false);
 
-        titleView = (TextView) root.findViewById(R.id.team_movement_edit_title);
+        titleView = root.findViewById(R.id.team_movement_edit_title);
 
-        TextView dateView = (TextView) root.findViewById(R.id.team_movement_edit_date);
+        TextView dateView = root.findViewById(R.id.team_movement_edit_date);
         // Weekday plus month/day in the device locale, for example "Tuesday, 3/5".
         dateView.setText(new SimpleDateFormat("EEEE, M/d", Locale.getDefault()).format(movementDate));
 
-        noMovementCheck = (CheckBox) root.findViewById(R.id.team_movement_edit_no_movement);
+        noMovementCheck = root.findViewById(R.id.team_movement_edit_no_movement);
         noMovementCheck.setOnCheckedChangeListener((button, isChecked) -> onNoMovementChanged(button, isChecked));
         formView = root.findViewById(R.id.team_movement_form);
 
-        disciplineSpinner = (Spinner) root.findViewById(R.id.team_movement_edit_spinner_discipline);
+        disciplineSpinner = root.findViewById(R.id.team_movement_edit_spinner_discipline);
         disciplineSpinner.setAdapter(disciplineAdapter);
         disciplineSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int i, long l) {
-                presenter.setTransportationMode(disciplineAdapter.getItem(i));
+                presenter.setDiscipline(disciplineAdapter.getItem(i));
             }
         });
 
-        originSpinner = (Spinner) root.findViewById(R.id.team_movement_edit_spinner_origin);
+        originSpinner = root.findViewById(R.id.team_movement_edit_spinner_origin);
         originSpinner.setAdapter(originAdapter);
         originSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
@@ -166,11 +166,11 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
                 if(userInput.equals(item)) {
                     item = null;
                 }
-                presenter.updateFirst(item, otherVillageLabel());
+                presenter.setVillage(item, otherVillageLabel());
             }
         });
 
-        destinationSpinner = (Spinner) root.findViewById(R.id.team_movement_edit_spinner_destination);
+        destinationSpinner = root.findViewById(R.id.team_movement_edit_spinner_destination);
         destinationSpinner.setAdapter(destinationAdapter);
         destinationSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
@@ -181,11 +181,11 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
                 if(userInput.equals(item)) {
                     item = null;
                 }
-                presenter.updateSecond(item, otherDestinationLabel());
+                presenter.setDestination(item, otherDestinationLabel());
             }
         });
 
-        transportSpinner = (Spinner) root.findViewById(R.id.team_movement_edit_spinner_transportation_mode);
+        transportSpinner = root.findViewById(R.id.team_movement_edit_spinner_transportation_mode);
         transportSpinner.setAdapter(transportAdapter);
         transportSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
@@ -195,43 +195,43 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
                 if(userInput.equals(text)) {
                     text = null;
                 }
-                presenter.setThirdItem(text, otherTransportLabel());
+                presenter.setTransportationMode(text, otherTransportLabel());
             }
         });
 
-        villageEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_village);
+        villageEdit = root.findViewById(R.id.team_movement_edit_edit_village);
         villageEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
-                presenter.setDefaultFirst(s);
+                presenter.setOtherVillage(s);
             }
         });
 
-        destinationEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_destination);
+        destinationEdit = root.findViewById(R.id.team_movement_edit_edit_destination);
         destinationEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String value) {
-                presenter.setDefaultSecond(value);
+                presenter.setOtherDestination(value);
             }
         });
 
-        peopleEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_total_number_people);
+        peopleEdit = root.findViewById(R.id.team_movement_edit_edit_total_number_people);
         peopleEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
-                presenter.setDuration(s);
+                presenter.setNumberOfPeople(s);
             }
         });
 
-        transportEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_transportation_mode);
+        transportEdit = root.findViewById(R.id.team_movement_edit_edit_transportation_mode);
         transportEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
-                presenter.setDefaultThird(s);
+                presenter.setOtherTransportationMode(s);
             }
         });
 
-        notesEdit = (EditText) root.findViewById(R.id.team_movement_edit_edit_notes);
+        notesEdit = root.findViewById(R.id.team_movement_edit_edit_notes);
         notesEdit.addTextChangedListener(new OnTextChangedListener() {
             @Override
             public void onTextChanged(String s) {
@@ -239,14 +239,14 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
             }
         });
 
-        departTimeButton = (Button) root.findViewById(R.id.team_movement_edit_btn_time_depart_village);
+        departTimeButton = root.findViewById(R.id.team_movement_edit_btn_time_depart_village);
         departTimeButton.setOnClickListener(view -> onDepartTimeClicked(view));
 
         return root;
     }
 
     private void onDepartTimeClicked(View departTimeButton) {
-        presenter.applyEndTime();
+        presenter.pickDepartureTime();
     }
 
     private void onNoMovementChanged(CompoundButton checkView, boolean value) {
@@ -256,7 +256,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
         if(value) {
             peopleEdit.setText(null);
         }
-        presenter.setCleared(value);
+        presenter.setNoMovement(value);
     }
 
     @Override
@@ -273,9 +273,9 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
 
     @Override
     public void onDestroyView() {
-        presenter.attach();
+        presenter.detach();
         // No answer reaches this view any more, so the save progress dialog closes with it.
-        showLoading();
+        hideProgress();
         super.onDestroyView();
     }
 
@@ -297,17 +297,17 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void setFirstIsDefault(boolean visible) {
+    public void setOtherVillageVisible(boolean visible) {
         villageEdit.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
-    public void setSecondIsDefault(boolean visible) {
+    public void setOtherDestinationVisible(boolean visible) {
         destinationEdit.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
     @Override
-    public void setThirdIsDefault(boolean visible) {
+    public void setOtherTransportationModeVisible(boolean visible) {
         transportEdit.setVisibility(visible? View.VISIBLE: View.GONE);
     }
 
@@ -335,14 +335,14 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void showLoading() {
+    public void hideProgress() {
         if(progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void showContacts(List<Discipline> disciplines) {
+    public void showDisciplines(List<Discipline> disciplines) {
         disciplineAdapter.clear();
         disciplineAdapter.addAll(disciplines);
     }
@@ -373,13 +373,13 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void showSaved() {
+    public void showProgress() {
         if(progressDialog != null) {
             progressDialog.dismiss();
         }
 
         // Replaces any open dialog with a new one. It cannot be cancelled, so it stays until
-        // showLoading (which dismisses it) is called.
+        // hideProgress (which dismisses it) is called.
         progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_AlertDialog);
         progressDialog.setMessage(getString(R.string.team_movement_edit_progress));
         progressDialog.setCancelable(false);
@@ -397,9 +397,9 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void setSaving(boolean value) {
+    public void setSendEnabled(boolean enabled) {
         if(sendMenuItem != null) {
-            sendMenuItem.setEnabled(value);
+            sendMenuItem.setEnabled(enabled);
         }
     }
 
@@ -431,7 +431,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void setTimeOfDay(int hour, int minute, boolean is24HourView) {
+    public void showTimePicker(int hour, int minute, boolean is24HourView) {
         TimePickerDialog dialog = new TimePickerDialog(getActivity(), R.style.AppTheme_AlertDialog, this, hour, minute, is24HourView);
         dialog.show();
     }

@@ -1,6 +1,7 @@
 package com.soltevex.teamleader.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -16,6 +17,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.api.AccountManager;
@@ -27,12 +35,101 @@ import java.util.List;
 
 /**
  * Drawer listing the teams, with one header and two footers. TeamSwitcherPresenter drives its
- * content.
+ * content. It also sets up the navigation drawer on a per-screen basis.
  */
-public class NavigationDrawerFragment extends NavigationDrawerFragment2
+public class NavigationDrawerFragment extends Fragment
     implements TeamSwitcherPresenter.TeamSwitcherView, AdapterView.OnItemClickListener {
 
   private TeamSwitcherPresenter presenter;
+
+  /**
+   * The layout to setup the drawer for.
+   */
+  protected DrawerLayout drawerLayout;
+  private ActionBarDrawerToggle drawerToggle;
+
+
+  /**
+   * Shows the back arrow instead of the drawer icon while the fragment back stack has entries,
+   * and the arrow pops the stack through onBackPressed. With an empty stack it restores the
+   * drawer icon and the listener passed in.
+   */
+  private void updateDrawerIndicator(final View.OnClickListener listener) {
+    if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      drawerToggle.setDrawerIndicatorEnabled(false);
+      drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          getActivity().onBackPressed();
+        }
+      });
+    } else {
+      drawerToggle.setDrawerIndicatorEnabled(true);
+      drawerToggle.setToolbarNavigationClickListener(listener);
+    }
+  }
+
+  /**
+   * Closes the navigation drawer
+   */
+  public void closeDrawer() {
+    if (drawerLayout != null) {
+      drawerLayout.closeDrawers();
+    }
+  }
+
+  /**
+   * The host activity must be an AppCompatActivity, or the cast throws. This must run before any
+   * configuration change reaches onConfigurationChanged, because it is the only place
+   * drawerToggle is assigned.
+   */
+  public void setUp(DrawerLayout drawerLayout, final Toolbar toolbar) {
+
+    ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+
+    if (actionBar != null) {
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+    }
+
+    this.drawerLayout = drawerLayout;
+
+    drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout,
+        toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+
+    // syncState is posted so it runs after the current UI-thread work, once the drawer
+    // layout's open or closed state is in place.
+    this.drawerLayout.post(new Runnable() {
+      @Override
+      public void run() {
+        drawerToggle.syncState();
+      }
+    });
+
+    this.drawerLayout.setDrawerListener(drawerToggle);
+
+    // Captured before updateDrawerIndicator replaces the toggle's listener, so the
+    // drawer-opening behaviour can be restored once the back stack is empty again.
+    final View.OnClickListener toolbarNavigationClickListener = drawerToggle.getToolbarNavigationClickListener();
+    FragmentManager fm = getActivity().getSupportFragmentManager();
+    fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+      @Override
+      public void onBackStackChanged() {
+        updateDrawerIndicator(toolbarNavigationClickListener);
+      }
+    });
+    // Applies the indicator for the back stack as it is now. The listener above only reacts to
+    // later changes.
+    updateDrawerIndicator(toolbarNavigationClickListener);
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration configuration) {
+    super.onConfigurationChanged(configuration);
+    // Forward the new configuration the drawer toggle component.
+    drawerToggle.onConfigurationChanged(configuration);
+  }
 
   public static class DrawerEntry {
     public TeamSwitcherPresenter.TeamItem drawerItem;
@@ -88,32 +185,32 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
   private DrawerAdapter adapter;
 
   private void onFeedbackClick(View v) {
-    presenter.showTeamName();
+    presenter.sendFeedback();
   }
 
   private void onLogoutClick(View v) {
-    presenter.resetView();
+    presenter.confirmLogout();
   }
 
   private void onTermsClick(View v) {
-    presenter.openChannel(
+    presenter.openWebContent(
         getString(R.string.legal_terms_title),
         AccountManager.getTermsUrl(getResources()));
     hideDrawer();
   }
 
   private void onPrivacyClick(View v) {
-    presenter.openChannel(
+    presenter.openWebContent(
         getString(R.string.legal_privacy_title),
         AccountManager.getPrivacyUrl(getResources()));
     hideDrawer();
   }
 
   /**
-   * Builds a feedback body with the app label and device details, then passes teamName, subject
+   * Builds a feedback body with the app label and device details, then passes email, subject
    * and body to IntentLauncher.
    */
-  @Override public void setTeamName(String teamName) {
+  @Override public void composeFeedbackEmail(String email) {
     String body = "\n\n" + "--------\n" +
         getString(R.string.app_name) + " v" + AppVersion.getVersionName(getActivity()) + "\n" +
         "Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")" + "\n" +
@@ -121,7 +218,7 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
         "--------" + "\n\n";
     String subject = getString(R.string.navigation_drawer_feedback_email_subject, getString(R.string.app_name));
     new IntentLauncher(getActivity())
-        .composeEmail(teamName, subject, body);
+        .composeEmail(email, subject, body);
   }
 
   /**
@@ -145,7 +242,7 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
   /**
    * The dialog is added to the child fragment manager under the tag "logout".
    */
-  @Override public void refreshTeamDetails() {
+  @Override public void showLogoutDialog() {
     new LogoutDialogFragment()
         .show(getChildFragmentManager(), "logout");
   }
@@ -161,14 +258,14 @@ public class NavigationDrawerFragment extends NavigationDrawerFragment2
   @Override public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-    ListView drawerList = (ListView) rootView.findViewById(R.id.navigation_drawer_list);
+    ListView drawerList = rootView.findViewById(R.id.navigation_drawer_list);
 
     View header = inflater.inflate(R.layout.header_navigation_drawer, drawerList, false);
     View footer = inflater.inflate(R.layout.footer_navigation_drawer_about, drawerList, false);
 
     // The version footer is filled only while the fragment is attached to an activity.
     if (getActivity() != null) {
-      TextView appVersion = (TextView) footer.findViewById(R.id.navigation_drawer_app_version);
+      TextView appVersion = footer.findViewById(R.id.navigation_drawer_app_version);
       appVersion.setText(String.format("v%s", AppVersion.getVersionName(getActivity())));
     }
 

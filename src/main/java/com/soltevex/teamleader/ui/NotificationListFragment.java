@@ -50,8 +50,8 @@ public class NotificationListFragment extends Fragment implements
         MainActivity activity = (MainActivity) getActivity();
 
         activity.setToolbarTitle(getString(R.string.notification_list_title));
-        // Opens the startup screen from here on each creation of this fragment.
-        activity.showStartupScreen();
+        // Cancels the app's posted notifications on each creation of this fragment.
+        activity.cancelNotifications();
 
         // Created here rather than in onCreate. The stop call in onDestroyView pairs with this
         // start.
@@ -84,7 +84,7 @@ public class NotificationListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification_list, container, false);
-        ListView list = (ListView) view.findViewById(R.id.notification_list_list);
+        ListView list = view.findViewById(R.id.notification_list_list);
 
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
@@ -109,7 +109,7 @@ public class NotificationListFragment extends Fragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.action_compose_notification == item.getItemId()) {
-            presenter.openProfile();
+            presenter.openSendNotification();
             return true;
         }
 
@@ -121,7 +121,7 @@ public class NotificationListFragment extends Fragment implements
         super.onPrepareOptionsMenu(menu);
 
         // Relies on onCreateOptionsMenu having set composeItem and on presenter already existing.
-        composeItem.setVisible(presenter.isSyncEnabled());
+        composeItem.setVisible(presenter.canSendNotifications());
     }
 
     public static class NotificationAdapter extends BaseAdapter {
@@ -176,11 +176,11 @@ public class NotificationListFragment extends Fragment implements
 
                 viewHolder = new NotificationViewHolder();
 
-                viewHolder.authorView = (TextView) view.findViewById(
+                viewHolder.authorView = view.findViewById(
                         R.id.item_notification_author);
-                viewHolder.dateView = (TextView) view.findViewById(
+                viewHolder.dateView = view.findViewById(
                         R.id.item_notification_date);
-                viewHolder.messageView = (TextView) view.findViewById(
+                viewHolder.messageView = view.findViewById(
                         R.id.item_notification_message);
 
                 view.setTag(viewHolder);

@@ -52,8 +52,8 @@ public class NotificationsPresenter implements BroadcastRegistry.ActionListener 
         return listener;
     }
 
-    void openProfile() {
-        repository.navigateTo(new Screen.ProfileDestination(), true);
+    void openSendNotification() {
+        repository.navigateTo(new Screen.SendNotificationScreen(), true);
     }
 
     void handleNotification(Notification notification) {
@@ -79,7 +79,7 @@ public class NotificationsPresenter implements BroadcastRegistry.ActionListener 
         loadNotifications();
     }
 
-    boolean isSyncEnabled() {
+    boolean canSendNotifications() {
         return repository.getSession().isAdmin();
     }
 

@@ -67,7 +67,7 @@ public class SurveyResponseListFragment extends Fragment implements
      * stored response.
      */
     @Override
-    public void showResponse(SurveyResponse response) {
+    public void showDeleteConfirmation(SurveyResponse response) {
         this.selectedResponse = response;
 
         ConfirmDialogFragment.ConfirmDialogBuilder builder = new ConfirmDialogFragment.ConfirmDialogBuilder();
@@ -114,7 +114,7 @@ public class SurveyResponseListFragment extends Fragment implements
     }
 
     @Override
-    public void showError() {
+    public void showDeleteError() {
         showToast(R.string.survey_responses_delete_error);
     }
 
@@ -160,22 +160,22 @@ public class SurveyResponseListFragment extends Fragment implements
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_survey_response_list, container, false);
 
-        listView = (ListView) view.findViewById(R.id.survey_response_list_list);
+        listView = view.findViewById(R.id.survey_response_list_list);
         listView.setOnItemClickListener((parent, view1, position, id) -> onResponseClick(parent, view1, position, id));
 
-        createButton = (Button) view.findViewById(R.id.survey_response_btn_create_response);
+        createButton = view.findViewById(R.id.survey_response_btn_create_response);
         createButton.setOnClickListener(v -> onCreateClick(v));
 
         return view;
     }
 
     /**
-     * Tapping a row calls resubmitPending. Deletion goes through the row's own delete button
+     * Tapping a row calls editResponse. Deletion goes through the row's own delete button
      * instead.
      */
     private void onResponseClick(AdapterView parent, View view, int position, long id) {
         SurveyResponse response = (SurveyResponse) adapter.getItem(position);
-        presenter.resubmitPending(response);
+        presenter.editResponse(response);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class SurveyResponseListFragment extends Fragment implements
     }
 
     private void onCreateClick(View v) {
-        presenter.submitResponse();
+        presenter.openNewResponse();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SurveyResponseListFragment extends Fragment implements
 
     @Override
     public void onPositiveClick(ConfirmDialogFragment fragment) {
-        // Uses the response stored by showResponse when the dialog was opened.
+        // Uses the response stored by showDeleteConfirmation when the dialog was opened.
         presenter.deleteResponse(selectedResponse);
     }
 
@@ -254,10 +254,10 @@ public class SurveyResponseListFragment extends Fragment implements
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_survey_response, parent, false);
                 holder = new SurveyResponseViewHolder();
-                holder.date = (TextView) convertView.findViewById(R.id.item_survey_response_date);
-                holder.summary = (TextView) convertView.findViewById(R.id.item_survey_response_summary);
-                holder.status = (TextView) convertView.findViewById(R.id.item_survey_response_status);
-                holder.statusDescription = (TextView) convertView.findViewById(R.id.item_survey_response_status_description);
+                holder.date = convertView.findViewById(R.id.item_survey_response_date);
+                holder.summary = convertView.findViewById(R.id.item_survey_response_summary);
+                holder.status = convertView.findViewById(R.id.item_survey_response_status);
+                holder.statusDescription = convertView.findViewById(R.id.item_survey_response_status_description);
                 holder.deleteButton = convertView.findViewById(R.id.item_survey_response_btn_delete);
                 convertView.setTag(holder);
             } else {
@@ -333,7 +333,7 @@ public class SurveyResponseListFragment extends Fragment implements
          */
         private void onDeleteClick(View v) {
             SurveyResponse response = (SurveyResponse) v.getTag();
-            presenter.showResponseUpdate(response);
+            presenter.confirmDelete(response);
         }
 
 

@@ -17,20 +17,20 @@ import com.vimeo.android.deeplink.VimeoDeeplink;
  * Sends a video URL to YouTube, to Vimeo, or to the built-in player, depending on what the
  * normalized URL looks like.
  */
-public class MapLauncher {
+public class VideoLauncher {
 
-    private final MapOptions videoRef;
+    private final VideoOptions options;
 
-    public MapLauncher(MapOptions videoRef) {
-        this.videoRef = videoRef;
+    public VideoLauncher(VideoOptions options) {
+        this.options = options;
     }
 
-    private void playVimeo(final FragmentActivity activity, final String vimedoId) {
+    private void playVimeo(final FragmentActivity activity, final String vimeoId) {
         // Both VimeoDeeplink checks must pass before the path is handed over. If either fails, a
         // dialog appears instead, and its positive button opens the app's store page.
         if (VimeoDeeplink.isVimeoAppInstalled(activity) && VimeoDeeplink.canHandleVideoDeeplink(activity)) {
             // For example, an id of "123" gives the path "/videos/123".
-            String externalPath = "/videos/" + vimedoId;
+            String externalPath = "/videos/" + vimeoId;
             VimeoDeeplink.showVideoWithUri(activity, externalPath);
         } else {
             new AlertDialog.Builder(activity)
@@ -43,10 +43,10 @@ public class MapLauncher {
     }
 
     private void playYoutube(final FragmentActivity activity, final String videoId) {
-        // If youtubeId is empty, nothing happens at all. playVideo returns right after this call,
+        // If youtubeApiKey is empty, nothing happens at all. playVideo returns right after this call,
         // so such a link never reaches the built-in player.
-        if (!TextUtils.isEmpty(videoRef.youtubeId)) {
-            Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, videoRef.youtubeId, videoId, 0, true, false);
+        if (!TextUtils.isEmpty(options.youtubeApiKey)) {
+            Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, options.youtubeApiKey, videoId, 0, true, false);
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException error) {
@@ -94,8 +94,8 @@ public class MapLauncher {
     }
 
 
-    public static class MapOptions {
+    public static class VideoOptions {
 
-        public String youtubeId;
+        public String youtubeApiKey;
     }
 }
