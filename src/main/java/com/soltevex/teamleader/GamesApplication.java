@@ -11,7 +11,7 @@ import com.soltevex.teamleader.network.query.ContentGateway;
 import com.soltevex.teamleader.service.broadcast.BroadcastRegistry;
 import com.soltevex.teamleader.service.broadcast.ServiceStarter;
 import com.soltevex.teamleader.storage.LocalFileStorage;
-import com.soltevex.teamleader.storage2.SharedPreferencesStore;
+import com.soltevex.teamleader.storage.SharedPreferencesStore;
 
 public class GamesApplication extends Application {
 

@@ -5,7 +5,7 @@ import com.soltevex.teamleader.model.Contact;
 import com.soltevex.teamleader.model.Discipline;
 import com.soltevex.teamleader.model.UserDiscipline;
 import com.soltevex.teamleader.model.UserGame;
-import com.soltevex.teamleader.storage2.KeyValueStore;
+import com.soltevex.teamleader.storage.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.soltevex.teamleader.helper.DoubleParser;
 import com.soltevex.teamleader.service.GamesService;
 import com.soltevex.teamleader.service.RegisterDevice;
 import com.soltevex.teamleader.service.broadcast.ServiceStarter;
-import com.soltevex.teamleader.storage2.SharedPreferencesStore;
+import com.soltevex.teamleader.storage.SharedPreferencesStore;
 import com.soltevex.teamleader.ui.MainActivity;
 
 public class GamesFirebaseMessagingService extends FirebaseMessagingService {

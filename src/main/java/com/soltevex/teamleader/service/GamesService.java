@@ -52,7 +52,7 @@ import com.soltevex.teamleader.query.UserQuery;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 import com.soltevex.teamleader.service.broadcast.BroadcastService;
 import com.soltevex.teamleader.storage.LocalFileStorage;
-import com.soltevex.teamleader.storage2.SharedPreferencesStore;
+import com.soltevex.teamleader.storage.SharedPreferencesStore;
 
 import java.util.Locale;
 

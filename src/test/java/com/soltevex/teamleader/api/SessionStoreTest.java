@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.soltevex.teamleader.storage2.SharedPreferencesStore;
+import com.soltevex.teamleader.storage.SharedPreferencesStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

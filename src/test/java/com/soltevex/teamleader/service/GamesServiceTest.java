@@ -22,7 +22,7 @@ import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 import com.soltevex.teamleader.service.broadcast.BroadcastRegistry;
 import com.soltevex.teamleader.service.broadcast.ServiceStarter;
-import com.soltevex.teamleader.storage2.SharedPreferencesStore;
+import com.soltevex.teamleader.storage.SharedPreferencesStore;
 
 import org.junit.Before;
 import org.junit.Test;

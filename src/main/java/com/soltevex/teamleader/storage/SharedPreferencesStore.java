@@ -1,4 +1,4 @@
-package com.soltevex.teamleader.storage2;
+package com.soltevex.teamleader.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;

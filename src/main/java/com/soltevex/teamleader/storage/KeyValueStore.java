@@ -1,4 +1,4 @@
-package com.soltevex.teamleader.storage2;
+package com.soltevex.teamleader.storage;
 
 /**
  * Persistent string and long values by key; a value put is seen by the next get.
