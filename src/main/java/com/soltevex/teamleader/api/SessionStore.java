@@ -150,20 +150,20 @@ public class SessionStore {
     }
 
     public void setCredentials(String email, String password) {
-        storage.putString2("email_address", email);
-        storage.putString2("password", password);
+        storage.putString("email_address", email);
+        storage.putString("password", password);
     }
 
     void setGameId(long id) {
-        storage.putLong2("games_id", id);
+        storage.putLong("games_id", id);
     }
 
     public void setRegistrationToken(String registrationToken) {
-        storage.putString2("registration_token", registrationToken);
+        storage.putString("registration_token", registrationToken);
     }
 
     void setSessionToken(String token) {
-        storage.putString2("session_token", token);
+        storage.putString("session_token", token);
     }
 
     /**
@@ -173,11 +173,11 @@ public class SessionStore {
         if (user == null) {
             user = new Contact();
         }
-        storage.putLong2("user_id", user.contactId);
+        storage.putLong("user_id", user.contactId);
     }
 
     public void setViewAppUserId(long id) {
-        storage.putLong2("view_app_user_id", id);
+        storage.putLong("view_app_user_id", id);
     }
 
     /**

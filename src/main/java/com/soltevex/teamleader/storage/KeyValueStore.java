@@ -11,7 +11,7 @@ public interface KeyValueStore {
     /**
      * A null value removes the key, so the next get returns its default.
      */
-    void putString2(String key, String value);
+    void putString(String key, String value);
 
-    void putLong2(String key, long value);
+    void putLong(String key, long value);
 }

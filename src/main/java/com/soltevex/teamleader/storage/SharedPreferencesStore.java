@@ -26,12 +26,12 @@ public class SharedPreferencesStore implements KeyValueStore {
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
     @Override
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 }

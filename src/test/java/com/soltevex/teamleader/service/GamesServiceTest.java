@@ -227,7 +227,7 @@ public class GamesServiceTest {
     public void expiredTokenLogsInAgainAndRetries() throws Exception {
         login("admin123");
         SharedPreferencesStore store = new SharedPreferencesStore(app);
-        store.putString2("session_token", "expired");
+        store.putString("session_token", "expired");
 
         run("SYNC_EVENTS");
 
