@@ -62,7 +62,7 @@ public class Resource implements Entity {
         // True only when all three hold: a cache exists, it was cached strictly after updated, and
         // its file exists on disk; getPageUrls relies on this to read local copies.
         return (cache != null && cache.dateCached.after(updated)
-                && fileStorage.exists2(cache.getLocalPath()));
+                && fileStorage.exists(cache.getLocalPath()));
     }
 
     /**
@@ -86,7 +86,7 @@ public class Resource implements Entity {
             if (isCacheStale(fileStorage)) {
                 // Local pages are read from the cached file's absolute path instead of the remote
                 // URL.
-                baseUrl = "file://" + fileStorage.getAbsolutePath2(cache.getLocalPath());
+                baseUrl = "file://" + fileStorage.getAbsolutePath(cache.getLocalPath());
             }
             for (int i=0; i<n; i++) {
                 // Pages are numbered from 1 and zero-padded to five digits; e.g. pageCount 2 gives

@@ -52,7 +52,7 @@ public class ResourceCache implements Entity {
     }
 
     public File getLocalFile(FileStorage fileStorage) {
-        return new File(fileStorage.getAbsolutePath2(getLocalPath()));
+        return new File(fileStorage.getAbsolutePath(getLocalPath()));
     }
 
     /**

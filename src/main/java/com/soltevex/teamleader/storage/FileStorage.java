@@ -11,9 +11,9 @@ public interface FileStorage {
     public boolean extractZip(InputStream in, String pathSuffix);
     public boolean saveStream(InputStream in, String pathSuffix, String filename);
 
-    public String getAbsolutePath2(String pathSuffix);
+    public String getAbsolutePath(String pathSuffix);
     public String readText(String path) throws IOException;
 
     public boolean delete(String pathSuffix);
-    public boolean exists2(String pathSuffix);
+    public boolean exists(String pathSuffix);
 }

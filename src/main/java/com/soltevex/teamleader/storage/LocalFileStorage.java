@@ -56,7 +56,7 @@ public class LocalFileStorage implements FileStorage {
     }
 
     @Override
-    public String getAbsolutePath2(String pathSuffix) {
+    public String getAbsolutePath(String pathSuffix) {
         return resolveFile(pathSuffix).getAbsolutePath();
     }
 
@@ -73,7 +73,7 @@ public class LocalFileStorage implements FileStorage {
     }
 
     @Override
-    public boolean exists2(String pathSuffix) {
+    public boolean exists(String pathSuffix) {
         return resolveFile(pathSuffix).exists();
     }
 }
