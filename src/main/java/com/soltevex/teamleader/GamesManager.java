@@ -310,7 +310,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 	}
 
 	public void cancelSync() {
-		syncScheduler.removeAccount2(session.getEmail());
+		syncScheduler.removeAccount(session.getEmail());
 	}
 
 	public void startGamesService(BroadcastIntent broadcastIntent) {

@@ -7,7 +7,7 @@ public interface AccountOperations {
 
     void addAccount(String description);
 
-    void removeAccount2(String description);
+    void removeAccount(String description);
 
     boolean hasAccount(String description);
 

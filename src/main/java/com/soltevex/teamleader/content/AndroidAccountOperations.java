@@ -89,7 +89,7 @@ public class AndroidAccountOperations implements AccountOperations {
     }
 
     @Override
-    public void removeAccount2(String description) {
+    public void removeAccount(String description) {
         Account account = findAccount(description);
         if (account != null) {
             // Does nothing when no account has this name.
