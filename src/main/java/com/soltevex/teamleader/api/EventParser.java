@@ -102,7 +102,7 @@ public class EventParser extends JsonObjectReader {
         putField("tzIdentifier", new StringField() {
             @Override
             public void setString(String name, String value) {
-                event.timeZoneIdentifierText = value;
+                event.timeZoneIdentifier = value;
             }
         });
 

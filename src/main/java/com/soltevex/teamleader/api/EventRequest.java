@@ -44,7 +44,7 @@ public class EventRequest extends JsonApiRequest {
                 .put("eventId", event.eventId)
                 .put("startTime", dateFormat.format(event.startTime))
                 .put("endTime", dateFormat.format(event.endTime))
-                .put("tzIdentifier", event.timeZoneIdentifierText)
+                .put("tzIdentifier", event.timeZoneIdentifier)
                 .put("title", event.title)
                 .put("notes", event.notes);
 

@@ -46,9 +46,9 @@ public class Event implements Entity {
         values.put("event_title", title);
         values.put("event_location_id", locationId);
         values.put("event_notes", notes);
-        // Only the identifier text and display name are written; timeZoneIdentifier is not part of
-        // the row.
-        values.put("event_time_zone_identifier", timeZoneIdentifierText);
+        // Only the zone identifier and display name are written; locationName is not part of the
+        // row.
+        values.put("event_time_zone_identifier", timeZoneIdentifier);
         values.put("event_time_zone_name", timeZoneName);
         return values;
     }
@@ -63,7 +63,7 @@ public class Event implements Entity {
      */
     public DateFormat getTimeFormat(final GamesManager gm) {
         DateFormat format;
-        if (!TextUtils.isEmpty(this.timeZoneIdentifierText)) {
+        if (!TextUtils.isEmpty(this.timeZoneIdentifier)) {
             format = DateFormatUtils.createZonedFormat("h:mm a", this.getTimeZone(gm));
         } else {
             format = gm.getTimeFormat();
@@ -73,9 +73,9 @@ public class Event implements Entity {
 
     public TimeZone getTimeZone(final GamesManager gm) {
         TimeZone tz;
-        if (!TextUtils.isEmpty(this.timeZoneIdentifierText)) {
+        if (!TextUtils.isEmpty(this.timeZoneIdentifier)) {
             // An identifier Java does not recognise yields GMT rather than an error.
-            tz = TimeZone.getTimeZone(this.timeZoneIdentifierText);
+            tz = TimeZone.getTimeZone(this.timeZoneIdentifier);
         } else {
             tz = gm.getTimeZone();
         }
@@ -91,7 +91,7 @@ public class Event implements Entity {
             tzName = this.timeZoneName;
         } else {
             DateFormat format;
-            if (!TextUtils.isEmpty(this.timeZoneIdentifierText)) {
+            if (!TextUtils.isEmpty(this.timeZoneIdentifier)) {
                 // Formatting startTime with "zzzz" gives the long zone name, which can differ
                 // between standard and daylight time depending on the date.
                 format = DateFormatUtils.createZonedFormat("zzzz",
@@ -119,9 +119,9 @@ public class Event implements Entity {
     public String title;
     public long locationId;
     public String notes;
+    public String locationName;
     public String timeZoneIdentifier;
-    public String timeZoneIdentifierText;
     public String timeZoneName;
-    public String extra;
+    public String locationColor;
     private List<Discipline> disciplines;
 }

@@ -67,11 +67,9 @@ public class EventQuery extends BaseQuery<Event> {
                         event.locationId = cursor.getLong(field++);
                         event.notes = cursor.getString(field++);
                         event.timeZoneName = cursor.getString(field++);
-                        event.timeZoneIdentifierText = cursor.getString(field++);
-                        // The screens read the location name from timeZoneIdentifier and its
-                        // colour from extra.
                         event.timeZoneIdentifier = cursor.getString(field++);
-                        event.extra = cursor.getString(field++);
+                        event.locationName = cursor.getString(field++);
+                        event.locationColor = cursor.getString(field++);
                         result.add(event);
                     } else {
                         // Skip the twelve event columns already read to reach discipline_id.

@@ -30,7 +30,7 @@ public class ModifyEvent {
         event.title = params[3];
         event.locationId = Long.valueOf(params[4]);
         event.notes = params[5];
-        event.timeZoneIdentifierText = params[6];
+        event.timeZoneIdentifier = params[6];
 
         // Only discipline ids travel; each Discipline is rebuilt with null as its second argument.
         parseSessionIds(params[7]);
@@ -78,7 +78,7 @@ public class ModifyEvent {
                 event.title,
                 Long.toString(event.locationId),
                 event.notes,
-                event.timeZoneIdentifierText,
+                event.timeZoneIdentifier,
                 sessionIdsToString()
         );
     }

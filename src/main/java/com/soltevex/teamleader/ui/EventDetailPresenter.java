@@ -71,7 +71,7 @@ public class EventDetailPresenter implements QueryCallback<Event> {
 
         view.showTitle(event.title);
         view.showDisciplines(buildDisciplinesText(event));
-        view.showLocation(event.timeZoneIdentifier);
+        view.showLocation(event.locationName);
 
         view.showNotes(event.notes);
 

@@ -389,20 +389,20 @@ public class EventListFragment extends Fragment implements EventListPresenter.Ev
             holder.times.setText(String.format("%s  -  %s", timeFormat.format(event.startTime),
                     timeFormat.format(event.endTime)));
 
-            // An empty timeZoneIdentifier hides the location line.
-            if (!TextUtils.isEmpty(event.timeZoneIdentifier)) {
+            // An empty locationName hides the location line.
+            if (!TextUtils.isEmpty(event.locationName)) {
                 holder.locationLayout.setVisibility(View.VISIBLE);
-                holder.detail.setText(event.timeZoneIdentifier);
+                holder.detail.setText(event.locationName);
             } else {
                 holder.locationLayout.setVisibility(View.GONE);
             }
 
-            // extra holds a hex colour without the '#', so "FF0000" becomes "#FF0000". The early
+            // locationColor holds a hex colour without the '#', so "FF0000" becomes "#FF0000". The early
             // return keeps the parsed colour. A colour that doesn't parse is logged and falls
             // through to gray.
-            if (!TextUtils.isEmpty(event.extra)) {
+            if (!TextUtils.isEmpty(event.locationColor)) {
                 try {
-                    String colorValue = "#" + event.extra;
+                    String colorValue = "#" + event.locationColor;
                     int eventColor = Color.parseColor(colorValue);
                     holder.divider.setBackgroundColor(eventColor);
 

@@ -346,12 +346,11 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * The location's name is stored in timeZoneIdentifier; the event list shows that field as the
-     * row's detail text.
+     * The event list shows the location's name as the row's detail text.
      */
     void applyLocation(final Location2 location) {
         event.locationId = location.locationId;
-        event.timeZoneIdentifier = location.name;
+        event.locationName = location.name;
     }
 
     @Override

@@ -151,7 +151,7 @@ public class GamesServiceTest {
         event.endTime = new Date(event.startTime.getTime() + 3600000);
         event.title = "Kit check " + System.currentTimeMillis();
         event.locationId = 1;
-        event.timeZoneIdentifierText = "UTC";
+        event.timeZoneIdentifier = "UTC";
         event.getDisciplines().add(new Discipline(2, null));
 
         assertTrue(run(new ModifyEvent(event).toMessage()).isSuccess());
