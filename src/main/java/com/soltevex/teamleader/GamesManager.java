@@ -358,7 +358,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		return TimeZone.getDefault();
 	}
 
-	public DateFormat getDateTimeFormat() {
+	public DateFormat getTimeZoneNameFormat() {
 		// "zzzz" formats only the full time zone name.
 		return DateFormatUtils.createZonedFormat("zzzz", getTimeZone());
 	}

@@ -97,8 +97,8 @@ public class Event implements Entity {
                 format = DateFormatUtils.createZonedFormat("zzzz",
                         this.getTimeZone(gm));
             } else {
-                // Without an event zone the manager's date-time format is applied to startTime.
-                format = gm.getDateTimeFormat();
+                // Without an event zone the manager's zone name format is applied to startTime.
+                format = gm.getTimeZoneNameFormat();
             }
             tzName = format.format(startTime);
         }
