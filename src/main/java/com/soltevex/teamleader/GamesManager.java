@@ -47,7 +47,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 	private final SessionStore session;
 	private final ServiceStarter serviceStarter;
 	private final ContentGateway queryProvider;
-	private final FileStorage activityHolder;
+	private final FileStorage fileStorage;
 	private final BroadcastRegistry broadcastRegistry;
 	private final AnalyticsTracker analytics;
 	private Game currentTeam;
@@ -86,7 +86,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 			BroadcastRegistry broadcastRegistry,
 			SessionStore session,
 			ContentGateway queryProvider,
-			FileStorage activityHolder,
+			FileStorage fileStorage,
 			AnalyticsTracker analytics,
 			AccountOperations syncScheduler
 	) {
@@ -94,7 +94,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		this.serviceStarter = serviceStarter;
 		this.broadcastRegistry = broadcastRegistry;
 		this.queryProvider = queryProvider;
-		this.activityHolder = activityHolder;
+		this.fileStorage = fileStorage;
 		this.analytics = analytics;
 		this.syncScheduler = syncScheduler;
 		listeners = new ArrayList<>();
@@ -342,8 +342,8 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		void onTeamChanged(Game games);
 	}
 
-	public FileStorage getActivityHolder() {
-		return activityHolder;
+	public FileStorage getFileStorage() {
+		return fileStorage;
 	}
 
 	public TimeZone getTimeZone() {

@@ -93,7 +93,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         // Reloads the stored row by id. A missing row yields an empty Resource, never null.
         Resource content = findResourceById(resource.resourceId);
         // fall back to the online document viewer when the file cannot be opened locally
-        if (!view.canOpenFile(content.cache.getLocalFile(appContext.getActivityHolder()))) {
+        if (!view.canOpenFile(content.cache.getLocalFile(appContext.getFileStorage()))) {
           String[] urls = {"https://docs.google.com/viewer?embedded=true&url=" + content.sourceUrl};
           appContext.getView().openUrlsContent(content.title, urls, null);
         }
@@ -111,7 +111,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
      */
     private String buildWrapperHtml(@NonNull Resource resource) {
       try {
-        String template = appContext.getActivityHolder().readText("wrapper/wrapper.html");
+        String template = appContext.getFileStorage().readText("wrapper/wrapper.html");
         return template.replace("{{baseUrl}}", getBaseUrl())
                 .replace("{{title}}", resource.title)
                 .replace("{{body}}", resource.contents);
@@ -136,7 +136,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
     private void openPdf(Resource resource) {
         // Requests a download only when both isCacheStale and cache.isStale return false.
         // Nothing is opened here; the caller opens the page URLs.
-        if (!resource.isCacheStale(appContext.getActivityHolder())) {
+        if (!resource.isCacheStale(appContext.getFileStorage())) {
           if (!resource.cache.isStale()) {
             FileDownloadRequest request = new FileDownloadRequest(resource.resourceId);
             appContext.startLongRunningService(request.toMessage());
@@ -153,7 +153,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         }
 
         view.showLoading();
-        FileDownloadTask task = new FileDownloadTask(appContext.getActivityHolder(),
+        FileDownloadTask task = new FileDownloadTask(appContext.getFileStorage(),
                 getBaseUrl() + "wrapper.html", "wrapper", "wrapper.html", () -> finishWrapperLoad(callback));
 
         task.execute();
@@ -303,7 +303,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         } else if ("File".equals(resource.type)) {
             // With both checks false, the file is downloaded first and opened when
             // ACTION_CACHE_RESOURCE arrives. Otherwise it opens at once.
-            if (!resource.isCacheStale(appContext.getActivityHolder()) && !resource.cache.isStale()) {
+            if (!resource.isCacheStale(appContext.getFileStorage()) && !resource.cache.isStale()) {
                 // opened once the download broadcast arrives
                 pendingResource = resource;
                 view.showLoading();
@@ -317,7 +317,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
                 openPdf(resource);
             }
 
-          String[] urls = resource.getPageUrls(appContext.getActivityHolder());
+          String[] urls = resource.getPageUrls(appContext.getFileStorage());
           appContext.getView().openUrlsContent(resource.title, urls, null);
         }
 
