@@ -201,7 +201,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		}
 	}
 
-	public void registerListener() {
+	public void unregisterActions() {
 		broadcastRegistry.unregister(this);
 	}
 

@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
   }
 
   @Override protected void onPause() {
-    getAppFacade().registerListener();
+    getAppFacade().unregisterActions();
     super.onPause();
   }
 
