@@ -263,15 +263,15 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		syncScheduler.addAccount(session.getEmail());
 	}
 
-	public void setTimeZoneOverride(boolean isOverride) {
+	public void setAdminMode(boolean enabled) {
 		// A message is sent only while signed in and when the requested state differs from the
-		// current one; overriding sends 0 in place of the user id.
-		if (session.hasCredentials() && isOverride != hasTimeZoneChanged()) {
-			BroadcastIntent overrideMessage = isOverride
+		// current one; admin mode sends 0 in place of the user id.
+		if (session.hasCredentials() && enabled != isAdminMode()) {
+			BroadcastIntent adminModeMessage = enabled
 					? new ModifySession(getCurrentTeam().gamesId, 0).toMessage()
 					: new ModifySession(getCurrentTeam().gamesId, session.getUserId()).toMessage();
 
-			startGamesService(overrideMessage);
+			startGamesService(adminModeMessage);
 		}
 	}
 
@@ -392,7 +392,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		return view;
 	}
 
-	public boolean hasTimeZoneChanged() {
+	public boolean isAdminMode() {
 		// True when the viewed user id differs from the account's own user id.
 		return getSession().getViewAppUserId() != getAccountId();
 	}

@@ -109,7 +109,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
         // A membership record for the current team (id above zero) counts as started.
         boolean isTakingTime = session.getSession().getUserGame().id > 0L;
         boolean clocked = session.getSession().hasAdminAccess();
-        boolean timeZoneChanged = session.hasTimeZoneChanged();
+        boolean timeZoneChanged = session.isAdminMode();
         view.showSessionState(clocked, isTakingTime, timeZoneChanged);
     }
 
@@ -175,7 +175,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     public void setPollingEnabled(boolean enabled) {
-        session.setTimeZoneOverride(enabled);
+        session.setAdminMode(enabled);
     }
 
     private void openTeamMovements(boolean generate) {

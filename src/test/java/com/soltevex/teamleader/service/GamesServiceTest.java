@@ -114,7 +114,7 @@ public class GamesServiceTest {
         login("admin123");
 
         // As Home's switch does, before any screen has read the current team.
-        ((GamesApplication) app).getManager().setTimeZoneOverride(false);
+        ((GamesApplication) app).getManager().setAdminMode(false);
         ServiceRunner.runAll();
 
         assertEquals(101, session.getViewAppUserId());
