@@ -58,7 +58,7 @@ public class Resource implements Entity {
      * @return true if a cache exists that was stored after the resource was last updated and its
      * local file is present, false otherwise.
      */
-    public boolean isCacheStale(FileStorage fileStorage) {
+    public boolean isCached(FileStorage fileStorage) {
         // True only when all three hold: a cache exists, it was cached strictly after updated, and
         // its file exists on disk; getPageUrls relies on this to read local copies.
         return (cache != null && cache.dateCached.after(updated)
@@ -83,7 +83,7 @@ public class Resource implements Entity {
             // A negative pageCount throws NegativeArraySizeException here.
             String[] urls = new String[n];
             String baseUrl = contentUrl;
-            if (isCacheStale(fileStorage)) {
+            if (isCached(fileStorage)) {
                 // Local pages are read from the cached file's absolute path instead of the remote
                 // URL.
                 baseUrl = "file://" + fileStorage.getAbsolutePath(cache.getLocalPath());

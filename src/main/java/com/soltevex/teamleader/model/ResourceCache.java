@@ -27,7 +27,7 @@ public class ResourceCache implements Entity {
     }
 
     public ResourceCache() {
-        // Both dates default to the epoch, so a fresh cache is not stale.
+        // Both dates default to the epoch, so a fresh cache has no download pending.
         this.dateRequested = new Date(0);
         this.dateCached = new Date(0);
     }
@@ -56,11 +56,11 @@ public class ResourceCache implements Entity {
     }
 
     /**
-     * @return true if the cache has been invalidated and needs to be refreshed, false otherwise.
+     * @return true if a download was requested after the last one that completed, false otherwise.
      */
-    public boolean isStale() {
-        // Equal timestamps count as fresh; only a request strictly later than the last cache marks
-        // it stale.
+    public boolean isDownloadPending() {
+        // Equal timestamps count as done; only a request strictly later than the last cache marks
+        // it pending.
         return this.dateRequested.after(this.dateCached);
     }
 

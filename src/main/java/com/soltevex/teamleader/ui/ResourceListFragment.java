@@ -341,7 +341,7 @@ public class ResourceListFragment extends Fragment implements ResourcePresenter.
             }
 
             // Both indicators are set on every bind so recycled rows do not show stale state.
-            holder.iconCachedView.setVisibility(item.isCacheStale(source) ? View.VISIBLE : View.GONE);
+            holder.iconCachedView.setVisibility(item.isCached(source) ? View.VISIBLE : View.GONE);
             holder.unreadView.setVisibility(item.isLastAccessStale() ? View.VISIBLE : View.GONE);
             return convertView;
         }

@@ -134,10 +134,10 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
     }
 
     private void openPdf(Resource resource) {
-        // Requests a download only when both isCacheStale and cache.isStale return false.
+        // Requests a download only when both isCached and cache.isDownloadPending return false.
         // Nothing is opened here; the caller opens the page URLs.
-        if (!resource.isCacheStale(appContext.getFileStorage())) {
-          if (!resource.cache.isStale()) {
+        if (!resource.isCached(appContext.getFileStorage())) {
+          if (!resource.cache.isDownloadPending()) {
             FileDownloadRequest request = new FileDownloadRequest(resource.resourceId);
             appContext.startLongRunningService(request.toMessage());
           }
@@ -303,7 +303,7 @@ public class ResourcePresenter implements QueryCallback<Resource>, BroadcastRegi
         } else if ("File".equals(resource.type)) {
             // With both checks false, the file is downloaded first and opened when
             // ACTION_CACHE_RESOURCE arrives. Otherwise it opens at once.
-            if (!resource.isCacheStale(appContext.getFileStorage()) && !resource.cache.isStale()) {
+            if (!resource.isCached(appContext.getFileStorage()) && !resource.cache.isDownloadPending()) {
                 // opened once the download broadcast arrives
                 pendingResource = resource;
                 view.showLoading();
