@@ -12,7 +12,7 @@ import com.soltevex.teamleader.model.EventDiscipline;
 import com.soltevex.teamleader.model.Game;
 import com.soltevex.teamleader.model.GameConfig;
 import com.soltevex.teamleader.model.GameContact;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.model.LocationDiscipline;
 import com.soltevex.teamleader.model.Notification;
 import com.soltevex.teamleader.model.Resource;
@@ -163,7 +163,7 @@ public class AccountManager2 {
         batch.delete(Discipline.contentUri);
         batch.delete(ContactDiscipline.contentUri);
         batch.delete(Notification.contentUri);
-        batch.delete(Location2.contentUri);
+        batch.delete(Location.contentUri);
         batch.delete(LocationDiscipline.contentUri);
         batch.delete(TeamMovement.CONTENT_URI);
         batch.delete(TransportationMode.CONTENT_URI);

@@ -1,17 +1,17 @@
 package com.soltevex.teamleader.api;
 
 import com.soltevex.teamleader.model.Discipline;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.net.JsonArrayReader;
 import com.soltevex.teamleader.net.JsonObjectReader;
 
 /**
- * Maps one location object, including its nested disciplines, into a Location2. One instance is
+ * Maps one location object, including its nested disciplines, into a Location. One instance is
  * reused for every array element.
  */
 public class LocationParser extends JsonObjectReader {
     private Discipline discipline;
-    private Location2 location;
+    private Location location;
 
     public LocationParser() {
         defineMappings();
@@ -21,9 +21,9 @@ public class LocationParser extends JsonObjectReader {
         setStartListener(new ObjectStartListener() {
             @Override
             public void onObjectStart(JsonObjectReader parser) {
-                // A new Location2 for each object keeps locations already handed out from being
+                // A new Location for each object keeps locations already handed out from being
                 // overwritten by the next element.
-                location = new Location2();
+                location = new Location();
             }
         });
         putField("address", new StringField() {
@@ -136,7 +136,7 @@ public class LocationParser extends JsonObjectReader {
         });
     }
 
-    public Location2 getLocation() {
+    public Location getLocation() {
         return location;
     }
 }

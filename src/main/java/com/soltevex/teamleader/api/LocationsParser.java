@@ -1,6 +1,6 @@
 package com.soltevex.teamleader.api;
 
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.net.JsonArrayReader;
 import com.soltevex.teamleader.net.JsonObjectReader;
 
@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects every element of the "locations" array into Location2 objects, using one LocationParser
+ * Collects every element of the "locations" array into Location objects, using one LocationParser
  * for all of them.
  */
-public class LocationsParser extends ListReader<Location2> {
-    private List<Location2> locations;
+public class LocationsParser extends ListReader<Location> {
+    private List<Location> locations;
     private LocationParser locationParser;
 
     public LocationsParser() {
@@ -44,7 +44,7 @@ public class LocationsParser extends ListReader<Location2> {
     }
 
     @Override
-    public List<Location2> getItems() {
+    public List<Location> getItems() {
         return locations;
     }
 }

@@ -3,7 +3,7 @@ package com.soltevex.teamleader.api;
 import android.util.JsonReader;
 
 import com.soltevex.teamleader.model.Discipline;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.model.LocationDiscipline;
 import com.soltevex.teamleader.net.ApiRequest;
 import com.soltevex.teamleader.network.query.ContentGateway;
@@ -32,10 +32,10 @@ public class LocationsRequest extends SimpleRequest {
         ContentGateway.Batch batch = client.batch();
         // Old rows are chosen by the stored game id, not by the gamesId read from each location.
         String gamesId = Long.toString(locationStore.getGameId());
-        batch.deleteWhere(Location2.contentUri, Selection.equalTo("location_games_id", gamesId));
+        batch.deleteWhere(Location.contentUri, Selection.equalTo("location_games_id", gamesId));
         batch.deleteWhere(LocationDiscipline.contentUri, Selection.equalTo("location_discipline_games_id", gamesId));
         List<Discipline> disciplines = new ArrayList<>();
-        for (Location2 location : parser.getItems()) {
+        for (Location location : parser.getItems()) {
             batch.insert(location);
             for (Discipline discipline : location.getDisciplines()) {
                 // Each distinct discipline, as judged by equals, is written once, even when

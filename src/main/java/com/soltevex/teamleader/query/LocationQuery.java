@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.soltevex.teamleader.model.Discipline;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.provider.GamesContentProvider;
 import com.soltevex.teamleader.provider.db.Tables;
 import com.soltevex.teamleader.network.query.BaseQuery;
@@ -13,7 +13,7 @@ import com.soltevex.teamleader.network.query.Selection;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocationQuery extends BaseQuery<Location2> {
+public class LocationQuery extends BaseQuery<Location> {
 
     private static final Uri contentUri = GamesContentProvider.gamesUri(Tables.LOCATIONS);
 
@@ -36,8 +36,8 @@ public class LocationQuery extends BaseQuery<Location2> {
     }
 
     @Override
-    public List<Location2> readList(Cursor cursor) {
-        List<Location2> result = new ArrayList<Location2>();
+    public List<Location> readList(Cursor cursor) {
+        List<Location> result = new ArrayList<Location>();
         if ( null != cursor ) {
             if ( cursor.moveToFirst()) {
                 do {
@@ -45,16 +45,16 @@ public class LocationQuery extends BaseQuery<Location2> {
                     int field = 0;
 
                     // Locations:
-                    Location2 location = null;
+                    Location location = null;
                     long locationId = cursor.getLong(field++);
-                    for ( Location2 l : result ) {
+                    for ( Location l : result ) {
                         if ( l.locationId == locationId ) {
                             location = l;
                             break;
                         }
                     }
                     if ( null == location ) {
-                        location = new Location2();
+                        location = new Location();
                         location.locationId = locationId;
                         location.categoryId = cursor.getLong(field++);
                         location.categoryName = cursor.getString(field++);
@@ -87,9 +87,9 @@ public class LocationQuery extends BaseQuery<Location2> {
     }
 
     @Override
-    public Location2 readRow(Cursor cursor) {
+    public Location readRow(Cursor cursor) {
         // Blank location; rows are parsed in readList.
-        return new Location2();
+        return new Location();
     }
 
 }

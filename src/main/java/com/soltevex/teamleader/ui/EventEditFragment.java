@@ -30,7 +30,7 @@ import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.helper.KeyboardUtils;
 import com.soltevex.teamleader.model.Discipline;
 import com.soltevex.teamleader.model.Event;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.ui.pager.ItemSelectionListener;
 import com.soltevex.teamleader.ui.pager.OnTextChangedListener;
 
@@ -118,12 +118,12 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
 
         locationSpinner = view.findViewById(R.id.event_edit_spinner_locations);
         locationSpinner.setAdapter(locationAdapter);
-        // Fires for position 0 as well, so choosing the placeholder row also passes its Location2
+        // Fires for position 0 as well, so choosing the placeholder row also passes its Location
         // to the presenter.
         locationSpinner.setOnItemSelectedListener(new ItemSelectionListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Location2 location = locationAdapter.getItem(position);
+                Location location = locationAdapter.getItem(position);
                 if (location != null) {
                     presenter.applyLocation(location);
                 }
@@ -395,10 +395,10 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
     }
 
     @Override
-    public void showLocationList(List<Location2> locations) {
+    public void showLocationList(List<Location> locations) {
         // Position 0 is always this placeholder. findPositionById falls back to it, and the
         // location listener passes it to the presenter like any other row.
-        Location2 defaultLocation = new Location2();
+        Location defaultLocation = new Location();
         defaultLocation.name = getString(R.string.event_edit_default_location);
 
         locationAdapter.clear();
@@ -445,9 +445,9 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
     }
 
     /**
-     * Spinner adapter that shows Location2.name, not ArrayAdapter's default toString text.
+     * Spinner adapter that shows Location.name, not ArrayAdapter's default toString text.
      */
-    public static class LocationAdapter extends ArrayAdapter<Location2> {
+    public static class LocationAdapter extends ArrayAdapter<Location> {
         LocationAdapter(Context context) {
             super(context, android.R.layout.simple_spinner_item);
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -458,7 +458,7 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
         public View getView(int position, View convertView, @NonNull ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
 
-            Location2 location = getItem(position);
+            Location location = getItem(position);
             if (location != null) {
                 ((TextView)view).setText(location.name);
             }
@@ -469,7 +469,7 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
         public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
             View view = super.getDropDownView(position, convertView, parent);
 
-            Location2 location = getItem(position);
+            Location location = getItem(position);
             if (location != null) {
                 ((TextView)view).setText(location.name);
             }
@@ -482,7 +482,7 @@ public class EventEditFragment extends Fragment implements EventSyncPresenter.Ev
          */
         private int findPositionById(long locationId) {
             for (int i = 0; i < getCount(); i++) {
-                Location2 location = getItem(i);
+                Location location = getItem(i);
                 if (location != null) {
                     if (location.locationId == locationId) {
                         return i;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.model.Discipline;
 import com.soltevex.teamleader.model.Event;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.query.DisciplineQuery;
 import com.soltevex.teamleader.query.EventQuery;
 import com.soltevex.teamleader.query.LocationQuery;
@@ -66,7 +66,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
 
         void showError();
 
-        void showLocationList(List<Location2> locations);
+        void showLocationList(List<Location> locations);
 
         void showDisciplineList(List<Discipline> disciplines);
 
@@ -184,7 +184,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
         view.showEvent(event);
     }
 
-    private void showLocations(final List<Location2> locations) {
+    private void showLocations(final List<Location> locations) {
         view.showLocationList(locations);
     }
 
@@ -215,12 +215,12 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
      * synced.
      */
     private void loadLocations() {
-        BaseQuery<Location2> locationQuery = new LocationQuery();
+        BaseQuery<Location> locationQuery = new LocationQuery();
         locationQuery.setSelection(Selection.equalTo("location_games_id",
                 Long.toString(session.getCurrentTeam().gamesId)));
 
         locationQuery.loadAsync(session.getQueryProvider(),
-                (List<Location2> locations) -> showLocations(locations));
+                (List<Location> locations) -> showLocations(locations));
     }
 
 
@@ -348,7 +348,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     /**
      * The event list shows the location's name as the row's detail text.
      */
-    void applyLocation(final Location2 location) {
+    void applyLocation(final Location location) {
         event.locationId = location.locationId;
         event.locationName = location.name;
     }

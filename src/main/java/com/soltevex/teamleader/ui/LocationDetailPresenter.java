@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.helper.IntentLauncher;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.network.query.QueryCallback;
 import com.soltevex.teamleader.query.LocationQuery;
 
@@ -14,13 +14,13 @@ import java.util.List;
  * Presenter for one location's detail screen. It fills the view from the first row the query
  * returns for locationId.
  */
-public class LocationDetailPresenter implements QueryCallback<Location2> {
+public class LocationDetailPresenter implements QueryCallback<Location> {
 
     private long locationId;
 
     private LocationDetailView view;
 
-    private Location2 location;
+    private Location location;
 
     private GamesManager session;
 
@@ -42,7 +42,7 @@ public class LocationDetailPresenter implements QueryCallback<Location2> {
     }
 
     @Override
-    public void onResult(List<Location2> result) {
+    public void onResult(List<Location> result) {
         // An empty result leaves the view untouched, and location stays null until a row arrives.
         if (result.isEmpty()) {
             return;

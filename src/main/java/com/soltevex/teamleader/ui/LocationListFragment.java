@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.helper.ColorUtils;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.ui.view.CircleView;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class LocationListFragment extends Fragment implements LocationListPresen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        presenter.onLocationClick((Location2) adapter.getItem(position));
+        presenter.onLocationClick((Location) adapter.getItem(position));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class LocationListFragment extends Fragment implements LocationListPresen
     }
 
     @Override
-    public void onLocationsLoaded(List<Location2> locations) {
+    public void onLocationsLoaded(List<Location> locations) {
         // Results arriving while the activity is finishing are dropped.
         if (getActivity() != null && !getActivity().isFinishing()) {
             adapter.setLocations(locations);
@@ -105,7 +105,7 @@ public class LocationListFragment extends Fragment implements LocationListPresen
 
         private LayoutInflater inflater;
 
-        private List<Location2> locations;
+        private List<Location> locations;
 
 
         LocationAdapter(Context context) {
@@ -113,7 +113,7 @@ public class LocationListFragment extends Fragment implements LocationListPresen
             this.locations = new ArrayList<>();
         }
 
-        void setLocations(List<Location2> locations) {
+        void setLocations(List<Location> locations) {
             // The list is kept by reference. Its order decides where category headers appear.
             this.locations = locations;
             notifyDataSetChanged();
@@ -152,14 +152,14 @@ public class LocationListFragment extends Fragment implements LocationListPresen
                 holder = (LocationViewHolder) convertView.getTag();
             }
 
-            Location2 location = locations.get(position);
+            Location location = locations.get(position);
             // the category header is shown only for the first location of each category
             boolean showCategory = true;
 
             // Headers rely on the list being grouped by category. Categories A, A, B give headers
             // at positions 0 and 2, while A, B, A would give three headers.
             if (position != 0) {
-                Location2 previousLocation = locations.get(position - 1);
+                Location previousLocation = locations.get(position - 1);
 
                 if (previousLocation.categoryId == location.categoryId) {
                     showCategory = false;

@@ -3,7 +3,7 @@ package com.soltevex.teamleader.ui;
 import android.text.TextUtils;
 
 import com.soltevex.teamleader.GamesManager;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.QueryCallback;
 import com.soltevex.teamleader.network.query.Selection;
@@ -55,7 +55,7 @@ public class LocationListPresenter implements BroadcastRegistry.ActionListener {
     }
 
     private void loadLocations() {
-        BaseQuery<Location2> query = new LocationQuery();
+        BaseQuery<Location> query = new LocationQuery();
 
         Selection selection =  Selection.equalTo("location_games_id", Long.toString(session.getCurrentTeam().gamesId));
 
@@ -73,9 +73,9 @@ public class LocationListPresenter implements BroadcastRegistry.ActionListener {
         }
 
         query.setSelection(selection);
-        query.loadAsync(session.getQueryProvider(), new QueryCallback<Location2>() {
+        query.loadAsync(session.getQueryProvider(), new QueryCallback<Location>() {
             @Override
-            public void onResult(List<Location2> locations) {
+            public void onResult(List<Location> locations) {
                 view.onLocationsLoaded(locations);
             }
         });
@@ -124,7 +124,7 @@ public class LocationListPresenter implements BroadcastRegistry.ActionListener {
     /**
      * In single-location mode, clicks do nothing.
      */
-    void onLocationClick(Location2 location) {
+    void onLocationClick(Location location) {
         if (!isSingleLocation()) {
             session.navigateTo(new Screen.OpenLocationDetail(location.locationId), true);
         }
@@ -148,7 +148,7 @@ public class LocationListPresenter implements BroadcastRegistry.ActionListener {
 
     interface LocationListView {
 
-        void onLocationsLoaded(List<Location2> result);
+        void onLocationsLoaded(List<Location> result);
 
     }
 

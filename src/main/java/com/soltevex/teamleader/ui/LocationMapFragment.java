@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.helper.Dimens;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,8 +46,8 @@ public class LocationMapFragment extends Fragment implements
 	/**
 	 * Created in onMapReady together with map, so a non-null map implies this is non-null too.
 	 */
-	private Map<Marker, Location2> markers;
-	private List<Location2> locations;
+	private Map<Marker, Location> markers;
+	private List<Location> locations;
 	private GoogleMap map;
 	private PermissionRequester permissionRequester;
 	private long locationId;
@@ -66,7 +66,7 @@ public class LocationMapFragment extends Fragment implements
 		return builder.build();
 	}
 
-	private void addMarker(Location2 location) {
+	private void addMarker(Location location) {
 		// Locations without coordinates are not shown on the map
 		if (location.latitude != 0 && location.longitude != 0) {
 			LatLng position = new LatLng(location.latitude, location.longitude);
@@ -79,7 +79,7 @@ public class LocationMapFragment extends Fragment implements
 	}
 
 	private void addMarkers() {
-		for (Location2 location : locations) {
+		for (Location location : locations) {
 			addMarker(location);
 		}
 	}
@@ -257,7 +257,7 @@ public class LocationMapFragment extends Fragment implements
 	}
 
 	@Override
-	public void onLocationsLoaded(List<Location2> locations) {
+	public void onLocationsLoaded(List<Location> locations) {
 		this.locations = locations;
 		reloadMap();
 	}

@@ -1,7 +1,7 @@
 package com.soltevex.teamleader.ui;
 
 import com.soltevex.teamleader.GamesManager;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.QueryCallback;
 import com.soltevex.teamleader.network.query.Selection;
@@ -40,13 +40,13 @@ public class LocationsPresenter implements BroadcastRegistry.ActionListener {
 	};
 
 	private void loadCategories() {
-		BaseQuery<Location2> query = new LocationQuery();
+		BaseQuery<Location> query = new LocationQuery();
 		query.setSelection(Selection.equalTo("location_games_id",
 				Long.toString(host.getCurrentTeam().gamesId)));
-		query.loadAsync(host.getQueryProvider(), new QueryCallback<Location2>() {
+		query.loadAsync(host.getQueryProvider(), new QueryCallback<Location>() {
 
 			@Override
-			public void onResult(List<Location2> locations) {
+			public void onResult(List<Location> locations) {
 				// An empty result does not update the view, so earlier categories stay shown.
 				if (locations.isEmpty()) {
 					return;
@@ -55,7 +55,7 @@ public class LocationsPresenter implements BroadcastRegistry.ActionListener {
 				List<String> categories = new ArrayList<>();
 
 				// Collect the distinct category names
-				for (Location2 location : locations) {
+				for (Location location : locations) {
 					if (!categories.contains(location.categoryName)) {
 						categories.add(location.categoryName);
 					}

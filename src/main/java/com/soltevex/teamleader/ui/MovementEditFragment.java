@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.helper.KeyboardUtils;
 import com.soltevex.teamleader.model.Discipline;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.model.TeamMovement;
 import com.soltevex.teamleader.model.TransportationMode;
 import com.soltevex.teamleader.ui.pager.ItemSelectionListener;
@@ -404,7 +404,7 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
     }
 
     @Override
-    public void showLocations(List<Location2> locations) {
+    public void showLocations(List<Location> locations) {
         String origin = (String) originSpinner.getSelectedItem();
         String destination = (String) destinationSpinner.getSelectedItem();
         populateSpinner(originAdapter, locations, getString(R.string.team_movement_edit_default_village), otherVillageLabel());
@@ -440,12 +440,12 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
      * Builds placeholder, names, then "other". Example: locations A and B give [title, A, B,
      * other], so real names sit at positions 1 to size.
      */
-    private void populateSpinner(StringSpinnerAdapter adapter, List<Location2> locations, String title, String other) {
+    private void populateSpinner(StringSpinnerAdapter adapter, List<Location> locations, String title, String other) {
         List<String> items = new ArrayList<>();
 
         items.add(title);
 
-        for(Location2 item: locations) {
+        for(Location item: locations) {
             items.add(item.name);
         }
         items.add(other);

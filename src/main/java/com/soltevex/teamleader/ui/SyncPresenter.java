@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.helper.DoubleParser;
 import com.soltevex.teamleader.model.Discipline;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.model.TeamMovement;
 import com.soltevex.teamleader.model.TransportationMode;
 import com.soltevex.teamleader.query.DisciplineQuery;
@@ -36,7 +36,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
   public interface SyncView {
     void showMovement(TeamMovement movement);
     void showLoading();
-    void showLocations(List<Location2> items);
+    void showLocations(List<Location> items);
     void showContacts(List<Discipline> items);
     void setTimeOfDay(int hour, int minute, boolean is24Hour);
     void showSaved();

@@ -12,7 +12,7 @@ import com.soltevex.teamleader.model.AppUser;
 import com.soltevex.teamleader.model.Contact;
 import com.soltevex.teamleader.model.ContactDiscipline;
 import com.soltevex.teamleader.model.Discipline;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.model.LocationDiscipline;
 import com.soltevex.teamleader.model.Resource;
 import com.soltevex.teamleader.model.ResourceCache;
@@ -98,7 +98,7 @@ public class GamesContentProviderTest {
 
   @Test
   public void joinedRowsReadBackThroughTheirQueries() {
-    Location2 location = new Location2();
+    Location location = new Location();
     location.locationId = 20;
     location.name = "Pool";
     Resource resource = new Resource();
@@ -120,7 +120,7 @@ public class GamesContentProviderTest {
     insert(discipline(1, "Swim", false), location, new LocationDiscipline(20, 1, 7), resource,
         new ResourceDiscipline(30, 1, 7), cache, survey, new SurveyDiscipline(40, 1, 7), movement);
 
-    Location2 readLocation = new LocationQuery(20).load(gateway).get(0);
+    Location readLocation = new LocationQuery(20).load(gateway).get(0);
     assertEquals("Pool", readLocation.name);
     assertEquals("Swim", readLocation.getDisciplines().get(0).name);
 

@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.AppDriver;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -229,7 +229,7 @@ public class LocationsJobsTest {
     ListView list = app.activity.findViewById(R.id.location_list_list);
     List<String> names = new ArrayList<>();
     for (int i = 0; i < list.getCount(); i++) {
-      names.add(((Location2) list.getItemAtPosition(i)).name);
+      names.add(((Location) list.getItemAtPosition(i)).name);
     }
     return names;
   }

@@ -13,10 +13,10 @@ import java.util.List;
 /**
  * Row of the locations table; the discipline list is in memory only and toValues never writes it.
  */
-public class Location2 implements Entity {
+public class Location implements Entity {
     public static final Uri contentUri = GamesContentProvider.gamesUri("locations");
 
-    public Location2() {
+    public Location() {
         this.disciplines = new ArrayList<>();
     }
 
