@@ -165,7 +165,7 @@ public class GamesService extends BroadcastService {
                 event.gamesId = session.getGameId();
                 return new EventRequest(event, gateway);
             case "DELETE_EVENT":
-                return new EventDeleteRequest(new LocationSyncIntentBuilder(intent).getEventId(), gateway);
+                return new EventDeleteRequest(new DeleteEvent(intent).getEventId(), gateway);
             case "SYNC_RESOURCES":
                 return new ResourcesUploadRequest(gateway, session);
             case "REPORT_RESOURCE_ACCESS":
@@ -177,7 +177,7 @@ public class GamesService extends BroadcastService {
             case "SYNC_SURVEY_RESPONSES":
                 return new SurveyResponseUploadRequest(gateway, session);
             case "DELETE_SURVEY_RESPONSE":
-                return new SurveyResponseDeleteRequest(new SyncRequestEvent(intent).getResponseId(), gateway);
+                return new SurveyResponseDeleteRequest(new DeleteSurveyResponse(intent).getResponseId(), gateway);
             case "SEND_NOTIFICATION":
                 return new NotificationRequest(new SendNotification(intent).getNotification());
             case "SEND_DISPATCH_REQUEST":

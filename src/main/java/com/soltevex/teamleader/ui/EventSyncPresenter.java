@@ -12,7 +12,7 @@ import com.soltevex.teamleader.query.LocationQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.Selection;
 import com.soltevex.teamleader.service.DeleteResponseEvent;
-import com.soltevex.teamleader.service.LocationSyncIntentBuilder;
+import com.soltevex.teamleader.service.DeleteEvent;
 import com.soltevex.teamleader.service.ModifyEvent;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -386,8 +386,8 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     void requestLocationSync() {
 
         // The synced notice is shown as soon as the request is dispatched, not when it completes.
-        LocationSyncIntentBuilder sync = new LocationSyncIntentBuilder(event.eventId);
-        session.startGamesService(sync.build());
+        DeleteEvent sync = new DeleteEvent(event.eventId);
+        session.startGamesService(sync.toMessage());
         view.showSyncedNotice();
     }
 

@@ -10,7 +10,7 @@ import com.soltevex.teamleader.query.AppConfigQuery;
 import com.soltevex.teamleader.query.SurveyQuery;
 import com.soltevex.teamleader.query.SurveyResponseQuery;
 import com.soltevex.teamleader.service.DeleteResponseEvent;
-import com.soltevex.teamleader.service.SyncRequestEvent;
+import com.soltevex.teamleader.service.DeleteSurveyResponse;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 import com.soltevex.teamleader.service.broadcast.BroadcastRegistry;
@@ -143,8 +143,8 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 	}
 
 	void deleteResponse(SurveyResponse response) {
-		SyncRequestEvent event = new SyncRequestEvent(response.responseId);
-		host.startGamesService(event.build());
+		DeleteSurveyResponse event = new DeleteSurveyResponse(response.responseId);
+		host.startGamesService(event.toMessage());
 		// The outcome arrives later as a delete broadcast.
 		view.showDeleting();
 	}

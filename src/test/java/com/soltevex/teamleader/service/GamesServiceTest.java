@@ -162,7 +162,7 @@ public class GamesServiceTest {
         assertTrue(run(new ModifyEvent(stored).toMessage()).isSuccess());
         assertEquals(stored.eventId, findEvent(stored.title).eventId);
 
-        assertTrue(run(new LocationSyncIntentBuilder(stored.eventId).build()).isSuccess());
+        assertTrue(run(new DeleteEvent(stored.eventId).toMessage()).isSuccess());
         assertTrue(new EventQuery(stored.eventId).load(gateway).isEmpty());
     }
 

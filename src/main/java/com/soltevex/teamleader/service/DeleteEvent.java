@@ -3,20 +3,20 @@ package com.soltevex.teamleader.service;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 
 /**
- * Asks for one event to be deleted; despite the name, it carries only the event id.
+ * Asks for one event to be deleted; it carries only the event id.
  */
-public class LocationSyncIntentBuilder {
+public class DeleteEvent {
 
     private long eventId;
 
-    public LocationSyncIntentBuilder (long eventId) {
+    public DeleteEvent (long eventId) {
         this.eventId = eventId;
     }
 
     /**
      * Extra 0 is the event id in decimal.
      */
-    LocationSyncIntentBuilder (BroadcastIntent intent) {
+    DeleteEvent (BroadcastIntent intent) {
         String[] params = intent.getExtras();
         eventId = Long.parseLong(params[0]);
     }
@@ -25,7 +25,7 @@ public class LocationSyncIntentBuilder {
         return eventId;
     }
 
-    public BroadcastIntent build () {
+    public BroadcastIntent toMessage () {
         return new BroadcastIntent(
                 "com.soltevex.teamleader.ACTION_DELETE_EVENT",
                 Long.toString(eventId));

@@ -3,20 +3,20 @@ package com.soltevex.teamleader.service;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 
 /**
- * Asks for one survey response to be deleted; despite the name, it carries only the response id.
+ * Asks for one survey response to be deleted; it carries only the response id.
  */
-public class SyncRequestEvent {
+public class DeleteSurveyResponse {
 
     private long responseId;
 
-    public SyncRequestEvent (long responseId) {
+    public DeleteSurveyResponse (long responseId) {
         this.responseId = responseId;
     }
 
     /**
      * Extra 0 is the survey response id in decimal.
      */
-    SyncRequestEvent (BroadcastIntent intent) {
+    DeleteSurveyResponse (BroadcastIntent intent) {
         String[] params = intent.getExtras();
         responseId = Long.parseLong(params[0]);
     }
@@ -25,7 +25,7 @@ public class SyncRequestEvent {
         return responseId;
     }
 
-    public BroadcastIntent build () {
+    public BroadcastIntent toMessage () {
         return new BroadcastIntent(
                 "com.soltevex.teamleader.ACTION_DELETE_SURVEY_RESPONSE",
                 Long.toString(responseId));
