@@ -141,7 +141,7 @@ public class GamesService extends BroadcastService {
                 return new AppConfigRequest(gateway, deviceId);
             case "MODIFY_SESSION":
                 ModifySession modify = new ModifySession(intent);
-                return new SessionRequest(session, modify.getSessionStart(), modify.getSessionEnd());
+                return new SessionRequest(session, modify.getGameId(), modify.getViewAppUserId());
             case "SYNC_GAMES_CONFIG":
                 return new GameConfigRequest(gateway);
             case "SYNC_NOTIFICATIONS":

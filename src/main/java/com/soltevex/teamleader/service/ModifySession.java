@@ -4,36 +4,36 @@ import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 
 public class ModifySession {
 
-    private final long sessionStart;
-    private final long sessionEnd;
+    private final long gameId;
+    private final long viewAppUserId;
 
-    public ModifySession (long sessionStart, long sessionEnd) {
-        this.sessionStart = sessionStart;
-        this.sessionEnd = sessionEnd;
+    public ModifySession (long gameId, long viewAppUserId) {
+        this.gameId = gameId;
+        this.viewAppUserId = viewAppUserId;
     }
 
     /**
-     * Expects extras in toMessage order, start then end, both as decimal longs; Long.parseLong
-     * throws on anything else.
+     * Expects extras in toMessage order, game id then view-as user id, both as decimal longs;
+     * Long.parseLong throws on anything else.
      */
     ModifySession (BroadcastIntent intent) {
         String[] params = intent.getExtras();
-        sessionStart = Long.parseLong(params[0]);
-        sessionEnd = Long.parseLong(params[1]);
+        gameId = Long.parseLong(params[0]);
+        viewAppUserId = Long.parseLong(params[1]);
     }
 
-    public long getSessionStart () {
-        return sessionStart;
+    public long getGameId () {
+        return gameId;
     }
 
-    public long getSessionEnd () {
-        return sessionEnd;
+    public long getViewAppUserId () {
+        return viewAppUserId;
     }
 
     public BroadcastIntent toMessage () {
         return new BroadcastIntent(
                 "com.soltevex.teamleader.ACTION_MODIFY_SESSION",
-                Long.toString(sessionStart),
-                Long.toString(sessionEnd));
+                Long.toString(gameId),
+                Long.toString(viewAppUserId));
     }
 }
