@@ -33,14 +33,14 @@ public class ModifyEvent {
         event.timeZoneIdentifier = params[6];
 
         // Only discipline ids travel; each Discipline is rebuilt with null as its second argument.
-        parseSessionIds(params[7]);
+        parseDisciplineIds(params[7]);
     }
 
     /**
      * Joins discipline ids with commas, e.g. ids 3 and 7 give "3,7"; no disciplines give an empty
      * string.
      */
-    protected String sessionIdsToString () {
+    protected String disciplineIdsToString () {
         StringBuilder sb = new StringBuilder();
 
         for (Discipline discipline : event.getDisciplines()) {
@@ -58,7 +58,7 @@ public class ModifyEvent {
 
     public Event getEvent () { return event; }
 
-    protected void parseSessionIds (String s) {
+    protected void parseDisciplineIds (String s) {
         // Empty or null adds no disciplines; splitting "" would yield one empty chunk that
         // Long.valueOf rejects.
         if (!TextUtils.isEmpty(s)) {
@@ -79,7 +79,7 @@ public class ModifyEvent {
                 Long.toString(event.locationId),
                 event.notes,
                 event.timeZoneIdentifier,
-                sessionIdsToString()
+                disciplineIdsToString()
         );
     }
 }
