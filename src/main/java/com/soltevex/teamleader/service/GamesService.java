@@ -59,7 +59,7 @@ import java.util.Locale;
 /**
  * Runs the app's requests, one command intent at a time: each goes through AccountManager2 (which
  * logs in again once on a 401), and its outcome is broadcast back under the command's own action
- * as a DeleteResponseEvent.
+ * as a CommandResult.
  */
 public class GamesService extends BroadcastService {
 
@@ -132,7 +132,7 @@ public class GamesService extends BroadcastService {
             default:
                 status = accounts.sendRequest(request(command, intent));
         }
-        send(new DeleteResponseEvent(intent.getAction(), status).toMessage());
+        send(new CommandResult(intent.getAction(), status).toMessage());
     }
 
     private CacheableRequest request (String command, BroadcastIntent intent) {

@@ -1,7 +1,7 @@
 package com.soltevex.teamleader.ui;
 
 import com.soltevex.teamleader.GamesManager;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.LoginRequest;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -21,7 +21,7 @@ public class AuthPresenter implements BroadcastRegistry.ActionListener {
 
   private ActionReceiver listener = new ActionReceiver() {
     @Override public void onReceive(BroadcastIntent intent) {
-      DeleteResponseEvent event = new DeleteResponseEvent(intent);
+      CommandResult event = new CommandResult(intent);
       // On failure, the server's message is preferred and the generic error is the fallback.
       if (event.isAuthenticated()) {
         service.onAuthenticated();

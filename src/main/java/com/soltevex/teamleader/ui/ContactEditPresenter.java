@@ -6,7 +6,7 @@ import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.model.Contact;
 import com.soltevex.teamleader.query.ContactQuery;
 import com.soltevex.teamleader.network.query.QueryCallback;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.UpdateContact;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -32,7 +32,7 @@ public class ContactEditPresenter implements QueryCallback<Contact>,
     private ActionReceiver listener = new ActionReceiver() {
         @Override
         public void onReceive(BroadcastIntent intent) {
-            DeleteResponseEvent response = new DeleteResponseEvent(intent);
+            CommandResult response = new CommandResult(intent);
 
             view.hideProgress();
 

@@ -11,7 +11,7 @@ import com.soltevex.teamleader.query.EventQuery;
 import com.soltevex.teamleader.query.LocationQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.Selection;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.DeleteEvent;
 import com.soltevex.teamleader.service.ModifyEvent;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
@@ -37,16 +37,16 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
         public void onReceive(final BroadcastIntent action) {
 
             // Actions not listed here are ignored. Modify and delete results are both read through
-            // DeleteResponseEvent.
+            // CommandResult.
             switch (action.getAction()) {
                 case "com.soltevex.teamleader.ACTION_SYNC_LOCATIONS":
                     loadLocations();
                     break;
                 case "com.soltevex.teamleader.ACTION_MODIFY_EVENT":
-                    handleModifyResponse(new DeleteResponseEvent(action));
+                    handleModifyResponse(new CommandResult(action));
                     break;
                 case "com.soltevex.teamleader.ACTION_DELETE_EVENT":
-                    handleDeleteResponse(new DeleteResponseEvent(action));
+                    handleDeleteResponse(new CommandResult(action));
                     break;
                 default:
                     break;
@@ -229,7 +229,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
      * The progress indicator is hidden for every outcome. On success, dismissScreen is called
      * twice in a row. A cancelled response shows the deleted notice instead of an error.
      */
-    private void handleDeleteResponse(final DeleteResponseEvent delete) {
+    private void handleDeleteResponse(final CommandResult delete) {
 
         view.hideProgress();
         if (delete.isSuccess()) {
@@ -249,7 +249,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
      * On success, only one dismissScreen call is made. A cancelled response shows the created
      * notice instead of an error.
      */
-    private void handleModifyResponse(final DeleteResponseEvent response) {
+    private void handleModifyResponse(final CommandResult response) {
 
         view.hideProgress();
         if (response.isSuccess()) {

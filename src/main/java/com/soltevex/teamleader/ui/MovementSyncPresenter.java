@@ -9,7 +9,7 @@ import com.soltevex.teamleader.query.TeamMovementQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.QueryCallback;
 import com.soltevex.teamleader.network.query.Selection;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.TeamMovementExport;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -76,7 +76,7 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
                     break;
 
                 case "com.soltevex.teamleader.ACTION_EXPORT_TEAM_MOVEMENTS":
-                    DeleteResponseEvent payload = new DeleteResponseEvent(intent);
+                    CommandResult payload = new CommandResult(intent);
                     exportMovements(payload);
                     break;
             }
@@ -172,7 +172,7 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
      * Checked in order: success, then no response at all (network), otherwise a response that
      * reports failure.
      */
-    private void exportMovements(DeleteResponseEvent event) {
+    private void exportMovements(CommandResult event) {
         view.hideProgress();
 
         if(event.isSuccessful()) {

@@ -11,7 +11,7 @@ import com.soltevex.teamleader.query.DisciplineQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.QueryCallback;
 import com.soltevex.teamleader.network.query.Selection;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.SendNotification;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -40,7 +40,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
                     break;
                 case "com.soltevex.teamleader.ACTION_SEND_NOTIFICATION":
                     // Last case, so leaving out the break changes nothing.
-                    onNotificationRequested(new DeleteResponseEvent(action));
+                    onNotificationRequested(new CommandResult(action));
             }
         }
     };
@@ -121,7 +121,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
      * Sending is re-enabled and the list emptied whatever the outcome. A completed send closes the
      * screen. If it is not completed, a queued send shows success and anything else shows failure.
      */
-    private void onNotificationRequested(DeleteResponseEvent event) {
+    private void onNotificationRequested(CommandResult event) {
         view.setSendEnabled(true);
         view.showEmpty();
 

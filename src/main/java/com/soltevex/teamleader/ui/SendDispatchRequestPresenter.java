@@ -8,7 +8,7 @@ import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.model.GameConfig;
 import com.soltevex.teamleader.model.Place;
 import com.soltevex.teamleader.query.GamesConfigQuery;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.SendDispatchRequest;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -50,7 +50,7 @@ class SendDispatchRequestPresenter implements BroadcastRegistry.ActionListener {
         public void onReceive(final BroadcastIntent action) {
 
             if ("com.soltevex.teamleader.ACTION_SEND_DISPATCH_REQUEST".equals(action.getAction())) {
-                handleSendResponse(new DeleteResponseEvent(action));
+                handleSendResponse(new CommandResult(action));
             }
         }
     };
@@ -66,7 +66,7 @@ class SendDispatchRequestPresenter implements BroadcastRegistry.ActionListener {
      * The send button is re-enabled and progress hidden on every outcome. An empty message makes
      * the view use its default text.
      */
-    private void handleSendResponse(final DeleteResponseEvent response) {
+    private void handleSendResponse(final CommandResult response) {
 
         view.setSendEnabled(true);
         view.hideProgress();

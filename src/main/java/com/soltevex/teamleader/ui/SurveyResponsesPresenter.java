@@ -9,7 +9,7 @@ import com.soltevex.teamleader.network.query.Selection;
 import com.soltevex.teamleader.query.AppConfigQuery;
 import com.soltevex.teamleader.query.SurveyQuery;
 import com.soltevex.teamleader.query.SurveyResponseQuery;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.DeleteSurveyResponse;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -49,7 +49,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		@Override
 		public void onReceive(BroadcastIntent intent) {
 			if ("com.soltevex.teamleader.ACTION_DELETE_SURVEY_RESPONSE".equals(intent.getAction())) {
-				onDeleteResult(new DeleteResponseEvent(intent));
+				onDeleteResult(new CommandResult(intent));
 			} else {
 				loadResponses();
 			}
@@ -112,7 +112,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		new SurveyQuery(surveyId).loadAsync(host.getQueryProvider(), loadedSurveys -> onSurveyLoaded(loadedSurveys));
 	}
 
-	private void onDeleteResult(DeleteResponseEvent result) {
+	private void onDeleteResult(CommandResult result) {
 		// Progress is hidden whatever the outcome.
 		view.hideProgress();
 		if (result.isSuccess()) {

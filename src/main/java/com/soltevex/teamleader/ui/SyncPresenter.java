@@ -14,7 +14,7 @@ import com.soltevex.teamleader.query.TeamMovementQuery;
 import com.soltevex.teamleader.query.TransportationModeQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.Selection;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.SubmitTeamMovement;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -117,7 +117,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     @Override public void onReceive(BroadcastIntent intent) {
       switch (intent.getAction()) {
         case "com.soltevex.teamleader.ACTION_SUBMIT_TEAM_MOVEMENT":
-          submitTeamMovement(new DeleteResponseEvent(intent));
+          submitTeamMovement(new CommandResult(intent));
           break;
         case "com.soltevex.teamleader.ACTION_SYNC_CONTACTS":
           syncContacts();
@@ -221,7 +221,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     new TransportationModeQuery().loadAsync(service.getQueryProvider(), view::showTransportationModes);
   }
 
-  private void submitTeamMovement(DeleteResponseEvent event) {
+  private void submitTeamMovement(CommandResult event) {
     view.setSaving(true);
     view.showLoading();
     // Success closes the screen. It triggers a team-movement sync only when a discipline id is

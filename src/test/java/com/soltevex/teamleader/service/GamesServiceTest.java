@@ -51,11 +51,11 @@ public class GamesServiceTest {
 
     private static final String ACTION = "com.soltevex.teamleader.ACTION_";
 
-    private final Map<String, DeleteResponseEvent> replies = new HashMap<>();
+    private final Map<String, CommandResult> replies = new HashMap<>();
     private final ActionReceiver receiver = new ActionReceiver() {
         @Override
         public void onReceive(BroadcastIntent intent) {
-            replies.put(intent.getAction(), new DeleteResponseEvent(intent));
+            replies.put(intent.getAction(), new CommandResult(intent));
         }
     };
     private Application app;
@@ -69,18 +69,18 @@ public class GamesServiceTest {
         session = new SessionStore(new SharedPreferencesStore(app));
     }
 
-    private DeleteResponseEvent run(BroadcastIntent command) throws Exception {
+    private CommandResult run(BroadcastIntent command) throws Exception {
         new BroadcastRegistry(LocalBroadcastManager.getInstance(app)).register(command.getAction(), () -> receiver);
         new ServiceStarter(app).start(command, GamesService.class);
         ServiceRunner.runAll();
         return replies.remove(command.getAction());
     }
 
-    private DeleteResponseEvent run(String command) throws Exception {
+    private CommandResult run(String command) throws Exception {
         return run(new BroadcastIntent(ACTION + command));
     }
 
-    private DeleteResponseEvent login(String password) throws Exception {
+    private CommandResult login(String password) throws Exception {
         return run(new LoginRequest("admin@example.com", password).toMessage());
     }
 
@@ -100,7 +100,7 @@ public class GamesServiceTest {
         run(new ModifySession(1, 101).toMessage());
         assertEquals(101, session.getViewAppUserId());
 
-        DeleteResponseEvent reply = login("wrong");
+        CommandResult reply = login("wrong");
 
         assertFalse(reply.isAuthenticated());
         assertEquals("Invalid email or password.", reply.getErrorMessage());

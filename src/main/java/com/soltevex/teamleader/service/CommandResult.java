@@ -10,14 +10,14 @@ import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
  * the request succeeded, whether the server answered at all (false means a network failure), and
  * the server's error text. The screens read it under several names.
  */
-public class DeleteResponseEvent {
+public class CommandResult {
 
     private String action;
     private boolean success;
     private boolean answered;
     private String message;
 
-    DeleteResponseEvent (String action, AuthStatus status) {
+    CommandResult (String action, AuthStatus status) {
         this.action = action;
         success = status.authenticated;
         answered = status.httpOk;
@@ -28,7 +28,7 @@ public class DeleteResponseEvent {
      * Extras in toMessage order: success and answered as "true"/"false", then the error text,
      * which may be null.
      */
-    public DeleteResponseEvent (BroadcastIntent intent) {
+    public CommandResult (BroadcastIntent intent) {
         String[] params = intent.getExtras();
         action = intent.getAction();
         success = Boolean.parseBoolean(params[0]);
