@@ -44,15 +44,7 @@ public class CommandResult {
 
     public boolean isCompleted () { return success; }
 
-    public boolean isCancelled () { return answered; }
-
-    public boolean hasResponseError () { return answered; }
-
-    public boolean hasServerError () { return answered; }
-
     public boolean hasResponse () { return answered; }
-
-    public boolean isQueued () { return answered; }
 
     public boolean hasErrorMessage () { return !TextUtils.isEmpty(message); }
 

@@ -39,7 +39,7 @@ public class ContactEditPresenter implements QueryCallback<Contact>,
             if (response.isSuccess()) {
                 view.showEditSuccess();
                 app.dismissScreen();
-            } else if (!response.hasResponseError()) {
+            } else if (!response.hasResponse()) {
                 view.showNetworkError();
             } else {
                 view.showEditFailure();

@@ -227,7 +227,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
 
     /**
      * The progress indicator is hidden for every outcome. On success, dismissScreen is called
-     * twice in a row. A cancelled response shows the deleted notice instead of an error.
+     * twice in a row. A failure the server answered shows the deleted notice instead of an error.
      */
     private void handleDeleteResponse(final CommandResult delete) {
 
@@ -237,7 +237,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
             session.dismissScreen();
             session.dismissScreen();
         } else {
-            if (delete.isCancelled()) {
+            if (delete.hasResponse()) {
                 view.showDeletedNotice();
             } else {
                 view.showError();
@@ -246,8 +246,8 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * On success, only one dismissScreen call is made. A cancelled response shows the created
-     * notice instead of an error.
+     * On success, only one dismissScreen call is made. A failure the server answered shows the
+     * created notice instead of an error.
      */
     private void handleModifyResponse(final CommandResult response) {
 
@@ -256,7 +256,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
             view.showUpdatedNotice();
             session.dismissScreen();
         } else {
-            if (response.isCancelled()) {
+            if (response.hasResponse()) {
                 view.showCreatedNotice();
             } else {
                 view.showError();

@@ -119,7 +119,8 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
     /**
      * Sending is re-enabled and the list emptied whatever the outcome. A completed send closes the
-     * screen. If it is not completed, a queued send shows success and anything else shows failure.
+     * screen. If it is not completed, a send the server answered shows success and anything else
+     * shows failure.
      */
     private void onNotificationRequested(CommandResult event) {
         view.setSendEnabled(true);
@@ -129,7 +130,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
             view.hideProgress();
             session.dismissScreen();
         } else {
-            if (!event.isQueued()) {
+            if (!event.hasResponse()) {
                 view.showSendFailure();
             } else {
                 view.showSendSuccess();

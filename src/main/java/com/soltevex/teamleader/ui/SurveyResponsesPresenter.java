@@ -118,7 +118,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		if (result.isSuccess()) {
 			view.showDeleteSuccess();
 			loadResponses();
-		} else if (!result.hasServerError()) {
+		} else if (!result.hasResponse()) {
 			view.showNetworkError();
 		} else {
 			view.showError();
