@@ -65,7 +65,7 @@ public class SessionStore {
             // Assumes a membership exists for the current game id.
             for (UserDiscipline userDiscipline : userGame.disciplines) {
                 if (userDiscipline.hasPermission("admin")) {
-                    disciplines.add(userDiscipline.extras);
+                    disciplines.add(userDiscipline.discipline);
                 }
             }
             return disciplines;
@@ -76,7 +76,7 @@ public class SessionStore {
         UserGame userGame = getUserGame();
         List<Discipline> allDisciplines = new ArrayList<>();
         for (UserDiscipline userDiscipline : userGame.disciplines) {
-            allDisciplines.add(userDiscipline.extras);
+            allDisciplines.add(userDiscipline.discipline);
         }
         return allDisciplines;
     }

@@ -20,7 +20,7 @@ public class UserDiscipline implements Entity {
   /**
    * Starts as an empty Discipline so it is never null. It is not written by toValues.
    */
-  public Discipline extras = new Discipline();
+  public Discipline discipline = new Discipline();
 
   @Override
   public ContentValues toValues() {

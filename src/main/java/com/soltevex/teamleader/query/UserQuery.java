@@ -117,10 +117,10 @@ public class UserQuery extends BaseQuery<AppUser> {
                                 userDiscipline.hidden = 1 == cursor.getInt(field++);
                                 userDiscipline.permissions = cursor.getString(field++);
 
-                                Discipline disciplineExtras = userDiscipline.extras;
-                                disciplineExtras.disciplineId = userDiscipline.disciplineId;
-                                disciplineExtras.name = cursor.getString(field++);
-                                disciplineExtras.special = 1 == cursor.getInt(field++);
+                                Discipline discipline = userDiscipline.discipline;
+                                discipline.disciplineId = userDiscipline.disciplineId;
+                                discipline.name = cursor.getString(field++);
+                                discipline.special = 1 == cursor.getInt(field++);
 
                                 membership.disciplines.add(userDiscipline);
                             }

@@ -188,8 +188,8 @@ public class GamesContentProviderTest {
     assertEquals(1, users.size());
     assertEquals(2, users.get(0).memberships.size());
     UserDiscipline read = users.get(0).findMembershipById(7).disciplines.get(0);
-    assertEquals("Medical", read.extras.name);
-    assertEquals(true, read.extras.special);
+    assertEquals("Medical", read.discipline.name);
+    assertEquals(true, read.discipline.special);
   }
 
   @Test
