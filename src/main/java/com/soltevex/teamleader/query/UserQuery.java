@@ -69,19 +69,19 @@ public class UserQuery extends BaseQuery<AppUser> {
                         }
                     }
 
-                    long gameId = cursor.getLong(field++);
+                    long userGameId = cursor.getLong(field++);
                     UserGame membership = null;
                     {
                         // Already have this?
                         for (UserGame g : appUser.memberships) {
-                            if (g.id == gameId) {
+                            if (g.id == userGameId) {
                                 membership = g;
                                 break;
                             }
                         }
                         if (null == membership) {
                             membership = new UserGame();
-                            membership.id = gameId;
+                            membership.id = userGameId;
                             membership.appUserId = appUserId;
                             membership.gameId = cursor.getLong(field++);
                             membership.permissions = cursor.getString(field++);
@@ -92,16 +92,16 @@ public class UserQuery extends BaseQuery<AppUser> {
                         }
                     }
 
-                    long disciplineId = cursor.getLong(field++);
+                    long userDisciplineId = cursor.getLong(field++);
 
                     // A user_discipline_id of 0 or less adds no discipline. The user and
                     // membership from this row are still kept.
-                    if (disciplineId > 0) {
+                    if (userDisciplineId > 0) {
                         UserDiscipline userDiscipline = null;
                         {
                             // Already have this?
                             for (UserDiscipline d : membership.disciplines) {
-                                if (d.id == disciplineId) {
+                                if (d.id == userDisciplineId) {
                                     userDiscipline = d;
                                     break;
                                 }
@@ -110,9 +110,9 @@ public class UserQuery extends BaseQuery<AppUser> {
                             // columns are the last ones read.
                             if (null == userDiscipline) {
                                 userDiscipline = new UserDiscipline();
-                                userDiscipline.id = disciplineId;
+                                userDiscipline.id = userDisciplineId;
                                 userDiscipline.appUserId = appUserId;
-                                userDiscipline.userGameId = gameId;
+                                userDiscipline.userGameId = userGameId;
                                 userDiscipline.disciplineId = cursor.getLong(field++);
                                 userDiscipline.hidden = 1 == cursor.getInt(field++);
                                 userDiscipline.permissions = cursor.getString(field++);
