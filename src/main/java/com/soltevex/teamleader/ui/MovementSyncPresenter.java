@@ -3,7 +3,7 @@ package com.soltevex.teamleader.ui;
 import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.model.Discipline;
 import com.soltevex.teamleader.model.TeamMovement;
-import com.soltevex.teamleader.model.ValueHolder;
+import com.soltevex.teamleader.model.DisciplineStatus;
 import com.soltevex.teamleader.query.DisciplineQuery;
 import com.soltevex.teamleader.query.TeamMovementQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
@@ -28,7 +28,7 @@ import java.util.List;
 public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
 
     interface MovementView {
-        void showMovements(List<ValueHolder> disciplines);
+        void showMovements(List<DisciplineStatus> disciplines);
 
         void hideProgress();
 
@@ -98,8 +98,8 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
         view.showProgress();
     }
 
-    void openMovement(ValueHolder holder) {
-        Discipline discipline = holder.payload;
+    void openMovement(DisciplineStatus holder) {
+        Discipline discipline = holder.discipline;
         Screen.TeamMovementsScreen movementsScreen =
                 new Screen.TeamMovementsScreen(discipline.disciplineId, discipline.name, movementDate);
 
@@ -190,18 +190,18 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
      * id.
      */
     private void publishSortedMovements() {
-        List<ValueHolder> holders = new ArrayList<>();
+        List<DisciplineStatus> holders = new ArrayList<>();
 
         for (Discipline discipline : disciplines) {
-            ValueHolder holder = new ValueHolder();
-            holder.payload = discipline;
-            holder.position = 1;
+            DisciplineStatus holder = new DisciplineStatus();
+            holder.discipline = discipline;
+            holder.status = 1;
             holders.add(holder);
         }
 
         for (TeamMovement movement : movements) {
-            for (ValueHolder holder : holders) {
-                if (holder.payload.disciplineId == movement.disciplineId) {
+            for (DisciplineStatus holder : holders) {
+                if (holder.discipline.disciplineId == movement.disciplineId) {
                     int next;
 
                     // Pending and needs-export overwrite any earlier status, so between those two
@@ -216,29 +216,29 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
                     } else {
                         // A plain movement only upgrades a row from 1 to 3; it never hides a 2 or
                         // 4 set by an earlier movement.
-                        if (holder.position != 1) {
+                        if (holder.status != 1) {
                             break;
                         }
                         next = 3;
                     }
 
-                    holder.position = next;
+                    holder.status = next;
                     break;
                 }
             }
         }
 
         // order by status 2, 3, 4, then 1; equal status by name
-        Collections.sort(holders, new Comparator<ValueHolder>() {
+        Collections.sort(holders, new Comparator<DisciplineStatus>() {
             @Override
-            public int compare(ValueHolder first, ValueHolder second) {
-                int a = first.position;
-                int b = second.position;
+            public int compare(DisciplineStatus first, DisciplineStatus second) {
+                int a = first.status;
+                int b = second.status;
 
                 if(a == b) {
                     // String.compareTo is case-sensitive, so "Zeta" sorts before "alpha" within
                     // the same status.
-                    return first.payload.name.compareTo(second.payload.name);
+                    return first.discipline.name.compareTo(second.discipline.name);
                 }
 
                 switch (a) {

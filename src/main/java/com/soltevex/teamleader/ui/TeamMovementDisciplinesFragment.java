@@ -18,7 +18,7 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
 import com.soltevex.pocketteam.R;
-import com.soltevex.teamleader.model.ValueHolder;
+import com.soltevex.teamleader.model.DisciplineStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 		private LayoutInflater inflater;
 		private int updatedColor;
 		private int noResponseColor;
-		private List<ValueHolder> items;
+		private List<DisciplineStatus> items;
 
 		DisciplineAdapter(Context context) {
 			this.inflater = LayoutInflater.from(context);
@@ -58,7 +58,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 			this.noResponseColor = context.getResources().getColor(R.color.brandLightYellow);
 		}
 
-		void setItems(List<ValueHolder> items) {
+		void setItems(List<DisciplineStatus> items) {
 			// The given list replaces the current one and the list view is redrawn.
 			this.items = items;
 			notifyDataSetChanged();
@@ -76,7 +76,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 
 		@Override
 		public long getItemId(int position) {
-			return items.get(position).payload.disciplineId;
+			return items.get(position).discipline.disciplineId;
 		}
 
 		@Override
@@ -92,22 +92,22 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			ValueHolder discipline = items.get(position);
-			viewHolder.nameView.setText(discipline.payload.name);
+			DisciplineStatus discipline = items.get(position);
+			viewHolder.nameView.setText(discipline.discipline.name);
 
 			// Row 0 compares with itself, so only the position == 0 test shows its label.
-			int prevStatus = discipline.position;
+			int prevStatus = discipline.status;
 
 			if (position > 0) {
-				prevStatus = items.get(position - 1).position;
+				prevStatus = items.get(position - 1).status;
 			}
 
 			// The status label is shown only at the start of each status group
-			viewHolder.statusView.setVisibility(position == 0 || discipline.position != prevStatus ? View.VISIBLE : View.GONE);
+			viewHolder.statusView.setVisibility(position == 0 || discipline.status != prevStatus ? View.VISIBLE : View.GONE);
 
 			int color;
 
-			switch (discipline.position) {
+			switch (discipline.status) {
 				case 1:
 					viewHolder.statusView.setText(R.string.team_movement_item_status_no_response);
 					color = noResponseColor;
@@ -173,7 +173,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 	}
 
 	@Override
-	public void showMovements(List<ValueHolder> movements) {
+	public void showMovements(List<DisciplineStatus> movements) {
 		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
@@ -252,7 +252,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions are shifted by one because of the header view
-		ValueHolder movement = (ValueHolder) adapter.getItem(position - 1);
+		DisciplineStatus movement = (DisciplineStatus) adapter.getItem(position - 1);
 		presenter.openMovement(movement);
 	}
 
