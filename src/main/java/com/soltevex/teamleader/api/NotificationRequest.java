@@ -1,6 +1,6 @@
 package com.soltevex.teamleader.api;
 
-import com.soltevex.teamleader.model.ResourceIndex;
+import com.soltevex.teamleader.model.NotificationTargets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class NotificationRequest extends JsonApiRequest {
 
-    public NotificationRequest(ResourceIndex targets) {
+    public NotificationRequest(NotificationTargets targets) {
         super("api/notifications");
         // If building the JSON fails, the body is never set and the request is still constructed.
         try {
@@ -25,9 +25,9 @@ public class NotificationRequest extends JsonApiRequest {
      * Shape: {"targets":[{"targetType":name,"targetId":id},...],"message":title}. An index with no
      * entries sends an empty targets array.
      */
-    private JSONObject buildBody(ResourceIndex targets) throws JSONException {
+    private JSONObject buildBody(NotificationTargets targets) throws JSONException {
         JSONArray targetsArray = new JSONArray();
-        for (ResourceIndex.Entry entry : targets.entries) {
+        for (NotificationTargets.Entry entry : targets.entries) {
             targetsArray.put(new JSONObject()
                     .put("targetType", entry.name)
                     .put("targetId", entry.id));

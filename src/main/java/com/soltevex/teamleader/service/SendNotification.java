@@ -1,6 +1,6 @@
 package com.soltevex.teamleader.service;
 
-import com.soltevex.teamleader.model.ResourceIndex;
+import com.soltevex.teamleader.model.NotificationTargets;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 
 import java.util.ArrayList;
@@ -8,30 +8,30 @@ import java.util.List;
 
 public class SendNotification {
 
-    private ResourceIndex notification;
+    private NotificationTargets notification;
 
-    public SendNotification (ResourceIndex notification) {
+    public SendNotification (NotificationTargets notification) {
         this.notification = notification;
     }
 
     SendNotification (BroadcastIntent intent) {
         String[] params = intent.getExtras();
 
-        notification = new ResourceIndex();
+        notification = new NotificationTargets();
         notification.title = params[0];
 
         // Extra 1 holds the entry count, then each entry takes two slots, name then id; e.g. entry
         // 2 sits at indexes 6 and 7.
         int numEntries = Integer.valueOf(params[1]);
         for (int i = 0; i < numEntries; i++) {
-            ResourceIndex.Entry entry = new ResourceIndex.Entry();
+            NotificationTargets.Entry entry = new NotificationTargets.Entry();
             entry.name = params[2 + (i * 2)];
             entry.id = Long.valueOf(params[3 + (i * 2)]);
             notification.entries.add(entry);
         }
     }
 
-    public ResourceIndex getNotification () {
+    public NotificationTargets getNotification () {
         return notification;
     }
 
@@ -42,7 +42,7 @@ public class SendNotification {
         // larger count overruns the array.
         params.add(Integer.toString(notification.entries.size()));
 
-        for (ResourceIndex.Entry entry : notification.entries) {
+        for (NotificationTargets.Entry entry : notification.entries) {
             params.add(entry.name);
             params.add(Long.toString(entry.id));
         }

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.soltevex.pocketteam.R;
-import com.soltevex.teamleader.model.ResourceIndex;
+import com.soltevex.teamleader.model.NotificationTargets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +50,13 @@ public class NotificationTargetPickerFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // onCreate runs after onAttach, so the host's selected targets can be split by kind here.
-        List<ResourceIndex.Entry> users = new ArrayList<>();
-        List<ResourceIndex.Entry> disciplines = new ArrayList<>();
-        List<ResourceIndex.Entry> everyone = new ArrayList<>();
+        List<NotificationTargets.Entry> users = new ArrayList<>();
+        List<NotificationTargets.Entry> disciplines = new ArrayList<>();
+        List<NotificationTargets.Entry> everyone = new ArrayList<>();
 
         if (host != null) {
-            List<ResourceIndex.Entry> selectedItems = host.getSelectedTargets();
-            for (ResourceIndex.Entry entry : selectedItems) {
+            List<NotificationTargets.Entry> selectedItems = host.getSelectedTargets();
+            for (NotificationTargets.Entry entry : selectedItems) {
                 if ("user".equals(entry.name)) {
                     users.add(entry);
                 } else if ("discipline".equals(entry.name)) {
@@ -66,7 +66,7 @@ public class NotificationTargetPickerFragment extends DialogFragment {
         }
 
         // The everyone entry carries only a kind and a label, with no data or id.
-        ResourceIndex.Entry entry = new ResourceIndex.Entry();
+        NotificationTargets.Entry entry = new NotificationTargets.Entry();
         entry.name = "all";
         entry.value = getString(R.string.send_notification_target_everyone);
         everyone.add(entry);
@@ -82,7 +82,7 @@ public class NotificationTargetPickerFragment extends DialogFragment {
         // Every pick is passed to the host when it is present, and the dialog always closes.
         pagerAdapter = new TargetPagerAdapter(pageData, new TargetPagerAdapter.TargetPageListener() {
             @Override
-            public void onTargetPicked(ResourceIndex.Entry entry) {
+            public void onTargetPicked(NotificationTargets.Entry entry) {
                 if (host != null) {
                     host.onTargetPicked(entry);
                 }
@@ -153,7 +153,7 @@ public class NotificationTargetPickerFragment extends DialogFragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    listener.onTargetPicked((ResourceIndex.Entry) adapterView.getAdapter().getItem(i));
+                    listener.onTargetPicked((NotificationTargets.Entry) adapterView.getAdapter().getItem(i));
                 }
             });
 
@@ -176,24 +176,24 @@ public class NotificationTargetPickerFragment extends DialogFragment {
 
         static class TargetGroup {
             String title;
-            List<ResourceIndex.Entry> items;
+            List<NotificationTargets.Entry> items;
 
-            TargetGroup(String title, List<ResourceIndex.Entry> items) {
+            TargetGroup(String title, List<NotificationTargets.Entry> items) {
                 this.title = title;
                 this.items = items;
             }
         }
 
         interface TargetPageListener {
-            void onTargetPicked(ResourceIndex.Entry entry);
+            void onTargetPicked(NotificationTargets.Entry entry);
         }
     }
 
     interface TargetPickerHost {
         boolean canNotifyAll();
 
-        List<ResourceIndex.Entry> getSelectedTargets();
+        List<NotificationTargets.Entry> getSelectedTargets();
 
-        void onTargetPicked(ResourceIndex.Entry entry);
+        void onTargetPicked(NotificationTargets.Entry entry);
     }
 }

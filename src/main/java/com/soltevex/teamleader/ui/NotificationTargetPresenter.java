@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.model.Contact;
 import com.soltevex.teamleader.model.Discipline;
-import com.soltevex.teamleader.model.ResourceIndex;
+import com.soltevex.teamleader.model.NotificationTargets;
 import com.soltevex.teamleader.query.ContactQuery;
 import com.soltevex.teamleader.query.DisciplineQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Presenter for choosing notification targets. Its ResourceIndex keeps the typed title and the
- * chosen entries, and sending is allowed only when both are filled in.
+ * Presenter for choosing notification targets. Its NotificationTargets keeps the typed title and
+ * the chosen entries, and sending is allowed only when both are filled in.
  */
 class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
@@ -45,12 +45,12 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
         }
     };
 
-    private ResourceIndex searchState;
+    private NotificationTargets searchState;
 
     NotificationTargetPresenter(NotificationTargetView view, GamesManager session) {
         this.view = view;
         this.session = session;
-        searchState = new ResourceIndex();
+        searchState = new NotificationTargets();
     }
 
     // Every search token has to be a prefix of the first or the last name.
@@ -196,7 +196,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
         return session.getSession().hasAdminAccess();
     }
 
-    boolean matchesItem(ResourceIndex.Entry entry,
+    boolean matchesItem(NotificationTargets.Entry entry,
             String query) {
         // Dispatches on the entry kind. Any other kind, such as "all", never matches a query.
         switch (entry.name) {
@@ -212,7 +212,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
     /**
      * Replaces the chosen entries rather than adding to them.
      */
-    void setItems(List<ResourceIndex.Entry> items) {
+    void setItems(List<NotificationTargets.Entry> items) {
         searchState.entries.clear();
         searchState.entries.addAll(items);
         updateSendEnabled();
@@ -241,13 +241,13 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
         @Override
         public void onResult(List<Discipline> disciplines) {
-            final List<ResourceIndex.Entry> resultList = new ArrayList<>();
+            final List<NotificationTargets.Entry> resultList = new ArrayList<>();
 
             for (Discipline discipline : disciplines) {
                 // Admins get every discipline of the games. Others get only those in their own
                 // list, compared with equals.
                 if (isDisciplineAdmin || userDisciplines.contains(discipline)) {
-                    ResourceIndex.Entry entry = new ResourceIndex.Entry();
+                    NotificationTargets.Entry entry = new NotificationTargets.Entry();
                     entry.name = "discipline";
                     entry.data = discipline;
                     entry.id = discipline.disciplineId;
@@ -267,10 +267,10 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
         class UserLoadCallback implements QueryCallback<Contact> {
             final DisciplineLoadCallback owner;
-            final List<ResourceIndex.Entry> entries;
+            final List<NotificationTargets.Entry> entries;
 
             UserLoadCallback(DisciplineLoadCallback owner,
-                    List<ResourceIndex.Entry> entries) {
+                    List<NotificationTargets.Entry> entries) {
                 this.owner = owner;
                 this.entries = entries;
             }
@@ -284,7 +284,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
                                     contact.getDisciplines())) {
                         continue;
                     }
-                    ResourceIndex.Entry resourceEntry = new ResourceIndex.Entry();
+                    NotificationTargets.Entry resourceEntry = new NotificationTargets.Entry();
                     resourceEntry.name = "user";
                     resourceEntry.data = contact;
                     // Display text is "last, first", for example "Smith, John".
@@ -311,7 +311,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
         void hideProgress();
 
-        void showItems(List<ResourceIndex.Entry> entries);
+        void showItems(List<NotificationTargets.Entry> entries);
 
         void setSendEnabled(boolean enabled);
     }

@@ -23,7 +23,7 @@ import com.torledex.nachos.g.a;
 import com.torledex.nachos.g.c_2;
 import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.helper.KeyboardUtils;
-import com.soltevex.teamleader.model.ResourceIndex;
+import com.soltevex.teamleader.model.NotificationTargets;
 import com.soltevex.teamleader.ui.pager.OnTextChangedListener;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
     }
 
     @Override
-    public void onTargetPicked(ResourceIndex.Entry entry) {
+    public void onTargetPicked(NotificationTargets.Entry entry) {
         // Rebuilds the full chip list from the existing chips plus the picked entry.
         // setTextWithChips then replaces the whole input with it.
         List<c_2> chips = new ArrayList<>();
@@ -68,12 +68,12 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
     }
 
     private void updateSelectedTargets() {
-        List<ResourceIndex.Entry> entries = new ArrayList<>();
+        List<NotificationTargets.Entry> entries = new ArrayList<>();
 
         for (a span : targetInput.getAllChips()) {
-            // Every chip must carry a ResourceIndex.Entry. onTargetPicked ensures this for picked
-            // targets; any other data makes this cast throw ClassCastException.
-            ResourceIndex.Entry entry = (ResourceIndex.Entry) span.a();
+            // Every chip must carry a NotificationTargets.Entry. onTargetPicked ensures this for
+            // picked targets; any other data makes this cast throw ClassCastException.
+            NotificationTargets.Entry entry = (NotificationTargets.Entry) span.a();
             entries.add(entry);
         }
 
@@ -94,7 +94,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
     }
 
     @Override
-    public List<ResourceIndex.Entry> getSelectedTargets() {
+    public List<NotificationTargets.Entry> getSelectedTargets() {
         return targetAdapter.getItems();
     }
 
@@ -126,7 +126,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
     }
 
     @Override
-    public void showItems(List<ResourceIndex.Entry> items) {
+    public void showItems(List<NotificationTargets.Entry> items) {
         targetAdapter.clear();
         targetAdapter.addAll(items);
     }
@@ -166,7 +166,7 @@ public class SendNotificationFragment extends Fragment implements NotificationTa
         // therefore not run before then.
         targetAdapter = new TargetPickerAdapter(getContext(), new TargetPickerAdapter.TargetMatcher() {
             @Override
-            public boolean matches(ResourceIndex.Entry entry, String query) {
+            public boolean matches(NotificationTargets.Entry entry, String query) {
                 return presenter.matchesItem(entry, query);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.soltevex.teamleader.model.ResourceIndex;
+import com.soltevex.teamleader.model.NotificationTargets;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +20,7 @@ import java.util.List;
  * The filter keeps the full item list, while the adapter rows hold only the entries currently
  * shown.
  */
-class TargetPickerAdapter extends ArrayAdapter<ResourceIndex.Entry> implements Filterable {
+class TargetPickerAdapter extends ArrayAdapter<NotificationTargets.Entry> implements Filterable {
 
     private TargetFilter filter;
 
@@ -32,14 +32,14 @@ class TargetPickerAdapter extends ArrayAdapter<ResourceIndex.Entry> implements F
     }
 
     private void bindItemText(int i, TextView view) {
-        ResourceIndex.Entry entry = getItem(i);
+        NotificationTargets.Entry entry = getItem(i);
         if (entry != null) {
             view.setText(entry.value);
         }
     }
 
     @Override
-    public void addAll(@NonNull Collection<? extends ResourceIndex.Entry> collection) {
+    public void addAll(@NonNull Collection<? extends NotificationTargets.Entry> collection) {
         super.addAll(collection);
         filter.replaceItems(collection);
     }
@@ -47,7 +47,7 @@ class TargetPickerAdapter extends ArrayAdapter<ResourceIndex.Entry> implements F
     /**
      * Returns the filter's full list, not the visible rows, and not a copy.
      */
-    List<ResourceIndex.Entry> getItems() {
+    List<NotificationTargets.Entry> getItems() {
         return filter.items;
     }
 
@@ -67,13 +67,13 @@ class TargetPickerAdapter extends ArrayAdapter<ResourceIndex.Entry> implements F
     }
 
     interface TargetMatcher {
-        boolean matches(ResourceIndex.Entry entry, String query);
+        boolean matches(NotificationTargets.Entry entry, String query);
     }
 
     private class TargetFilter extends Filter {
 
         private TargetMatcher matcher;
-        private List<ResourceIndex.Entry> items;
+        private List<NotificationTargets.Entry> items;
 
         TargetFilter(TargetMatcher matcher) {
             this.matcher = matcher;
@@ -81,7 +81,7 @@ class TargetPickerAdapter extends ArrayAdapter<ResourceIndex.Entry> implements F
             items = new ArrayList<>();
         }
 
-        void replaceItems(Collection<? extends ResourceIndex.Entry> items) {
+        void replaceItems(Collection<? extends NotificationTargets.Entry> items) {
             // A new list, so a filter pass still running on its worker thread keeps the old one.
             this.items = new ArrayList<>(items);
         }
@@ -89,13 +89,13 @@ class TargetPickerAdapter extends ArrayAdapter<ResourceIndex.Entry> implements F
         @Override
         public CharSequence convertResultToString(Object resultValue) {
             // Text used when an entry is chosen, for example in an auto-complete field.
-            return ((ResourceIndex.Entry) resultValue).value;
+            return ((NotificationTargets.Entry) resultValue).value;
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence search) {
-            List<ResourceIndex.Entry> list = new ArrayList<>();
-            for (ResourceIndex.Entry entry : items) {
+            List<NotificationTargets.Entry> list = new ArrayList<>();
+            for (NotificationTargets.Entry entry : items) {
                 // A null constraint reaches the matcher as the text "null".
                 if (matcher.matches(entry, String.valueOf(search))) {
                     list.add(entry);
@@ -119,8 +119,8 @@ class TargetPickerAdapter extends ArrayAdapter<ResourceIndex.Entry> implements F
             clear();
 
             if (results.count > 0) {
-                ArrayList<ResourceIndex.Entry> list = (ArrayList<ResourceIndex.Entry>) results.values;
-                for (ResourceIndex.Entry entry : list) {
+                ArrayList<NotificationTargets.Entry> list = (ArrayList<NotificationTargets.Entry>) results.values;
+                for (NotificationTargets.Entry entry : list) {
                     TargetPickerAdapter.this.add(entry);
                 }
             }

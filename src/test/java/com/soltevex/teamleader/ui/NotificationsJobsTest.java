@@ -21,7 +21,7 @@ import com.soltevex.pocketteam.R;
 import com.soltevex.teamleader.AppDriver;
 import com.soltevex.teamleader.ServiceRunner;
 import com.soltevex.teamleader.fcm.GamesFirebaseMessagingService;
-import com.soltevex.teamleader.model.ResourceIndex;
+import com.soltevex.teamleader.model.NotificationTargets;
 import com.torledex.nachos.NachoTextView;
 
 import org.junit.Before;
@@ -84,7 +84,7 @@ public class NotificationsJobsTest {
     to.requestFocus();
     to.getText().append("REY"); // capitals; the names are matched whatever the case
     waitFor(() -> to.getAdapter().getCount() == 1); // the filter runs on its own thread
-    assertEquals("Reyes, Dana", ((ResourceIndex.Entry) to.getAdapter().getItem(0)).value);
+    assertEquals("Reyes, Dana", ((NotificationTargets.Entry) to.getAdapter().getItem(0)).value);
     to.showDropDown(); // under Robolectric the window reports GONE, so the list doesn't open by itself
     to.onCommitCompletion(new CompletionInfo(0, 0, null));
     app.click("Add recipients");
@@ -155,7 +155,7 @@ public class NotificationsJobsTest {
     for (int p = 0; p < pager.getChildCount(); p++) {
       ListView list = (ListView) pager.getChildAt(p);
       for (int i = 0; i < list.getAdapter().getCount(); i++) {
-        if (text.equals(((ResourceIndex.Entry) list.getAdapter().getItem(i)).value)) {
+        if (text.equals(((NotificationTargets.Entry) list.getAdapter().getItem(i)).value)) {
           list.performItemClick(null, i, i);
           return;
         }

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a title plus ordered entries.
+ * Holds a notification's title plus its ordered target entries.
  */
-public class ResourceIndex {
+public class NotificationTargets {
 
     public static class Entry {
         public long id;
@@ -18,8 +18,8 @@ public class ResourceIndex {
         public Object data;
     }
 
-    public ResourceIndex() {
-        this.entries = new ArrayList<ResourceIndex.Entry>();
+    public NotificationTargets() {
+        this.entries = new ArrayList<NotificationTargets.Entry>();
     }
 
     public String title;
