@@ -76,7 +76,7 @@ public class TeamLeaderContactSyncService extends Service {
         }
 
         @Override
-        public void onPerformSync(Account account, Bundle bundle, String s,
+        public void onPerformSync(Account account, Bundle bundle, String authority,
                                    ContentProviderClient contentProviderClient,
                                    SyncResult syncResult) {
             Log.d("TeamLeader", "Syncing contacts via sync adapter");

@@ -80,14 +80,14 @@ public class GamesFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The new token is stored even without credentials. Device registration is queued only
         // when credentials exist.
         SessionStore sessionStore = new SessionStore(new SharedPreferencesStore(this));
-        sessionStore.setRegistrationToken(s);
+        sessionStore.setRegistrationToken(token);
         if (sessionStore.hasCredentials()) {
-            RegisterDevice action = new RegisterDevice(s);
+            RegisterDevice action = new RegisterDevice(token);
             new ServiceStarter(this).start(action.toMessage(), GamesService.class);
         }
     }
