@@ -47,7 +47,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 	private final SessionStore session;
 	private final ServiceStarter serviceStarter;
 	private final ContentGateway queryProvider;
-	private final FileStorage activityHolder;
+	private final FileStorage fileStorage;
 	private final BroadcastRegistry broadcastRegistry;
 	private final AnalyticsTracker analytics;
 	private Game currentTeam;
@@ -86,7 +86,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 			BroadcastRegistry broadcastRegistry,
 			SessionStore session,
 			ContentGateway queryProvider,
-			FileStorage activityHolder,
+			FileStorage fileStorage,
 			AnalyticsTracker analytics,
 			AccountOperations syncScheduler
 	) {
@@ -94,7 +94,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		this.serviceStarter = serviceStarter;
 		this.broadcastRegistry = broadcastRegistry;
 		this.queryProvider = queryProvider;
-		this.activityHolder = activityHolder;
+		this.fileStorage = fileStorage;
 		this.analytics = analytics;
 		this.syncScheduler = syncScheduler;
 		listeners = new ArrayList<>();
@@ -201,7 +201,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		}
 	}
 
-	public void registerListener() {
+	public void unregisterActions() {
 		broadcastRegistry.unregister(this);
 	}
 
@@ -263,15 +263,15 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		syncScheduler.addAccount(session.getEmail());
 	}
 
-	public void setTimeZoneOverride(boolean isOverride) {
+	public void setAdminMode(boolean enabled) {
 		// A message is sent only while signed in and when the requested state differs from the
-		// current one; overriding sends 0 in place of the user id.
-		if (session.hasCredentials() && isOverride != hasTimeZoneChanged()) {
-			BroadcastIntent overrideMessage = isOverride
+		// current one; admin mode sends 0 in place of the user id.
+		if (session.hasCredentials() && enabled != isAdminMode()) {
+			BroadcastIntent adminModeMessage = enabled
 					? new ModifySession(getCurrentTeam().gamesId, 0).toMessage()
 					: new ModifySession(getCurrentTeam().gamesId, session.getUserId()).toMessage();
 
-			startGamesService(overrideMessage);
+			startGamesService(adminModeMessage);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 	}
 
 	public void cancelSync() {
-		syncScheduler.removeAccount2(session.getEmail());
+		syncScheduler.removeAccount(session.getEmail());
 	}
 
 	public void startGamesService(BroadcastIntent broadcastIntent) {
@@ -342,8 +342,8 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		void onTeamChanged(Game games);
 	}
 
-	public FileStorage getActivityHolder() {
-		return activityHolder;
+	public FileStorage getFileStorage() {
+		return fileStorage;
 	}
 
 	public TimeZone getTimeZone() {
@@ -358,7 +358,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		return TimeZone.getDefault();
 	}
 
-	public DateFormat getDateTimeFormat() {
+	public DateFormat getTimeZoneNameFormat() {
 		// "zzzz" formats only the full time zone name.
 		return DateFormatUtils.createZonedFormat("zzzz", getTimeZone());
 	}
@@ -392,7 +392,7 @@ public class GamesManager implements BroadcastRegistry.ActionListener {
 		return view;
 	}
 
-	public boolean hasTimeZoneChanged() {
+	public boolean isAdminMode() {
 		// True when the viewed user id differs from the account's own user id.
 		return getSession().getViewAppUserId() != getAccountId();
 	}

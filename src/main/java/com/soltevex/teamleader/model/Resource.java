@@ -58,11 +58,11 @@ public class Resource implements Entity {
      * @return true if a cache exists that was stored after the resource was last updated and its
      * local file is present, false otherwise.
      */
-    public boolean isCacheStale(FileStorage fileStorage) {
+    public boolean isCached(FileStorage fileStorage) {
         // True only when all three hold: a cache exists, it was cached strictly after updated, and
         // its file exists on disk; getPageUrls relies on this to read local copies.
         return (cache != null && cache.dateCached.after(updated)
-                && fileStorage.exists2(cache.getLocalPath()));
+                && fileStorage.exists(cache.getLocalPath()));
     }
 
     /**
@@ -83,10 +83,10 @@ public class Resource implements Entity {
             // A negative pageCount throws NegativeArraySizeException here.
             String[] urls = new String[n];
             String baseUrl = contentUrl;
-            if (isCacheStale(fileStorage)) {
+            if (isCached(fileStorage)) {
                 // Local pages are read from the cached file's absolute path instead of the remote
                 // URL.
-                baseUrl = "file://" + fileStorage.getAbsolutePath2(cache.getLocalPath());
+                baseUrl = "file://" + fileStorage.getAbsolutePath(cache.getLocalPath());
             }
             for (int i=0; i<n; i++) {
                 // Pages are numbered from 1 and zero-padded to five digits; e.g. pageCount 2 gives

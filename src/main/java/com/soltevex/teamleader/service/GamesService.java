@@ -52,14 +52,14 @@ import com.soltevex.teamleader.query.UserQuery;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 import com.soltevex.teamleader.service.broadcast.BroadcastService;
 import com.soltevex.teamleader.storage.LocalFileStorage;
-import com.soltevex.teamleader.storage2.SharedPreferencesStore;
+import com.soltevex.teamleader.storage.SharedPreferencesStore;
 
 import java.util.Locale;
 
 /**
  * Runs the app's requests, one command intent at a time: each goes through AccountManager (which
  * logs in again once on a 401), and its outcome is broadcast back under the command's own action
- * as a DeleteResponseEvent.
+ * as a CommandResult.
  */
 public class GamesService extends BroadcastService {
 
@@ -132,7 +132,7 @@ public class GamesService extends BroadcastService {
             default:
                 status = accounts.sendRequest(request(command, intent));
         }
-        send(new DeleteResponseEvent(intent.getAction(), status).toMessage());
+        send(new CommandResult(intent.getAction(), status).toMessage());
     }
 
     private CacheableRequest request (String command, BroadcastIntent intent) {
@@ -141,7 +141,7 @@ public class GamesService extends BroadcastService {
                 return new AppConfigRequest(gateway, deviceId);
             case "MODIFY_SESSION":
                 ModifySession modify = new ModifySession(intent);
-                return new SessionRequest(session, modify.getSessionStart(), modify.getSessionEnd());
+                return new SessionRequest(session, modify.getGameId(), modify.getViewAppUserId());
             case "SYNC_GAMES_CONFIG":
                 return new GameConfigRequest(gateway);
             case "SYNC_NOTIFICATIONS":
@@ -165,7 +165,7 @@ public class GamesService extends BroadcastService {
                 event.gamesId = session.getGameId();
                 return new EventRequest(event, gateway);
             case "DELETE_EVENT":
-                return new EventDeleteRequest(new LocationSyncIntentBuilder(intent).getEventId(), gateway);
+                return new EventDeleteRequest(new DeleteEvent(intent).getEventId(), gateway);
             case "SYNC_RESOURCES":
                 return new ResourcesSyncRequest(gateway, session);
             case "REPORT_RESOURCE_ACCESS":
@@ -177,7 +177,7 @@ public class GamesService extends BroadcastService {
             case "SYNC_SURVEY_RESPONSES":
                 return new SurveyResponseSyncRequest(gateway, session);
             case "DELETE_SURVEY_RESPONSE":
-                return new SurveyResponseDeleteRequest(new SyncRequestEvent(intent).getResponseId(), gateway);
+                return new SurveyResponseDeleteRequest(new DeleteSurveyResponse(intent).getResponseId(), gateway);
             case "SEND_NOTIFICATION":
                 return new NotificationRequest(new SendNotification(intent).getNotification());
             case "SEND_DISPATCH_REQUEST":

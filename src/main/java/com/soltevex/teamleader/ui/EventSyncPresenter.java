@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.model.Discipline;
 import com.soltevex.teamleader.model.Event;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.query.DisciplineQuery;
 import com.soltevex.teamleader.query.EventQuery;
 import com.soltevex.teamleader.query.LocationQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.Selection;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
-import com.soltevex.teamleader.service.LocationSyncIntentBuilder;
+import com.soltevex.teamleader.service.CommandResult;
+import com.soltevex.teamleader.service.DeleteEvent;
 import com.soltevex.teamleader.service.ModifyEvent;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -37,16 +37,16 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
         public void onReceive(final BroadcastIntent action) {
 
             // Actions not listed here are ignored. Modify and delete results are both read through
-            // DeleteResponseEvent.
+            // CommandResult.
             switch (action.getAction()) {
                 case "com.soltevex.teamleader.ACTION_SYNC_LOCATIONS":
                     loadLocations();
                     break;
                 case "com.soltevex.teamleader.ACTION_MODIFY_EVENT":
-                    handleModifyResponse(new DeleteResponseEvent(action));
+                    handleModifyResponse(new CommandResult(action));
                     break;
                 case "com.soltevex.teamleader.ACTION_DELETE_EVENT":
-                    handleDeleteResponse(new DeleteResponseEvent(action));
+                    handleDeleteResponse(new CommandResult(action));
                     break;
                 default:
                     break;
@@ -66,7 +66,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
 
         void showError();
 
-        void showLocationList(List<Location2> locations);
+        void showLocationList(List<Location> locations);
 
         void showDisciplineList(List<Discipline> disciplines);
 
@@ -184,7 +184,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
         view.showEvent(event);
     }
 
-    private void showLocations(final List<Location2> locations) {
+    private void showLocations(final List<Location> locations) {
         view.showLocationList(locations);
     }
 
@@ -215,21 +215,21 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
      * synced.
      */
     private void loadLocations() {
-        BaseQuery<Location2> locationQuery = new LocationQuery();
+        BaseQuery<Location> locationQuery = new LocationQuery();
         locationQuery.setSelection(Selection.equalTo("location_games_id",
                 Long.toString(session.getCurrentTeam().gamesId)));
 
         locationQuery.loadAsync(session.getQueryProvider(),
-                (List<Location2> locations) -> showLocations(locations));
+                (List<Location> locations) -> showLocations(locations));
     }
 
 
 
     /**
      * The progress indicator is hidden for every outcome. On success, dismissScreen is called
-     * twice in a row. A cancelled response shows the delete failure instead of an error.
+     * twice in a row. A failure the server answered shows the delete failure instead of an error.
      */
-    private void handleDeleteResponse(final DeleteResponseEvent delete) {
+    private void handleDeleteResponse(final CommandResult delete) {
 
         view.hideProgress();
         if (delete.isSuccess()) {
@@ -237,7 +237,7 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
             session.dismissScreen();
             session.dismissScreen();
         } else {
-            if (delete.isCancelled()) {
+            if (delete.hasResponse()) {
                 view.showDeleteFailure();
             } else {
                 view.showError();
@@ -246,17 +246,17 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * On success, only one dismissScreen call is made. A cancelled response shows the edit
-     * failure instead of an error.
+     * On success, only one dismissScreen call is made. A failure the server answered shows the
+     * edit failure instead of an error.
      */
-    private void handleModifyResponse(final DeleteResponseEvent response) {
+    private void handleModifyResponse(final CommandResult response) {
 
         view.hideProgress();
         if (response.isSuccess()) {
             view.showEditSuccess();
             session.dismissScreen();
         } else {
-            if (response.isCancelled()) {
+            if (response.hasResponse()) {
                 view.showEditFailure();
             } else {
                 view.showError();
@@ -346,12 +346,11 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * The location's name is stored in timeZoneIdentifier; the event list shows that field as the
-     * row's detail text.
+     * The event list shows the location's name as the row's detail text.
      */
-    void applyLocation(final Location2 location) {
+    void applyLocation(final Location location) {
         event.locationId = location.locationId;
-        event.timeZoneIdentifier = location.name;
+        event.locationName = location.name;
     }
 
     @Override
@@ -387,8 +386,8 @@ public class EventSyncPresenter implements BroadcastRegistry.ActionListener {
     void deleteEvent() {
 
         // The delete progress is shown as soon as the request is dispatched, not when it completes.
-        LocationSyncIntentBuilder sync = new LocationSyncIntentBuilder(event.eventId);
-        session.startGamesService(sync.build());
+        DeleteEvent command = new DeleteEvent(event.eventId);
+        session.startGamesService(command.toMessage());
         view.showDeleteProgress();
     }
 

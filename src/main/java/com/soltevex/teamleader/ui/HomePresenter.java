@@ -109,7 +109,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
         // A membership record for the current team (id above zero) counts as membership.
         boolean isMember = session.getSession().getUserGame().id > 0L;
         boolean hasAdminAccess = session.getSession().hasAdminAccess();
-        boolean adminMode = session.hasTimeZoneChanged();
+        boolean adminMode = session.isAdminMode();
         view.showSessionState(hasAdminAccess, isMember, adminMode);
     }
 
@@ -175,7 +175,7 @@ public class HomePresenter implements BroadcastRegistry.ActionListener {
     }
 
     public void setAdminMode(boolean enabled) {
-        session.setTimeZoneOverride(enabled);
+        session.setAdminMode(enabled);
     }
 
     private void openTeamMovements(boolean showDisciplineList) {

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.model.Contact;
 import com.soltevex.teamleader.model.Discipline;
-import com.soltevex.teamleader.model.ResourceIndex;
+import com.soltevex.teamleader.model.NotificationTargets;
 import com.soltevex.teamleader.query.ContactQuery;
 import com.soltevex.teamleader.query.DisciplineQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.QueryCallback;
 import com.soltevex.teamleader.network.query.Selection;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.SendNotification;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Presenter for choosing notification targets. Its ResourceIndex keeps the typed title and the
- * chosen entries, and sending is allowed only when both are filled in.
+ * Presenter for choosing notification targets. Its NotificationTargets keeps the typed title and
+ * the chosen entries, and sending is allowed only when both are filled in.
  */
 class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
@@ -40,17 +40,17 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
                     break;
                 case "com.soltevex.teamleader.ACTION_SEND_NOTIFICATION":
                     // Last case, so leaving out the break changes nothing.
-                    onNotificationSent(new DeleteResponseEvent(action));
+                    onNotificationSent(new CommandResult(action));
             }
         }
     };
 
-    private ResourceIndex notification;
+    private NotificationTargets notification;
 
     NotificationTargetPresenter(NotificationTargetView view, GamesManager session) {
         this.view = view;
         this.session = session;
-        notification = new ResourceIndex();
+        notification = new NotificationTargets();
     }
 
     // Every search token has to be a prefix of the first or the last name.
@@ -119,10 +119,10 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
     /**
      * Sending is re-enabled and the progress closed whatever the outcome. A completed send closes
-     * the screen. If it is not completed, a queued send shows the failure text and anything else
-     * the network error.
+     * the screen. If it is not completed, a send the server answered shows the failure text and
+     * anything else the network error.
      */
-    private void onNotificationSent(DeleteResponseEvent event) {
+    private void onNotificationSent(CommandResult event) {
         view.setSendEnabled(true);
         view.hideProgress();
 
@@ -130,7 +130,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
             view.showSendSuccess();
             session.dismissScreen();
         } else {
-            if (!event.isQueued()) {
+            if (!event.hasResponse()) {
                 view.showNetworkError();
             } else {
                 view.showSendFailure();
@@ -196,7 +196,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
         return session.getSession().hasAdminAccess();
     }
 
-    boolean matchesItem(ResourceIndex.Entry entry,
+    boolean matchesItem(NotificationTargets.Entry entry,
             String query) {
         // Dispatches on the entry kind. Any other kind, such as "all", never matches a query.
         switch (entry.name) {
@@ -212,7 +212,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
     /**
      * Replaces the chosen entries rather than adding to them.
      */
-    void setItems(List<ResourceIndex.Entry> items) {
+    void setItems(List<NotificationTargets.Entry> items) {
         notification.entries.clear();
         notification.entries.addAll(items);
         updateSendEnabled();
@@ -241,13 +241,13 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
         @Override
         public void onResult(List<Discipline> disciplines) {
-            final List<ResourceIndex.Entry> resultList = new ArrayList<>();
+            final List<NotificationTargets.Entry> resultList = new ArrayList<>();
 
             for (Discipline discipline : disciplines) {
                 // Admins get every discipline of the games. Others get only those in their own
                 // list, compared with equals.
                 if (isDisciplineAdmin || userDisciplines.contains(discipline)) {
-                    ResourceIndex.Entry entry = new ResourceIndex.Entry();
+                    NotificationTargets.Entry entry = new NotificationTargets.Entry();
                     entry.name = "discipline";
                     entry.data = discipline;
                     entry.id = discipline.disciplineId;
@@ -267,10 +267,10 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
         class UserLoadCallback implements QueryCallback<Contact> {
             final DisciplineLoadCallback owner;
-            final List<ResourceIndex.Entry> entries;
+            final List<NotificationTargets.Entry> entries;
 
             UserLoadCallback(DisciplineLoadCallback owner,
-                    List<ResourceIndex.Entry> entries) {
+                    List<NotificationTargets.Entry> entries) {
                 this.owner = owner;
                 this.entries = entries;
             }
@@ -284,7 +284,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
                                     contact.getDisciplines())) {
                         continue;
                     }
-                    ResourceIndex.Entry resourceEntry = new ResourceIndex.Entry();
+                    NotificationTargets.Entry resourceEntry = new NotificationTargets.Entry();
                     resourceEntry.name = "user";
                     resourceEntry.data = contact;
                     // Display text is "last, first", for example "Smith, John".
@@ -311,7 +311,7 @@ class NotificationTargetPresenter implements BroadcastRegistry.ActionListener {
 
         void showSendSuccess();
 
-        void showItems(List<ResourceIndex.Entry> entries);
+        void showItems(List<NotificationTargets.Entry> entries);
 
         void setSendEnabled(boolean enabled);
     }

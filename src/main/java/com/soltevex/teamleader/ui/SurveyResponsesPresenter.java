@@ -9,8 +9,8 @@ import com.soltevex.teamleader.network.query.Selection;
 import com.soltevex.teamleader.query.AppConfigQuery;
 import com.soltevex.teamleader.query.SurveyQuery;
 import com.soltevex.teamleader.query.SurveyResponseQuery;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
-import com.soltevex.teamleader.service.SyncRequestEvent;
+import com.soltevex.teamleader.service.CommandResult;
+import com.soltevex.teamleader.service.DeleteSurveyResponse;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 import com.soltevex.teamleader.service.broadcast.BroadcastRegistry;
@@ -49,7 +49,7 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		@Override
 		public void onReceive(BroadcastIntent intent) {
 			if ("com.soltevex.teamleader.ACTION_DELETE_SURVEY_RESPONSE".equals(intent.getAction())) {
-				onDeleteResult(new DeleteResponseEvent(intent));
+				onDeleteResult(new CommandResult(intent));
 			} else {
 				loadResponses();
 			}
@@ -112,13 +112,13 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 		new SurveyQuery(surveyId).loadAsync(host.getQueryProvider(), loadedSurveys -> onSurveyLoaded(loadedSurveys));
 	}
 
-	private void onDeleteResult(DeleteResponseEvent result) {
+	private void onDeleteResult(CommandResult result) {
 		// Progress is hidden whatever the outcome.
 		view.hideProgress();
 		if (result.isSuccess()) {
 			view.showDeleteSuccess();
 			loadResponses();
-		} else if (!result.hasServerError()) {
+		} else if (!result.hasResponse()) {
 			view.showNetworkError();
 		} else {
 			view.showDeleteError();
@@ -143,8 +143,8 @@ public class SurveyResponsesPresenter implements BroadcastRegistry.ActionListene
 	}
 
 	void deleteResponse(SurveyResponse response) {
-		SyncRequestEvent event = new SyncRequestEvent(response.responseId);
-		host.startGamesService(event.build());
+		DeleteSurveyResponse event = new DeleteSurveyResponse(response.responseId);
+		host.startGamesService(event.toMessage());
 		// The outcome arrives later as a delete broadcast.
 		view.showDeleting();
 	}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.soltevex.teamleader.GamesManager;
 import com.soltevex.teamleader.helper.DoubleParser;
 import com.soltevex.teamleader.model.Discipline;
-import com.soltevex.teamleader.model.Location2;
+import com.soltevex.teamleader.model.Location;
 import com.soltevex.teamleader.model.TeamMovement;
 import com.soltevex.teamleader.model.TransportationMode;
 import com.soltevex.teamleader.query.DisciplineQuery;
@@ -14,7 +14,7 @@ import com.soltevex.teamleader.query.TeamMovementQuery;
 import com.soltevex.teamleader.query.TransportationModeQuery;
 import com.soltevex.teamleader.network.query.BaseQuery;
 import com.soltevex.teamleader.network.query.Selection;
-import com.soltevex.teamleader.service.DeleteResponseEvent;
+import com.soltevex.teamleader.service.CommandResult;
 import com.soltevex.teamleader.service.SubmitTeamMovement;
 import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
@@ -36,7 +36,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
   public interface SyncView {
     void showMovement(TeamMovement movement);
     void hideProgress();
-    void showLocations(List<Location2> items);
+    void showLocations(List<Location> items);
     void showDisciplines(List<Discipline> items);
     void showTimePicker(int hour, int minute, boolean is24Hour);
     void showProgress();
@@ -117,7 +117,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     @Override public void onReceive(BroadcastIntent intent) {
       switch (intent.getAction()) {
         case "com.soltevex.teamleader.ACTION_SUBMIT_TEAM_MOVEMENT":
-          submitTeamMovement(new DeleteResponseEvent(intent));
+          submitTeamMovement(new CommandResult(intent));
           break;
         case "com.soltevex.teamleader.ACTION_SYNC_CONTACTS":
           syncDisciplines();
@@ -221,7 +221,7 @@ public class SyncPresenter implements BroadcastRegistry.ActionListener {
     new TransportationModeQuery().loadAsync(service.getQueryProvider(), view::showTransportationModes);
   }
 
-  private void submitTeamMovement(DeleteResponseEvent event) {
+  private void submitTeamMovement(CommandResult event) {
     view.setSendEnabled(true);
     view.hideProgress();
     // Success closes the screen. It triggers a team-movement sync only when a discipline id is

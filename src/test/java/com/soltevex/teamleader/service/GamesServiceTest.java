@@ -22,7 +22,7 @@ import com.soltevex.teamleader.service.broadcast.ActionReceiver;
 import com.soltevex.teamleader.service.broadcast.BroadcastIntent;
 import com.soltevex.teamleader.service.broadcast.BroadcastRegistry;
 import com.soltevex.teamleader.service.broadcast.ServiceStarter;
-import com.soltevex.teamleader.storage2.SharedPreferencesStore;
+import com.soltevex.teamleader.storage.SharedPreferencesStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +51,11 @@ public class GamesServiceTest {
 
     private static final String ACTION = "com.soltevex.teamleader.ACTION_";
 
-    private final Map<String, DeleteResponseEvent> replies = new HashMap<>();
+    private final Map<String, CommandResult> replies = new HashMap<>();
     private final ActionReceiver receiver = new ActionReceiver() {
         @Override
         public void onReceive(BroadcastIntent intent) {
-            replies.put(intent.getAction(), new DeleteResponseEvent(intent));
+            replies.put(intent.getAction(), new CommandResult(intent));
         }
     };
     private Application app;
@@ -69,18 +69,18 @@ public class GamesServiceTest {
         session = new SessionStore(new SharedPreferencesStore(app));
     }
 
-    private DeleteResponseEvent run(BroadcastIntent command) throws Exception {
+    private CommandResult run(BroadcastIntent command) throws Exception {
         new BroadcastRegistry(LocalBroadcastManager.getInstance(app)).register(command.getAction(), () -> receiver);
         new ServiceStarter(app).start(command, GamesService.class);
         ServiceRunner.runAll();
         return replies.remove(command.getAction());
     }
 
-    private DeleteResponseEvent run(String command) throws Exception {
+    private CommandResult run(String command) throws Exception {
         return run(new BroadcastIntent(ACTION + command));
     }
 
-    private DeleteResponseEvent login(String password) throws Exception {
+    private CommandResult login(String password) throws Exception {
         return run(new LoginRequest("admin@example.com", password).toMessage());
     }
 
@@ -100,7 +100,7 @@ public class GamesServiceTest {
         run(new ModifySession(1, 101).toMessage());
         assertEquals(101, session.getViewAppUserId());
 
-        DeleteResponseEvent reply = login("wrong");
+        CommandResult reply = login("wrong");
 
         assertFalse(reply.isAuthenticated());
         assertEquals("Invalid email or password.", reply.getErrorMessage());
@@ -114,7 +114,7 @@ public class GamesServiceTest {
         login("admin123");
 
         // As Home's switch does, before any screen has read the current team.
-        ((GamesApplication) app).getManager().setTimeZoneOverride(false);
+        ((GamesApplication) app).getManager().setAdminMode(false);
         ServiceRunner.runAll();
 
         assertEquals(101, session.getViewAppUserId());
@@ -151,7 +151,7 @@ public class GamesServiceTest {
         event.endTime = new Date(event.startTime.getTime() + 3600000);
         event.title = "Kit check " + System.currentTimeMillis();
         event.locationId = 1;
-        event.timeZoneIdentifierText = "UTC";
+        event.timeZoneIdentifier = "UTC";
         event.getDisciplines().add(new Discipline(2, null));
 
         assertTrue(run(new ModifyEvent(event).toMessage()).isSuccess());
@@ -162,7 +162,7 @@ public class GamesServiceTest {
         assertTrue(run(new ModifyEvent(stored).toMessage()).isSuccess());
         assertEquals(stored.eventId, findEvent(stored.title).eventId);
 
-        assertTrue(run(new LocationSyncIntentBuilder(stored.eventId).build()).isSuccess());
+        assertTrue(run(new DeleteEvent(stored.eventId).toMessage()).isSuccess());
         assertTrue(new EventQuery(stored.eventId).load(gateway).isEmpty());
     }
 
@@ -227,7 +227,7 @@ public class GamesServiceTest {
     public void expiredTokenLogsInAgainAndRetries() throws Exception {
         login("admin123");
         SharedPreferencesStore store = new SharedPreferencesStore(app);
-        store.putString2("session_token", "expired");
+        store.putString("session_token", "expired");
 
         run("SYNC_EVENTS");
 

@@ -1,4 +1,4 @@
-package com.soltevex.teamleader.storage2;
+package com.soltevex.teamleader.storage;
 
 /**
  * Persistent string and long values by key; a value put is seen by the next get.
@@ -11,7 +11,7 @@ public interface KeyValueStore {
     /**
      * A null value removes the key, so the next get returns its default.
      */
-    void putString2(String key, String value);
+    void putString(String key, String value);
 
-    void putLong2(String key, long value);
+    void putLong(String key, long value);
 }
