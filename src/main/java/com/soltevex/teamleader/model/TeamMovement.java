@@ -57,9 +57,9 @@ public class TeamMovement implements Entity {
   }
 
   /**
-   * A row with a positive id but zero people counts as pending.
+   * A row with a positive id but zero people reports no movement.
    */
-  public boolean isPendingSubmission() {
+  public boolean isNoMovement() {
     return id > 0 && numberOfPeople == 0;
   }
 

@@ -317,8 +317,8 @@ public class MovementEditFragment extends Fragment implements SyncPresenter.Sync
 
         // An id above 0 marks an existing record; 0 or less shows the "add" title.
         titleView.setText(movement.id > 0? R.string.team_movement_edit_title_edit: R.string.team_movement_edit_title_add);
-        noMovementCheck.setChecked(movement.isPendingSubmission());
-        formView.setVisibility(movement.isPendingSubmission()? View.GONE: View.VISIBLE);
+        noMovementCheck.setChecked(movement.isNoMovement());
+        formView.setVisibility(movement.isNoMovement()? View.GONE: View.VISIBLE);
         departTimeButton.setText(formatter.format(movement.timeDepartVillage));
         // A count of 0 or less shows an empty field instead of "0".
         peopleEdit.setText(movement.numberOfPeople > 0? Integer.toString(movement.numberOfPeople): "");

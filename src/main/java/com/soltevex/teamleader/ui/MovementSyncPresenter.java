@@ -185,9 +185,8 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
     }
 
     /**
-     * Rebuilds every row from scratch. Status codes: 1 no movement, 2 needs export, 3 other
-     * movement, 4 pending submission. Each movement updates only the first row with its discipline
-     * id.
+     * Rebuilds every row from scratch. Status codes: 1 no response, 2 needs export, 3 other
+     * movement, 4 no movement. Each movement updates only the first row with its discipline id.
      */
     private void publishSortedMovements() {
         List<DisciplineStatus> holders = new ArrayList<>();
@@ -204,10 +203,10 @@ public class MovementSyncPresenter implements BroadcastRegistry.ActionListener {
                 if (holder.discipline.disciplineId == movement.disciplineId) {
                     int next;
 
-                    // Pending and needs-export overwrite any earlier status, so between those two
-                    // the later movement wins. Example: [needs-export, pending] ends at 4, and
-                    // [pending, needs-export] ends at 2.
-                    if (movement.isPendingSubmission()) {
+                    // No-movement and needs-export overwrite any earlier status, so between those
+                    // two the later movement wins. Example: [needs-export, no-movement] ends at 4,
+                    // and [no-movement, needs-export] ends at 2.
+                    if (movement.isNoMovement()) {
                         next = 4;
 
                     } else if (movement.needsExport()) {

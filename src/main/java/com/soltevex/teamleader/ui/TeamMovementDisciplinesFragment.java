@@ -31,7 +31,7 @@ public class TeamMovementDisciplinesFragment extends Fragment implements
 		AdapterView.OnItemClickListener {
 
 	/**
-	 * Rows are grouped by their position field, a status code from 1 to 4. Grouping labels assume
+	 * Rows are grouped by their status field, a status code from 1 to 4. Grouping labels assume
 	 * the list arrives sorted by that code.
 	 */
 	public static class DisciplineAdapter extends BaseAdapter {

@@ -264,18 +264,18 @@ public class TeamMovementListFragment extends Fragment implements TeamMovementPr
             // headers on rows 0 and 2 only.
             TeamMovement movement = movements.get(i);
             boolean updated = movement.needsExport();
-            boolean noMovement = movement.isPendingSubmission();
+            boolean noMovement = movement.isNoMovement();
             boolean prevUpdated = updated;
             boolean prevNoMovement = noMovement;
             if (i > 0) {
                 TeamMovement lastMovement = movements.get(i - 1);
                 prevUpdated = lastMovement.needsExport();
-                prevNoMovement = lastMovement.isPendingSubmission();
+                prevNoMovement = lastMovement.isNoMovement();
             }
             // The status header is shown at the top and wherever the status changes
             if (i == 0 || updated != prevUpdated || noMovement != prevNoMovement) {
                 holder.statusView.setVisibility(View.VISIBLE);
-                // A pending no-movement entry takes precedence over the updated flag.
+                // A no-movement entry takes precedence over the updated flag.
                 if (noMovement) {
                     holder.statusView.setText(R.string.team_movement_item_status_no_movement);
                 } else {
