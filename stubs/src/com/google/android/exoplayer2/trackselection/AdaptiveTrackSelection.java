@@ -12,10 +12,7 @@ public class AdaptiveTrackSelection {
   /** Factory of adaptive track selections. */
   public static class Factory {
 
-    public final DefaultBandwidthMeter bandwidthMeter;
-
     public Factory(DefaultBandwidthMeter bandwidthMeter) {
-      this.bandwidthMeter = bandwidthMeter;
     }
   }
 }

@@ -1,12 +1,9 @@
 // Stand-in for ExoPlayer: DefaultTrackSelector.
 package com.google.android.exoplayer2.trackselection;
 
-/** Picks the tracks to play. */
+/** Picks the tracks to play; nothing is picked here. */
 public class DefaultTrackSelector {
 
-  public final AdaptiveTrackSelection.Factory trackSelectionFactory;
-
   public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
-    this.trackSelectionFactory = trackSelectionFactory;
   }
 }
